@@ -1,0 +1,49 @@
+package com.syvetor.ezforum;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+
+import com.syvetor.ezforum.adapter.ItemThread;
+
+/**
+ * Opens the tapped bookmark in ActivityOpenThread.
+ */
+class BookmarkFragmentItemClickListener implements OnItemClickListener {
+	final BookmarkFragment fragment;
+
+	BookmarkFragmentItemClickListener(BookmarkFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+
+		// The position indexes ActivityBookmark.threads directly, so that list must keep the
+		// adapter's order.
+		final ItemThread threads = ActivityBookmark.threads.get(position);
+
+		if (threads != null) {
+			Intent intent = new Intent(fragment.getActivity(), ActivityOpenThread.class);
+			Bundle b = new Bundle();
+
+			b.putParcelable("thread", threads);
+			com.google.b.j gson = new com.google.b.j();
+			String json = gson.a(threads);
+
+			// commit writes synchronously, so current_thread and the emptied currentCategory are
+			// stored before ActivityOpenThread starts.
+			fragment.activity.prefsEditor.putString("current_thread", json);
+
+			fragment.activity.prefsEditor.putString("currentCategory", "");
+			fragment.activity.prefsEditor.commit();
+
+			intent.putExtras(b);
+			fragment.startActivity(intent);
+		}
+
+	}
+}

@@ -1,0 +1,17 @@
+package com.syvetor.ezforum;
+
+import com.syvetor.ezforum.adapter.ItemCategory;
+import com.google.b.c.a;
+
+import java.util.ArrayList;
+
+/**
+ * The superclass type argument, ArrayList<ItemCategory>, stays readable at runtime through
+ * reflection.
+ */
+class CategoryListTypeToken extends a<ArrayList<ItemCategory>> {
+		final ActivityOpenCategory category;
+		CategoryListTypeToken(ActivityOpenCategory category) {
+			this.category = category;
+		}
+	}

@@ -1,0 +1,30 @@
+package com.syvetor.ezforum;
+
+import android.app.Activity;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+/**
+ * Rebuilds the options menu each time the drawer opens or closes, so menu items can follow drawer
+ * state.
+ */
+class LatestDrawerToggle extends ActionBarDrawerToggle {
+		final ActivityLatest latest;
+
+		LatestDrawerToggle(ActivityLatest latest, Activity activity, DrawerLayout layout,
+				int d, int open, int close){
+			super(activity,layout,d,open,close);
+			this.latest = latest;
+		}
+		
+		@Override
+		public void onDrawerClosed(View view) {
+			latest.invalidateOptionsMenu(); // creates call onPrepareOptionsMenu()
+		}
+
+		@Override
+		public void onDrawerOpened(View drawerView) {
+			latest.invalidateOptionsMenu(); // creates call onPrepareOptionsMenu()
+		}
+	}

@@ -1,0 +1,100 @@
+package com.syvetor.ezforum;
+
+import android.view.View;
+
+import com.syvetor.utils.AppUtils;
+
+/**
+ * First-stage reply for the latest-threads screen. It may chain a second request through
+ * loadNextPage instead of showing threads here.
+ */
+class LatestLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
+		final ActivityLatest latest;
+		LatestLoadCallback(ActivityLatest latest) {
+			this.latest = latest;
+		}
+
+		@Override
+		public void a(Exception e, com.a.b.be<String> result) {
+
+			Boolean showMsg = false;
+			String errorMsg = "";
+			if (e == null) {
+				AppUtils.doNothing("fetchlatest" + result.b().a().toString());
+				int responseCode = result.b().b();
+				if (responseCode == 200) {
+					latest.page = latest.parser
+							.createPageParser(result.a());
+					if (latest.forum.getForumType().contains("mybb")) {
+						// MyBB answers with a search id; the threads are on its results page
+						String sidUrl = latest.page.getSearchId();
+
+						// The forum url must end with a slash for this join to form a valid path.
+						latest.nextUrl = latest.forum.getUrl()
+								+ "search.php?action=results&sid=" + sidUrl;
+						latest.loadNextPage();
+					} else {
+						latest.page = latest.parser.createPageParser(result
+								.a());
+
+						latest.threads = latest.page.getThreads();
+
+						if (latest.threads.size() == 0) {
+							// Possible Ads..
+							if (AppUtils.isAdUrl(result.a())) {
+								showMsg = true;
+								errorMsg = latest
+										.getString(R.string.provider_ad);
+
+							}
+							System.out.println(result.a());
+
+						}
+						// showThreads runs even when the list is empty.
+						latest.showThreads();
+					}
+
+				} else if (responseCode == 303) {
+					AppUtils.doNothing(result
+							.b().a().a("Location"));
+					// On 303, the value looked up under "Location" becomes nextUrl for
+					// loadNextPage.
+					latest.nextUrl = result.b().a()
+							.a("Location");
+
+					latest.loadNextPage();
+
+				} else {
+					errorMsg = "Error Code=" + responseCode + "\n"
+							+ result.b().c();
+					showMsg = true;
+				}
+
+			} else {
+				if (e.getMessage() == null) {
+					errorMsg = "Connection Timeout";
+				} else if (e.getMessage().equals("")) {
+					errorMsg = "Connection Timeout";
+				} else {
+					errorMsg = e.getMessage();
+				}
+				showMsg = true;
+
+			}
+			if (showMsg) {
+				latest.progressBar.setVisibility(View.VISIBLE);
+				latest.progressText.setVisibility(View.GONE);
+				latest.retryButton.setVisibility(View.GONE);
+				AppUtils.showToast(latest.activity, errorMsg);
+
+			}
+			// These resets also run after loadNextPage has started the chained request.
+			latest.loading = false;
+
+			latest.invalidateOptionsMenu();
+
+			latest.latestRequest = null;
+
+		}
+
+	}

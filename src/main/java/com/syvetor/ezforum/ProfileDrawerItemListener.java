@@ -1,0 +1,58 @@
+package com.syvetor.ezforum;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Drawer navigation for the profile screen, with the same id mapping as the thread drawer except
+ * id 4.
+ */
+class ProfileDrawerItemListener implements AdapterView.OnItemClickListener {
+    final ActivityProfile profile;
+
+    ProfileDrawerItemListener(ActivityProfile profile) {
+        this.profile = profile;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        profile.navigationList.setItemChecked(position, true);
+        if (profile.drawerLayout != null)
+            profile.drawerLayout.closeDrawer(profile.navigationList);
+        // Position 0 has no menuItems entry, so the index is offset by one, and tapping it would
+        // index -1 and throw.
+        profile.navIndex = profile.menuItems.get((position - 1)).getId();
+        switch (profile.navIndex) {
+            case 1:
+                Intent intent = new Intent(profile.activity,
+                        ActivityOpenForum.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                profile.startActivity(intent);
+                break;
+            case 2:
+                Intent intent2 = new Intent(profile.activity,
+                        ActivityBookmark.class);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                profile.startActivity(intent2);
+                break;
+            case 3:
+                Intent intent3 = new Intent(profile.activity,
+                        ActivityMain.class);
+                intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                profile.startActivity(intent3);
+                break;
+            // There is no case 4 here, so that item only closes the drawer.
+            case 5:
+                Intent intent5 = new Intent(profile.activity,
+                        ActivitySearch.class);
+                intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                profile.startActivity(intent5);
+                break;
+            default:
+                break;
+        }
+
+    }
+}

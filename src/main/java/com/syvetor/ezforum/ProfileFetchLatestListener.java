@@ -1,0 +1,73 @@
+package com.syvetor.ezforum;
+
+import android.view.View;
+
+import com.a.b.be;
+import com.syvetor.utils.AppUtils;
+
+/**
+ * First step of fetching a user's latest posts. A mybb forum or a 303 response stores a results
+ * URL in profileUrl and calls fetchLatestPost.
+ */
+class ProfileFetchLatestListener implements com.a.a.b.g<be<String>> {
+    final ActivityProfile profile;
+
+    ProfileFetchLatestListener(ActivityProfile profile) {
+        this.profile = profile;
+    }
+
+    @Override
+    public void a(Exception e, be<String> html) {
+        int code = 0;
+        String message = "";
+        Boolean failed = true;
+        profile.parser.dumpCookies();
+        AppUtils.doNothing("fetchlatest" + html.b().a().toString());
+        if (e == null) {
+            code = html.b().b();
+            if (code == 200) {
+                profile.page = profile.parser.createPageParser(html.a());
+                if (profile.forum.getType().contains("mybb")) {
+                    // mybb results are read through the page's search id. For example, sid abc
+                    // gives forum URL + "search.php?action=results&sid=abc".
+                    String searchId = profile.page.getSearchId();
+                    profile.profileUrl = profile.forum.getUrl() + "search.php?action=results&sid=" + searchId;
+                    failed = false;
+                    profile.fetchLatestPost();
+                } else {
+                    failed = false;
+                    profile.page = profile.parser.createPageParser(html.a());
+                    profile.threads = profile.page.getThreads();
+                    if (profile.threads.size() == 0) {
+                        System.out.println(html.a());
+                    }
+                    profile.showThreads();
+                }
+            } else if (code == 303) {
+                failed = false;
+                AppUtils.doNothing(html.b().a().a("Location"));
+                profile.profileUrl = html.b().a().a("Location");
+                profile.fetchLatestPost();
+            } else {
+                message = "Error Code=" + code + "\n" + html.b().c();
+            }
+        } else {
+            // A null message gives "Error", and an empty message gives "Connection Timeout".
+            message = (e.getMessage() == null) ? "Error"
+                    : (e.getMessage().equals("")) ? "Connection Timeout" : e
+                    .getMessage();
+        }
+        // Only failures touch the progress views. On success they are left to showThreads or the
+        // follow-up request.
+        if (failed) {
+            profile.progressContainer.setVisibility(View.VISIBLE);
+            profile.progressText.setVisibility(View.GONE);
+            profile.progressBar.setVisibility(View.GONE);
+            AppUtils.showToast(profile.activity, message);
+        }
+        // This runs on every outcome, including when a follow-up request has just been started.
+        profile.loading = false;
+        profile.invalidateOptionsMenu();
+        profile.profileRequest = null;
+    }
+}

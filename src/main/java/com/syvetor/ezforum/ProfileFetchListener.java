@@ -1,0 +1,53 @@
+package com.syvetor.ezforum;
+
+import android.view.View;
+
+import com.a.b.be;
+import com.syvetor.utils.AppUtils;
+
+/**
+ * Shows the threads from the latest-posts results page. It never follows a redirect.
+ */
+class ProfileFetchListener implements com.a.a.b.g<be<String>> {
+    final ActivityProfile profile;
+
+    ProfileFetchListener(ActivityProfile profile) {
+        this.profile = profile;
+    }
+
+    @Override
+    public void a(Exception e, be<String> html) {
+        int code = 0;
+        String message = "";
+        Boolean failed = true;
+        if (e == null) {
+            code = html.b().b();
+            if (code == 200) {
+                failed = false;
+                profile.page = profile.parser.createPageParser(html.a());
+                profile.threads = profile.page.getThreads();
+                // An empty result still counts as success. The raw page is printed to stdout.
+                if (profile.threads.size() == 0) {
+                    System.out.println(html.a());
+                }
+                profile.showThreads();
+            } else {
+                message = "Error Code=" + code + "\n" + html.b().c();
+            }
+        } else {
+            message = (e.getMessage() == null) ? "Error"
+                    : (e.getMessage().equals("")) ? "Connection Timeout" : e
+                    .getMessage();
+        }
+        if (failed) {
+            profile.progressContainer.setVisibility(View.VISIBLE);
+            profile.progressText.setVisibility(View.GONE);
+            profile.progressBar.setVisibility(View.GONE);
+            AppUtils.showToast(profile.activity, message);
+        }
+        // This clears latestPostRequest, not profileRequest, and leaves the options menu
+        // unchanged.
+        profile.loading = false;
+        profile.latestPostRequest = null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.syvetor.ezforum;
+
+import android.view.View;
+
+/**
+ * Opens the smilies list from the reply form.
+ */
+class ReplyActionListener implements View.OnClickListener {
+    final ActivityReply reply;
+
+    ReplyActionListener(ActivityReply reply) {
+        this.reply = reply;
+    }
+
+    @Override
+    public void onClick(View v) {
+        reply.showSmiliesList();
+    }
+}

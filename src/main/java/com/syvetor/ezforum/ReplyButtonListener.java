@@ -1,0 +1,27 @@
+package com.syvetor.ezforum;
+
+import android.view.View;
+
+/**
+ * Dispatches on reply.requestType. An unrecognised value does nothing.
+ */
+class ReplyButtonListener implements View.OnClickListener {
+    final ActivityReply reply;
+
+    ReplyButtonListener(ActivityReply reply) {
+        this.reply = reply;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (reply.requestType.equals("smilies")) {
+            reply.loadSmilies();
+        } else if (reply.requestType.equals("presubmit")) {
+            reply.sendPreSubmit();
+        } else if (reply.requestType.equals("submit")) {
+            reply.submitReply();
+        } else if (reply.requestType.equals("getquote")) {
+            reply.fetchQuote();
+        }
+    }
+}

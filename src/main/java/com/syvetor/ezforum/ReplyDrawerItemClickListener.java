@@ -1,0 +1,90 @@
+package com.syvetor.ezforum;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+class ReplyDrawerItemClickListener implements AdapterView.OnItemClickListener
+{
+
+	final ActivityReply activity;
+	
+	ReplyDrawerItemClickListener(ActivityReply activity) 
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
+	{
+			        
+		activity.navigationList.setItemChecked(position, true);
+        
+        if (activity.drawerLayout != null)  {
+        	
+        	activity.drawerLayout.closeDrawer(activity.navigationList);
+        }
+                
+        // List positions are one ahead of navigationItems: position 3 reads item 2. Position 0 has
+        // no entry here.
+        activity.pageOffset = activity.navigationItems.get(position - 1).getPageId();
+
+		// Page ids outside 1 to 5 only record pageOffset and close the drawer.
+		switch (activity.pageOffset) {
+
+	        case 1:
+				
+				Intent intent = new Intent(activity.activity, ActivityOpenForum.class);
+				
+				// Activities above an existing instance of the target are cleared rather than
+				// stacking another copy.
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				
+				activity.startActivity(intent);
+				
+				break;
+	        			    
+			case 2:
+
+				Intent intent2 = new Intent(activity.activity, ActivityBookmark.class);
+				
+				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				
+				activity.startActivity(intent2);
+			
+				break;
+			
+			case 3:
+
+				Intent intent3 = new Intent(activity.activity, ActivityMain.class);
+			
+				intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				
+				activity.startActivity(intent3);
+			
+				break;
+			
+			case 4:
+
+				Intent intent4 = new Intent(activity.activity, ActivityLatest.class);
+			
+				intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				
+				activity.startActivity(intent4);
+			
+				break;
+
+			case 5:
+
+				Intent intent5 = new Intent(activity.activity, ActivitySearch.class);
+			
+				intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				
+				activity.startActivity(intent5);
+			
+				break;
+		}
+					
+	}	
+
+}

@@ -1,0 +1,62 @@
+package com.syvetor.ezforum;
+
+import android.view.View;
+
+import com.syvetor.utils.AppUtils;
+
+class ReplyRefreshCallback implements com.a.a.b.g<com.a.b.be<String>>
+{
+
+	final ActivityReply reply;
+	
+	ReplyRefreshCallback(ActivityReply reply) 
+	{
+		this.reply = reply;
+	}
+
+	@Override
+	public void a(Exception e, com.a.b.be<String> result)
+	{
+		String errorMessage = "";
+		Boolean hasError = true;
+		
+		// Cleared on every outcome so the retry button can start a new request.
+		reply.request = null;
+		
+		if (e == null)
+		{   
+	        int code = result.b().b();
+	        
+	        if (code == 200) {
+		
+				reply.page = reply.parser.createPageParser(result.a());
+				
+				String quote = reply.page.getReplyQuote();
+				
+				// The quote parsed from the page pre-fills the editor before the form is shown.
+				reply.contentEditText.setText(quote);
+				reply.formContainer.setVisibility(View.VISIBLE);
+				reply.progressContainer.setVisibility(View.GONE);
+
+				reply.busy2 = false;
+				reply.invalidateOptionsMenu();
+				
+				return;
+	        }
+			
+	        errorMessage  = "Error Code=" + code + "\n" + result.b().c();
+		}
+		else {
+			errorMessage = e.getMessage() == null ? "Connection Timeout" : (e.getMessage().equals("") ? "Connection Timeout" : e.getMessage());
+		}
+
+		// On failure busy2 stays set and the form stays hidden; only the retry button is offered.
+		reply.progressText.setVisibility(View.GONE);
+		reply.progressBar.setVisibility(View.GONE);
+		
+		reply.retryButton.setVisibility(View.VISIBLE);
+		
+		AppUtils.showToast(reply.activity, errorMessage);
+	}
+
+}

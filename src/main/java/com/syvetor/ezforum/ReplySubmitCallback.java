@@ -1,0 +1,82 @@
+package com.syvetor.ezforum;
+
+import com.syvetor.utils.AppUtils;
+
+class ReplySubmitCallback implements com.a.a.b.g<com.a.b.be<String>>
+{
+
+	final ActivityReply reply;
+	
+	ReplySubmitCallback(ActivityReply reply) 
+	{
+		this.reply = reply;
+	}
+
+	@Override
+	public void a(Exception e, com.a.b.be<String> result)
+	{
+		String errorMessage;
+		Boolean hasError = true;
+		
+		reply.request = null;
+
+		reply.parser.dumpCookies();
+		
+		if (e == null) 
+		{   
+			AppUtils.doNothing("Reply Submit " + result.b().a().toString());
+
+	        int code = result.b().b();
+	        
+	        if (code == 200) {
+				            
+				reply.page = reply.parser.createPageParser(result.a());
+			
+				hasError = false;
+				
+				String successMessage = reply.page.getErrorMessage();
+				
+				// Dismissed here and on the failure path below, so the dialog is closed before the
+				// activity finishes.
+				reply.progressDialog.dismiss();
+				
+				// A non-empty message from the page is shown instead, and the refresh flag and
+				// cache are left untouched. The activity still finishes.
+				if (!successMessage.equals(""))	{
+												
+					AppUtils.showToast(reply.activity, successMessage);
+				}
+				else
+				{
+					// mark threads to be refreshed
+							
+					reply.prefsEditor.putBoolean("refreshthread", true);
+					// commit() writes synchronously, so the flag is stored before finish().
+					reply.prefsEditor.commit();
+							
+					reply.dbHelper.deleteThreadCache(reply.forum.getForumId().intValue(), reply.thread.getThreadId());
+				}
+												
+				System.out.println(result.a());
+			
+				reply.finish();
+															
+	        	return;
+	        }
+	        else		
+	        	errorMessage  = "Error Code=" + code + "\n" + result.b().c();
+														
+		}
+		else {
+			errorMessage = e.getMessage() == null ? "Connection Timeout" : (e.getMessage().equals("") ? "Connection Timeout" : e.getMessage());
+		}
+				
+		reply.progressDialog.dismiss();
+		
+		AppUtils.showToast(reply.activity, errorMessage);				
+
+		// Reset only on failure; on success the activity finishes instead.
+		reply.busy2 = false;
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.syvetor.ezforum;
+
+import android.view.View;
+
+class SearchButtonClickListener implements View.OnClickListener {
+
+	final ActivitySearch activity;
+	
+	SearchButtonClickListener(ActivitySearch activity) 
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) 
+	{	    
+		// Retries whichever step last ran, as recorded in requestType. Any other value makes the
+		// button do nothing.
+		if (this.activity.requestType.equals("gettoken")) {
+			
+			this.activity.requestSecurityToken();
+		}
+		else if (this.activity.requestType.equals("search")) {
+			
+			this.activity.searchForums(this.activity.categoryId, this.activity.keyword, this.activity.searchUser);
+		}
+		else if (this.activity.requestType.equals("fetchSearch")) {
+			
+			this.activity.fetchSearchResults();
+		}
+	}
+
+}

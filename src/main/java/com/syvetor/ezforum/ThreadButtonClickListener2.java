@@ -1,0 +1,19 @@
+package com.syvetor.ezforum;
+
+import android.view.View;
+
+/**
+ * Click handler whose only action is calling fetchPost on the thread screen.
+ */
+class ThreadButtonClickListener2 implements View.OnClickListener {
+	final ActivityOpenThread thread;
+	
+	ThreadButtonClickListener2(final ActivityOpenThread thread) {
+		this.thread = thread;
+	}
+
+	@Override
+	public void onClick(View view) {
+		thread.fetchPost();
+	}
+}

@@ -1,0 +1,35 @@
+package com.syvetor.ezforum;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.syvetor.ezforum.adapter.ItemThread;
+
+class ThreadClickListener implements AdapterView.OnItemClickListener {
+	final ThreadListFragment fragment;
+
+	ThreadClickListener(ThreadListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		ItemThread selectedThread = fragment.threads.get(position);
+		if (selectedThread != null) {
+			Intent intent1 = new Intent(fragment.getActivity(),
+					ActivityOpenThread.class);
+			Bundle extras = new Bundle();
+			extras.putParcelable("thread", selectedThread);
+			com.google.b.j gson = new com.google.b.j();
+			String json = gson.a(selectedThread);
+			fragment.activity.prefsEditor.putString("current_thread", json);
+			fragment.activity.prefsEditor.putString("currentCategory", "");
+			fragment.activity.prefsEditor.commit();
+			intent1.putExtras(extras);
+			fragment.startActivity(intent1);
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package com.syvetor.ezforum;
+
+import android.view.View;
+
+import com.syvetor.ezforum.adapter.ItemThread;
+import com.syvetor.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles the reply to a load-more request for the thread list.
+ */
+class ThreadPageLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
+
+		final FragmentThread thread;
+		ThreadPageLoadCallback(FragmentThread thread) {
+			this.thread = thread;
+		}
+
+		@Override
+		public void a(Exception e, com.a.b.be<String> result) {
+			String errorMsg = "";
+			Boolean showMsg = true;
+			if (e == null) {
+				
+				
+				int responseCode = result.b().b();
+				
+				
+				if (responseCode == 200 ) {
+					
+					// Only threads the adapter does not already hold are appended, so a repeated
+					// page adds nothing.
+					List<ItemThread> nThreads = new ArrayList<ItemThread>();
+					thread.page = thread.parser.createPageParser(result.a());
+					for (ItemThread t : thread.page.getThreads()) {
+						if (!thread.threadAdapter.containsThread(t)) {
+							nThreads.add(t);
+						}
+					}
+					// Read before the append, this is the index of the first new row, which the
+					// list then scrolls to.
+					int tposition = thread.threadAdapter.getThreadCount();
+
+					if (nThreads.size() > 0) {
+						thread.threads.addAll(nThreads);
+						thread.threadAdapter.notifyDataSetChanged();
+						// page2 advances only when new threads arrived; "No new thread" leaves it
+						// unchanged.
+						thread.page2 = thread.page2 + 1;
+						thread.listView.smoothScrollToPositionFromTop(tposition,
+								0, 500);
+						showMsg = false;		
+								
+					} else {
+						errorMsg = "No new thread";
+					}
+				} else {
+					errorMsg = "Error Code=" + responseCode + "\n"
+							+ result.b().c();
+				}
+
+			} else {
+				// A null or empty exception message is reported as a timeout.
+				if (e.getMessage()==null){				
+					errorMsg = "Connection Timeout";
+				}else if (e.getMessage().equals("")){				
+					errorMsg = "Connection Timeout";
+				}else{
+					errorMsg = e.getMessage();
+				}
+				
+			}
+			if (showMsg){
+				AppUtils.showToast(thread.host,errorMsg);	
+				
+			}
+			
+			thread.footerButtons.setVisibility(View.GONE);
+			thread.loadMoreProgress.setVisibility(View.VISIBLE);
+
+			// Cleared on every path, success or failure.
+			thread.loadingRequest = null;
+
+		}
+
+	}

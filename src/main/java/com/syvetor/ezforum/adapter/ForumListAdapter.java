@@ -1,0 +1,94 @@
+package com.syvetor.ezforum.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syvetor.ezforum.R;
+
+import java.util.ArrayList;
+
+/**
+ * Forum list rows showing name, URL, a software logo and a user line.
+ */
+public class ForumListAdapter extends ArrayAdapter<ItemForum> {
+	Typeface robotoSlabLight;
+	Typeface robotoLight;
+	private int layoutResId;
+	private Context context;
+	private ArrayList<ItemForum> forums;
+
+	public ForumListAdapter(Context context, int textViewResourceId, ArrayList<ItemForum> forums) {
+		super(context, textViewResourceId, forums);
+		this.context = context;
+		this.layoutResId = textViewResourceId;
+		this.forums = forums;
+		// Typefaces are loaded from assets once per adapter and only applied in getView.
+		robotoSlabLight    = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoSlab-Light.ttf");
+		robotoLight    = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
+	}
+
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vg = convertView;
+		// first check to see if the view is null. if so, we have to inflate it.
+		// to inflate it basically means to render, or show, the view.
+		ForumViewHolder forumHolder;
+		if (convertView == null) {
+			vg = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutResId,
+					null);
+			// Create a ViewHolder and store references to the child views
+			forumHolder = new ForumViewHolder();
+			forumHolder.logo = (ImageView) vg.findViewById(R.id.forumLogo);
+			forumHolder.nameText = (TextView) vg.findViewById(R.id.forumNameTxt);
+			forumHolder.userText = (TextView) vg.findViewById(R.id.forumUserTxt);
+			forumHolder.urlText = (TextView) vg.findViewById(R.id.forumUrlTxt);
+			/* store the holder with the view. */
+			vg.setTag(forumHolder);
+		} else {
+			forumHolder = (ForumViewHolder) vg.getTag();  // recycle the holder tag
+		}
+
+		/*
+		 * Recall that the variable position is sent in as an argument to this method.
+		 * The variable simply refers to the position of the current object in the list. (The
+		 * ArrayAdapter iterates through the list we sent it)
+		 * 
+		 * Therefore, i refers to the current Item object.
+		 */
+		ItemForum i = forums.get(position);
+		// Every branch below sets all texts and the logo, so reused rows show no stale data.
+		if (i != null) {
+			/* get the ui elements from the hold class */
+			forumHolder.nameText.setText(i.getName());
+			forumHolder.urlText.setText(i.getUrl());
+			forumHolder.nameText.setTypeface(robotoSlabLight);
+			forumHolder.userText.setTypeface(robotoLight);
+			forumHolder.urlText.setTypeface(robotoLight);
+			// software must be non-null. This is a case-sensitive substring match with phpbb
+			// checked first; anything else, including an empty string, gets the vbulletin logo.
+			if (i.getSoftware().contains("phpbb"))
+				forumHolder.logo.setImageResource(R.drawable.phpbb);
+			else if (i.getSoftware().contains("mybb"))
+				forumHolder.logo.setImageResource(R.drawable.mybb);
+			else
+				forumHolder.logo.setImageResource(R.drawable.vbulletin);
+
+			// guest is unboxed, so it must be non-null. Guests show "Guest " plus the software
+			// name.
+			if (i.getGuest())
+				forumHolder.userText.setText("Guest " + i.getSoftware());
+			else
+				forumHolder.userText.setText(i.getIconUrl());
+		}
+
+		/* return the view to be displayed */
+		return vg;
+	}
+}

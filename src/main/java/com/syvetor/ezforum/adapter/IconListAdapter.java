@@ -1,0 +1,100 @@
+package com.syvetor.ezforum.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.b.d_2;
+import com.b.a.b.f_2;
+import com.b.a.b.g_2;
+import com.syvetor.ezforum.R;
+
+import java.util.ArrayList;
+
+/** Lists smiley icons and titles. */
+public class IconListAdapter extends ArrayAdapter {
+	private int layoutResId;
+	private Context context;
+	private ArrayList<Smiley> items;
+	private g_2 loader;
+	private d_2 optionsSmiley;
+	ForumDatabaseHelper cacheManager;
+	
+
+	@Override
+	public Object getItem(int pos) {
+		return getItemAt(pos);
+	}
+	
+	/**
+	 * The items list is kept by reference; getView and getItemAt index it directly.
+	 */
+	public IconListAdapter(Context context, int textViewResourceId, ArrayList<Smiley> items) {
+		super(context, textViewResourceId, items);
+		this.context = context;
+		this.layoutResId = textViewResourceId;
+		this.items = items;
+		cacheManager = new ForumDatabaseHelper(this.context);
+		
+		// Display options are built once and shared by every row's icon load.
+		optionsSmiley = new f_2()
+				.a(com.b.a.b.a.e.IN_SAMPLE_INT)
+				.a(R.drawable.newtopic_footbar_smiley)		// drawable resource
+				.a(true).a(Bitmap.Config.RGB_565).b(true).c(true).d(true).a();
+
+		loader = g_2.a();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vg = convertView;
+		// first check to see if the view is null. if so, we have to inflate it.
+		// to inflate it basically means to render, or show, the view.
+		IconTextHolder itemHolder;
+		if (convertView == null) {
+			vg = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutResId,
+					null);
+			// Create a ViewHolder and store references to the child views
+			itemHolder = new IconTextHolder();
+			itemHolder.iconView = (ImageView) vg.findViewById(R.id.s_icon);
+			itemHolder.descView = (TextView) vg.findViewById(R.id.s_title);
+			// descView sits in s_title and shows the description; titleView sits in s_code and
+			// shows the code.
+			itemHolder.titleView = (TextView) vg.findViewById(R.id.s_code);
+			/* store the holder with the view. */
+			vg.setTag(itemHolder);
+		} else {
+			itemHolder = (IconTextHolder) vg.getTag();  // recycle the holder tag
+		}
+
+		/*
+		 * i refers to the current smiley object.
+		 */
+		Smiley i = items.get(position);
+		// Text and icon are set for every non-null smiley, so reused rows are refreshed.
+		if (i != null) {
+			/* get the ui elements from the holder class */
+			itemHolder.descView.setText(i.getDescription());
+			itemHolder.titleView.setText(i.getCode());
+			loadIcon(itemHolder.iconView, i.getImageUrl());
+		}
+
+		/* return the view to be displayed */
+		return vg;
+	}
+	
+	/** Load the image, logging a message if loading fails. */
+	public void loadIcon(ImageView iconView, String imgUrl) {
+		// Each call creates a new ImageLoadErrorListener bound to this adapter.
+		loader.a(imgUrl, iconView, optionsSmiley, new ImageLoadErrorListener(this));
+	}
+
+	public Smiley getItemAt(int position) {
+		return this.items.get(position);
+	}
+}
