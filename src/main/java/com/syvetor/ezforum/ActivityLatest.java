@@ -25,6 +25,9 @@ import com.syvetor.ezforum.adapter.NavDrawerAdapter;
 import com.syvetor.ezforum.adapter.NavDrawerItem;
 import com.syvetor.ezforum.adapter.NavMenuItem;
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.util.ArrayList;
 
@@ -48,13 +51,12 @@ public class ActivityLatest extends BaseActivity {
 	int selectedItem=0;
 	int checkedItem=0;
 	
-	com.a.a.b.f<com.a.b.be<String>> latestRequest;
-	com.a.a.b.f<com.a.b.be<String>> nextPageRequest;
+	Future<Response<String>> latestRequest;
+	Future<Response<String>> nextPageRequest;
 	Boolean loading = true;
 	Boolean loggedIn=false;
 	String nextUrl="";
 	String currentUrl="";
-	int page;
 	int forumId;
 
 	@Override
@@ -113,7 +115,6 @@ public class ActivityLatest extends BaseActivity {
 			fragmentManager.beginTransaction()
 					.add(R.id.fragmentContainer, latestFragment).commit();
 		}
-		page = 1;	
 		setupNavigationDrawer();
 		
 	}
@@ -209,21 +210,21 @@ public class ActivityLatest extends BaseActivity {
 		}
 		loading=true;
 		invalidateOptionsMenu();
-		latestRequest = com.a.b.r.a(this)
-				.d(fullUrl)
-				.c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
-				.a().j()
-				.a(new LatestLoadCallback(this));
+		latestRequest = Ion.with(this)
+				.load(fullUrl)
+				.userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
+				.asString().withResponse()
+				.setCallback(new LatestLoadCallback(this));
 	}
 	
 	public void loadNextPage(){
 		loading=true;
 		invalidateOptionsMenu();
-		nextPageRequest = com.a.b.r.a(this)
-				.d(nextUrl)
-				.c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
-				.a().j()
-				.a(new LatestFallbackLoadCallback(this));
+		nextPageRequest = Ion.with(this)
+				.load(nextUrl)
+				.userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
+				.asString().withResponse()
+				.setCallback(new LatestFallbackLoadCallback(this));
 	}
 	
 	public void showThreads(){

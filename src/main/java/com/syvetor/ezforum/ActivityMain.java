@@ -16,6 +16,9 @@ import android.widget.FrameLayout;
 
 import com.syvetor.ezforum.adapter.ItemForum;
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.net.HttpCookie;
 import java.net.URI;
@@ -28,7 +31,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 	private FrameLayout homeContainer;
 	private FrameLayout addContainer;
 	private Boolean homeVisible = true;
-	com.a.a.b.f<com.a.b.be<String>> loginRequest;
+	Future<Response<String>> loginRequest;
 	ProgressDialog progressDialog;
 	String loginParams="";
 	ItemForum forum;
@@ -166,7 +169,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 		useHttps=false;
 		this.forum = forum;
 		parser.setForum(this.forum);
-		loader.e().b();
+		loader.getCookieMiddleware().clear();
 		loginParams = this.forum.getLastPostTitle();
 		if(!this.forum.getGuest()){
 			if(parser.loadCookies())
@@ -182,7 +185,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 		CookieSyncManager.createInstance(this);
        	CookieManager mCookieManager = CookieManager.getInstance();
        	mCookieManager.removeAllCookie();
-       	List<HttpCookie> cookies = loader.e().a().get(URI.create(forum.getUrl()));
+       	List<HttpCookie> cookies = loader.getCookieMiddleware().getCookieStore().get(URI.create(forum.getUrl()));
        	for (HttpCookie cookie : cookies) {
        		String cookieString = cookie.getName()+"="+cookie.getValue()+";    domain="+forum.getSignature();
 			AppUtils.doNothing(cookieString);
@@ -206,12 +209,12 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 		else
 			progressDialog =  ProgressDialog.show(this, "Please wait", "Trying to Login", true, false);
 		AppUtils.doNothing("doLogin loginurl ="+loginUrl);
-		loginRequest = com.a.b.r.a(getApplication())
-				.d(loginUrl)
-				.c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
-				.b("Content-Type", "application/x-www-form-urlencoded")
-				.b(params)
-				.a().j()
-				.a(new MainLoginCallback(this));
+		loginRequest = Ion.with(getApplication())
+				.load(loginUrl)
+				.userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
+				.setHeader("Content-Type", "application/x-www-form-urlencoded")
+				.setBodyParameters(params)
+				.asString().withResponse()
+				.setCallback(new MainLoginCallback(this));
 	}
 }

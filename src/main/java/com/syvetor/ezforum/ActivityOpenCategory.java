@@ -79,7 +79,7 @@ public class ActivityOpenCategory extends BaseActivity {
 		setContentView(R.layout.activity_open_category);
 		// Falls back to forum id 1 when no forum was stored.
 		forumId = prefs.getInt("forumid", 1);
-		forum = dbHelper.getForumById(forumId);
+		forum = dbHelper.getForum(forumId);
 		parser.setForum(forum);
 		category = new ItemCategory(prefs.getString(
 				"currentCategory", ""));
@@ -227,7 +227,7 @@ public class ActivityOpenCategory extends BaseActivity {
 		parser.setForum(forum);
 		// Only page 1 is read from the cache, keyed by forum id, category name and the "category"
 		// type.
-		String jsonString = dbHelper.getCachedPage(forumId, categoryName,
+		String jsonString = dbHelper.getCache(forumId, categoryName,
 				"category", 1);
 
 		if (jsonString != null) {

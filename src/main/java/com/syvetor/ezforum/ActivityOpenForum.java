@@ -42,7 +42,7 @@ public class ActivityOpenForum extends BaseActivity {
 		setContentView(R.layout.activity_open_forum);
 		// Falls back to forum id 1 when no forum was stored.
 		forumId = prefs.getInt("forumid", 1);
-		forum = dbHelper.getForumById(forumId);
+		forum = dbHelper.getForum(forumId);
 		parser.setForum(forum);
 		if (parser.isLoggedIn())
 			isLoggedIn = true;

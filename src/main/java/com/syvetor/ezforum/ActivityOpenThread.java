@@ -78,7 +78,7 @@ public class ActivityOpenThread extends BaseActivity {
 			// With no extras, bundle is null and this call throws. The catch below then falls back
 			// to page 1, the same as a zero or negative page.
 			page = bundle.getInt("page");
-			AppUtils.log("page=" + page);
+			AppUtils.doNothing("page=" + page);
 			if (page <= 0) {
 				page = 1;
 			}
@@ -340,8 +340,8 @@ public class ActivityOpenThread extends BaseActivity {
 		// load the cached page first; fetch from the server if it is
 		// missing or unreadable
 		
-		String contents = dbHelper.getCachedContent(forum.getForumId(), thread.getThreadId(), "thread",page);
-		AppUtils.log("getPost() page="+page);
+		String contents = dbHelper.getCache(forum.getForumId(), thread.getThreadId(), "thread",page);
+		AppUtils.doNothing("getPost() page="+page);
 		// The cache is keyed by forum id, thread id, the "thread" kind and the page number. Each
 		// page is cached separately.
 		if (contents != null) {
@@ -375,7 +375,7 @@ public class ActivityOpenThread extends BaseActivity {
 		progressText.setText("Loading....");
 		// postPageCount is still 0 until a page has been read from the cache.
 		String postUrl = parser.buildThreadPageUrl(thread.getThreadId(), page, postPageCount);
-		AppUtils.log("fetchPost" + postUrl);
+		AppUtils.doNothing("fetchPost" + postUrl);
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		// A null active network means no connection. Only the retry button is left showing, and no

@@ -45,7 +45,7 @@ public class ActivityProfile extends BaseActivity {
 	DrawerLayout drawerLayout;
 	ListView navigationList;
 	private ActionBarDrawerToggle drawerToggle;
-	int pageCount = 0, navIndex = 0, page;
+	int pageCount = 0, navIndex = 0;
 	ArrayList<ItemThread> threads;
 	Future<Response<String>>  profileRequest,latestPostRequest;
 	Boolean loading = true ,loggedIn=false;
@@ -133,7 +133,6 @@ public class ActivityProfile extends BaseActivity {
 					.add(R.id.fragmentContainer, threadFragment).commit();
 		}
 		// This screen always shows page 1.
-		page =1;
 
 		setupNavigationDrawer();
 	}

@@ -33,6 +33,9 @@ import com.syvetor.ezforum.adapter.NavDrawerItem;
 import com.syvetor.ezforum.adapter.NavMenuItem;
 import com.syvetor.ezforum.adapter.Smiley;
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -45,7 +48,7 @@ public class ActivityReply extends BaseActivity{
 	ItemThread thread;
 	ItemForum forum;
 	ArrayList<Smiley> smilies;
-	com.a.a.b.f<com.a.b.be<String>> request;
+	Future<Response<String>> request;
 	EditText contentEditText;
 	ImageButton  imageTagButton, urlTagButton,smileyButton;
 	Dialog smiliesDialog;
@@ -280,8 +283,8 @@ public class ActivityReply extends BaseActivity{
 			invalidateOptionsMenu();
 			String url = forum.getUrl() + parser.buildReplyUrl(post);
 			// The handle is kept so onDestroy can cancel it. Each new request overwrites it.
-			request = com.a.b.r.a(this).d(url).c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").a()
-			.j().a(new ReplyLoadCallback(this));
+			request = Ion.with(this).load(url).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").asString()
+			.withResponse().setCallback(new ReplyLoadCallback(this));
 			
 		}
 	}
@@ -304,8 +307,8 @@ public class ActivityReply extends BaseActivity{
 			// The quote ids come from the intent extras and are null unless "quote" was true.
 			String url = forum.getUrl() + parser.buildQuoteUrl(quotePid, quoteTid, quoteFid);
 			AppUtils.doNothing("getQuote url=" + url);
-			request = com.a.b.r.a(this).d(url).c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").a()
-			.j().a(new ReplyRefreshCallback(this));
+			request = Ion.with(this).load(url).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").asString()
+			.withResponse().setCallback(new ReplyRefreshCallback(this));
 		}
 	}
 	
@@ -328,8 +331,8 @@ public class ActivityReply extends BaseActivity{
 			Map params = parser.buildReplyParams(content, post);
 			AppUtils.doNothing("params=" + params.toString());
 			AppUtils.doNothing("Submit " + url);
-			request = com.a.b.r.a(this).d(url).c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").b(params).a()
-					.j().a(new ReplySubmitCallback(this));
+			request = Ion.with(this).load(url).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").setBodyParameters(params).asString()
+					.withResponse().setCallback(new ReplySubmitCallback(this));
 		}
 		
 	}
@@ -357,8 +360,8 @@ public class ActivityReply extends BaseActivity{
 			busy = true;
 			invalidateOptionsMenu();
 			String url = forum.getUrl() + parser.smiliesPath;
-			request = com.a.b.r.a(this).d(url).c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").a()
-					.j().a(new SmileyLoadListener(this));
+			request = Ion.with(this).load(url).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").asString()
+					.withResponse().setCallback(new SmileyLoadListener(this));
 		}
 	}
 	

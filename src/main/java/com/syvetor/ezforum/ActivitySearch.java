@@ -22,6 +22,10 @@ import com.syvetor.ezforum.adapter.NavDrawerAdapter;
 import com.syvetor.ezforum.adapter.NavDrawerItem;
 import com.syvetor.ezforum.adapter.NavMenuItem;
 import com.syvetor.utils.AppUtils;
+import com.google.gson.Gson;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -40,7 +44,7 @@ public class ActivitySearch extends BaseActivity {
 	private ActionBarDrawerToggle drawerToggle;
 	public ItemForum forum;
 	public int forumId;
-	com.a.a.b.f<com.a.b.be<String>> searchRequest,fetchRequest;
+	Future<Response<String>> searchRequest,fetchRequest;
 	SearchFragment formFragment;
 	SearchResultFragment resultFragment;
 	View progressContainer, formContainer, resultContainer;
@@ -61,7 +65,6 @@ public class ActivitySearch extends BaseActivity {
 	 */
 	public ArrayList<NameValuePair>searchParams = new ArrayList<NameValuePair>();
 	Boolean searching = false,loggedIn = false;
-	int page;
 	String nextUrl = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,9 +82,9 @@ public class ActivitySearch extends BaseActivity {
 		String jsonParams = dbHelper.getCache(forumId, "search", "scategories", 1);
 		if(jsonParams!=null){ //check if parameters exist
 			// A type token is needed because the list's generic element type is erased at runtime.
-			Type collectionType = new SearchParamsTypeToken(this).b();
-            com.google.b.j gson = new com.google.b.j();
-            searchParams = gson.a(jsonParams, collectionType);
+			Type collectionType = new SearchParamsTypeToken(this).getType();
+            Gson gson = new Gson();
+            searchParams = gson.fromJson(jsonParams, collectionType);
 		}
 			
 		if(parser.isLoggedIn()){
@@ -142,7 +145,6 @@ public class ActivitySearch extends BaseActivity {
 			resultFragment = new SearchResultFragment();
 			fragmentManager.beginTransaction().add(R.id.fragmentResult,resultFragment).commit();
 		} 
-		page = 1;
 		setupNavigation();
 		
 		// vbulletin forums always fetch a token. Other software fetches one only when no cached
@@ -201,7 +203,7 @@ public class ActivitySearch extends BaseActivity {
 	
 	@Override
 	public void setup() {
-		formFragment.populateForums();
+		formFragment.loadForumChoices();
 	}
 	
 	@Override
@@ -242,8 +244,8 @@ public class ActivitySearch extends BaseActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		retryButton.setVisibility(View.GONE);
 		String searchUrl = forum.getUrl() + "search.php?search_type=1";
-		searchRequest = com.a.b.r.a(this).d(searchUrl).c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").a().j()
-		.a(new SearchTokenCallback(this));
+		searchRequest = Ion.with(this).load(searchUrl).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").asString().withResponse()
+		.setCallback(new SearchTokenCallback(this));
 	}
 
 	/**
@@ -265,8 +267,8 @@ public class ActivitySearch extends BaseActivity {
 		searching = true;
 		String fetchUrl = forum.getUrl() + parser.buildSearchUrl("",0,1,categoryId,keyword,searchUser);
 		Map params = parser.buildSearchParams(keyword, categoryId, searchUser, token);
-		searchRequest = com.a.b.r.a(this).d(fetchUrl).c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
-		.b(params).a().j().a(new SearchResultCallback(this));
+		searchRequest = Ion.with(this).load(fetchUrl).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
+		.setBodyParameters(params).asString().withResponse().setCallback(new SearchResultCallback(this));
 	}
 	
 	/**
@@ -280,8 +282,8 @@ public class ActivitySearch extends BaseActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		retryButton.setVisibility(View.GONE);
 		invalidateOptionsMenu();
-		fetchRequest = com.a.b.r.a(this).d(nextUrl).c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").a()
-				.j().a(new SearchFallbackCallback(this));
+		fetchRequest = Ion.with(this).load(nextUrl).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").asString()
+				.withResponse().setCallback(new SearchFallbackCallback(this));
 	}
 	
 	/**

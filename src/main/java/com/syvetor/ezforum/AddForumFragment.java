@@ -32,7 +32,12 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import widget.FormEditText;
+import org.apache.commons.io.FilenameUtils;
+
+import com.andreabaccega.widget.FormEditText;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 /**
  * Add/edit forum form. New forums, and edits that change the URL, go through a network engine
@@ -69,7 +74,7 @@ public class AddForumFragment extends Fragment {
          * Holds the in-flight engine check. EngineCheckCallback sets it back to null when the
          * check finishes.
          */
-        com.a.a.b.f<com.a.b.be<String>> pendingRequest;
+        Future<Response<String>> pendingRequest;
 
         @Override
     public void onCreate(Bundle savedInstanceState)
@@ -227,9 +232,9 @@ public class AddForumFragment extends Fragment {
 
                 boolean cancel = false;
                 forumName = nameField.getText().toString().trim();
-                // When urlField.a() is false the form stops here, and forumUrl keeps its previous
+                // When urlField.testValidity() is false the form stops here, and forumUrl keeps its previous
                 // value.
-                if (!urlField.a()){
+                if (!urlField.testValidity()){
                         cancel = true;
                 } else {
                 urlField.setError(null);
@@ -243,10 +248,10 @@ public class AddForumFragment extends Fragment {
                         //
                         // is the URL a file?
                         //
-                        forumIndex = org.a.a.a.a.e(forumUrl);
+                        forumIndex = FilenameUtils.getName(forumUrl);
 
-                        String fileRealName = org.a.a.a.a.f(forumUrl);
-                        forumPath = org.a.a.a.a.d(forumUrl);
+                        String fileRealName = FilenameUtils.getExtension(forumUrl);
+                        forumPath = FilenameUtils.getFullPath(forumUrl);
                         // An empty file name means the URL is treated as a folder: there is no
                         // index, and the whole URL becomes the path.
                         if (fileRealName.equals("")) {
@@ -301,15 +306,15 @@ public class AddForumFragment extends Fragment {
                 }
         }
         private void checkEngine(){
-                com.a.b.r.b(((BaseActivity) activity).forumApp).e().b();
+                Ion.getDefault(((BaseActivity) activity).forumApp).getCookieMiddleware().clear();
                 // Not cancelable. Only EngineCheckCallback dismisses it.
                 progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Checking Forum Engine...",true,false);
                 // Fetches the forum page with a fixed desktop browser user agent; the result goes
                 // to EngineCheckCallback.
-                pendingRequest = com.a.b.r
-                        .a(((BaseActivity) activity).forumApp).d(forumUrl)
-                        .c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
-                        .a().j().a(new EngineCheckCallback(this));
+                pendingRequest = Ion
+                        .with(((BaseActivity) activity).forumApp).load(forumUrl)
+                        .userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
+                        .asString().withResponse().setCallback(new EngineCheckCallback(this));
         }
         final void showUnsupportedDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

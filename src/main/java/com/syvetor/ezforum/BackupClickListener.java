@@ -5,6 +5,7 @@ import android.preference.Preference;
 
 import com.syvetor.ezforum.adapter.ItemForum;
 import com.syvetor.utils.AppUtils;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,8 +31,8 @@ class BackupClickListener implements Preference.OnPreferenceClickListener {
                 // The count is passed on so it ends up in the backup file name.
                 int total = forums.size();
                 if (forums.size()>0){
-                        com.google.b.j gson = new com.google.b.j();
-                        String json = gson.a(forums);
+                        Gson gson = new Gson();
+                        String json = gson.toJson(forums);
                         String state = Environment.getExternalStorageState();
                         if (Environment.MEDIA_MOUNTED.equals(state)) {
 

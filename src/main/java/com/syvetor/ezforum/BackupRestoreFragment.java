@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.syvetor.ezforum.adapter.FileListAdapter;
 import com.syvetor.ezforum.adapter.ItemForum;
 import com.syvetor.utils.AppUtils;
+import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -194,16 +195,16 @@ public class BackupRestoreFragment extends ListFragment {
 						 
 						 try {
 
-							 Type listType = new ForumListTypeToken(this).b();
+							 Type listType = new ForumListTypeToken(this).getType();
 							 
-							 com.google.b.j gson = new com.google.b.j();
-							 ArrayList<ItemForum> forumList = gson.a(contents, listType);
+							 Gson gson = new Gson();
+							 ArrayList<ItemForum> forumList = gson.fromJson(contents, listType);
 							 
 							 // An empty list counts as failure and leaves the current forums
 							 // untouched.
 							 if (forumList.size() > 0) {
 								 
-								 ActivityRestore.adapter.setForums(forumList);					
+								 ActivityRestore.adapter.replaceForums(forumList);					
 								 
 								 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ActivityRestore.context).edit();									
 								 // Stores the current second of the minute, 0 to 59; a restore at

@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 import com.syvetor.ezforum.parser.ForumParser;
-import com.syvetor.ezforum.parser.PageParser;
+import com.syvetor.ezforum.parser.ForumParser2;
+import com.koushikdutta.ion.Ion;
 
 import java.lang.reflect.Method;
 
@@ -23,7 +24,7 @@ import java.lang.reflect.Method;
  */
 public class BaseActivity extends Activity {
 	public Activity activity;
-	public PageParser page;
+	public ForumParser2 page;
 	public ForumParser parser;
 	public ForumApp forumApp;
 	public Boolean busy = false;
@@ -41,7 +42,7 @@ public class BaseActivity extends Activity {
 
 
 	protected ActionBar actionBar;
-	public com.a.b.r loader;
+	public Ion loader;
 	public Boolean loggedIn = false;
 	public String username = "";
 	public String password = "";
@@ -67,7 +68,7 @@ public class BaseActivity extends Activity {
 		parser = new ForumParser(forumApp);
 		fragmentManager = getFragmentManager();
 		activity = this;
-		loader = com.a.b.r.b(getApplication());
+		loader = Ion.getDefault(getApplication());
 	}
 
 	public void setup() {

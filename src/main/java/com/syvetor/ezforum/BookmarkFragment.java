@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.syvetor.ezforum.adapter.ItemThread;
 import com.syvetor.ezforum.adapter.ThreadAdapter;
+import com.google.gson.Gson;
 
 /**
  * Lists bookmarked threads from the static ActivityBookmark.threads. The host must be a
@@ -89,8 +90,8 @@ public class BookmarkFragment extends ListFragment {
 	  		
 	  		// The thread is passed twice: as a Parcelable extra, and as JSON stored under
 	  		// current_thread, which is committed before the activity starts.
-	  		com.google.b.j gson = new com.google.b.j();
-	  		String json = gson.a(selectedThread);
+	  		Gson gson = new Gson();
+	  		String json = gson.toJson(selectedThread);
 	  		activity.prefsEditor.putString("current_thread", json);
 	  		activity.prefsEditor.commit();
 	  		

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
 import com.syvetor.ezforum.adapter.ItemThread;
+import com.google.gson.Gson;
 
 /**
  * Opens the tapped bookmark in ActivityOpenThread.
@@ -31,8 +32,8 @@ class BookmarkFragmentItemClickListener implements OnItemClickListener {
 			Bundle b = new Bundle();
 
 			b.putParcelable("thread", threads);
-			com.google.b.j gson = new com.google.b.j();
-			String json = gson.a(threads);
+			Gson gson = new Gson();
+			String json = gson.toJson(threads);
 
 			// commit writes synchronously, so current_thread and the emptied currentCategory are
 			// stored before ActivityOpenThread starts.

@@ -13,8 +13,8 @@ class BookmarkRemoveDialogListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog2, int which) {
-		fragment.activity.dbHelper.deleteBookmark(ActivityBookmark.forumId, fragment.selectedThread
-				.getId());
+		fragment.activity.dbHelper.removeBookmark(ActivityBookmark.forumId, fragment.selectedThread
+				.getThreadId());
 		fragment.threadAdapter.remove(fragment.selectedThread);
 	}
 }

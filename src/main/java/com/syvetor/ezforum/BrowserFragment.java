@@ -16,8 +16,7 @@ import android.widget.ProgressBar;
 import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 import com.syvetor.utils.AppUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Hosts the in-app WebView with a banner ad below it. The instance is retained across
@@ -112,10 +111,10 @@ public class BrowserFragment extends Fragment {
 		AppUtils.doNothing("fragmentBrowser url=" + this.url);
 		webView.loadUrl(this.url);
 		// build the ad request and load it into the banner
-		b_2 adRequest = new d_2()
-			.b(b_2.a)
-			.a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder()
+			.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+			.build();
+		adView.loadAd(adRequest);
 	}
 	
 	public void reload() {
@@ -134,7 +133,7 @@ public class BrowserFragment extends Fragment {
 	
 	@Override
 	public void onDestroy() {
-		adView.a();
+		adView.destroy();
 		cache.closeDatabase();
 		cache.close();
 		super.onDestroy();
@@ -142,13 +141,13 @@ public class BrowserFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		adView.c();
+		adView.resume();
 		super.onResume();
 	}
 	

@@ -34,7 +34,7 @@ class CategoryDrawerItemClickListener implements OnItemClickListener {
 				intent = new Intent(category.activity,
 						ActivityOpenForum.class);
 				b = new Bundle();
-				b.putInt("forumid", category.forum.getId());
+				b.putInt("forumid", category.forum.getForumId());
 
 				intent.putExtras(b);
 				// CLEAR_TOP reuses an instance already in the back stack and finishes the
@@ -46,7 +46,7 @@ class CategoryDrawerItemClickListener implements OnItemClickListener {
 				intent = new Intent(category.activity, ActivityBookmark.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				b = new Bundle();
-				b.putInt("forumid", category.forum.getId());
+				b.putInt("forumid", category.forum.getForumId());
 				intent.putExtras(b);
 				category.startActivity(intent);
 

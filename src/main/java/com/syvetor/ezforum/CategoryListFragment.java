@@ -17,6 +17,9 @@ import com.syvetor.ezforum.adapter.ItemForum;
 import com.syvetor.ezforum.parser.ForumParser;
 import com.syvetor.ezforum.parser.ForumParser2;
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.util.ArrayList;
 
@@ -34,7 +37,7 @@ public class CategoryListFragment extends ListFragment {
 	ForumParser2 parsedPage;
 	ActivityOpenForum activity;
 	ForumParser parser;
-	com.a.a.b.f<com.a.b.be<String>> categoryRequest;
+	Future<Response<String>> categoryRequest;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,9 +133,9 @@ public class CategoryListFragment extends ListFragment {
 		AppUtils.doNothing("fethCategories :" + requestUrl);
 		// The pending request is kept here, and the callback sets it back to null when it
 		// finishes.
-		categoryRequest = com.a.b.r.a(getActivity()).d(requestUrl)
-				.c("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").a()
-				.j().a(new CategoryLoadCallback(this));
+		categoryRequest = Ion.with(getActivity()).load(requestUrl)
+				.userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").asString()
+				.withResponse().setCallback(new CategoryLoadCallback(this));
 		
 	}
 

@@ -1,8 +1,10 @@
 package com.syvetor.ezforum;
 
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
-class CategoryLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
+class CategoryLoadCallback implements FutureCallback<Response<String>> {
 	final CategoryListFragment fragment;
 
 	CategoryLoadCallback(CategoryListFragment clFragment) {
@@ -10,17 +12,16 @@ class CategoryLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
 	}
 
 	@Override
-	public void a(Exception exception,
-			com.a.b.be<String> response) {
+	public void onCompleted(Exception exception, Response<String> response) {
 		// The response is read only when there is no exception. Only status 200 is parsed, and any
 		// other code is shown to the user.
 		if (exception == null) {
 
-			int statusCode = response.b().b();
+			int statusCode = response.getHeaders().code();
 			if (statusCode == 200) {
 
 				// parse data
-				fragment.parsedPage = fragment.parser.createPageParser(response.a());
+				fragment.parsedPage = fragment.parser.createPageParser(response.getResult());
 
 				// For vBulletin forums, the page's base URL is stored in the lastPostTitle field
 				// and saved to the database.

@@ -3,41 +3,44 @@ package com.syvetor.ezforum;
 import android.view.View;
 
 import com.syvetor.utils.AppUtils;
+import com.google.gson.Gson;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
 /**
  * Handles the category page reply: caches its subforums and threads together, then shows them.
  */
-class CategoryLoadCallback2 implements com.a.a.b.g<com.a.b.be<String>> {
+class CategoryLoadCallback2 implements FutureCallback<Response<String>> {
 		final ActivityOpenCategory category;
 		CategoryLoadCallback2(ActivityOpenCategory category) {
 			this.category = category;
 		}
 
 		@Override
-		public void a(Exception e, com.a.b.be<String> result) {
+		public void onCompleted(Exception e, Response<String> result) {
 
 			String errorMsg = "";
 			Boolean showMsg = true;
 			if (e == null) {
 
-				int responseCode = result.b().b();
+				int responseCode = result.getHeaders().code();
 				if (responseCode == 200) {
 
 					// The "[]" defaults keep pageData well formed when either list is empty.
 					String threadData = "[]";
 					String subforumData = "[]";
 					category.page = category.parser
-							.createPageParser(result.a());
+							.createPageParser(result.getResult());
 					category.threads = category.page.getThreads();
-					category.subForums = category.page.getSubForums(category.category.getId());
+					category.subForums = category.page.getSubCategories(category.category.getId());
 
-					com.google.b.j gsonOut = new com.google.b.j();
+					Gson gsonOut = new Gson();
 
 					if (category.threads.size() > 0) {
-						threadData = gsonOut.a(category.threads);
+						threadData = gsonOut.toJson(category.threads);
 					}
 					if (category.subForums.size() > 0) {
-						subforumData = gsonOut.a(category.subForums);
+						subforumData = gsonOut.toJson(category.subForums);
 					}
 
 					if (category.subForums.size() > 0
@@ -60,7 +63,7 @@ class CategoryLoadCallback2 implements com.a.a.b.g<com.a.b.be<String>> {
 							cacheDuration = 60 * 60 * 24;
 						}
 						category.dbHelper
-								.saveCache(category.forumId,
+								.putCache(category.forumId,
 										category.categoryName,
 										"category", pageData,
 										cacheDuration, 1);
@@ -77,12 +80,12 @@ class CategoryLoadCallback2 implements com.a.a.b.g<com.a.b.be<String>> {
 							errorMsg = "Content not found";
 						}
 
-						System.out.println(result.a());
+						System.out.println(result.getResult());
 					}
 
 				} else {
 					errorMsg = "Error Code=" + responseCode + "\n"
-							+ result.b().c();
+							+ result.getHeaders().message();
 				}
 
 			} else {

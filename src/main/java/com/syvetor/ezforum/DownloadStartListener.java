@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
 
-import org.a.a.a.a;
+import org.apache.commons.io.FilenameUtils;
 
 class DownloadStartListener implements DownloadListener {
 	final BrowserFragment fragment;
@@ -16,7 +16,7 @@ class DownloadStartListener implements DownloadListener {
 	@Override
 	public void onDownloadStart(String url, String userAgent,
 			String contentDisposition, String mimeType, long contentLength) {
-		fragment.downloadFileName = a.e(url);
+		fragment.downloadFileName = FilenameUtils.getName(url);
 		// If no name comes from the URL, the name falls back to Untitled plus the extension for
 		// the MIME type.
 		if(fragment.downloadFileName.equals("")) {

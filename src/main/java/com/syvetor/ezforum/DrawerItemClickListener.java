@@ -26,7 +26,7 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 			forum.drawerLayout.closeDrawer(forum.navigationDrawer);
 		
 		// the list position is offset by one from the nav item list
-		forum.checkedItem = forum.navItems.get(position - 1).getType();
+		forum.checkedItem = forum.navItems.get(position - 1).getId();
 		Intent intent;
 		
 		// Types not listed here only update checkedItem and the checked row. No activity is

@@ -2,12 +2,14 @@ package com.syvetor.ezforum;
 
 import com.syvetor.ezforum.adapter.ItemForum;
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
 /**
  * Handles the engine-check response. A 200 with a recognised engine saves or updates the forum;
  * every other outcome dismisses the dialog and reports the problem.
  */
-class EngineCheckCallback implements com.a.a.b.g<com.a.b.be<String>>  {
+class EngineCheckCallback implements FutureCallback<Response<String>>  {
         EngineCheckCallback(AddForumFragment addForumFragment) {
                 this.fragment = addForumFragment;
         }
@@ -15,20 +17,20 @@ class EngineCheckCallback implements com.a.a.b.g<com.a.b.be<String>>  {
         final AddForumFragment fragment;
 
         @Override
-        public void a(Exception e, com.a.b.be<String> response) {
+        public void onCompleted(Exception e, Response<String> response) {
             // A null exception means a response arrived. Response is read only in that case.
             if (e == null) {
-                    int statusCode = response.b().b();
+                    int statusCode = response.getHeaders().code();
                     if (statusCode == 200) {
-                            AppUtils.doNothing("Checkforumengine" + response.b().a().toString());
-                            fragment.engine.setHtml(response.a());
+                            AppUtils.doNothing("Checkforumengine" + response.getHeaders().getHeaders().toString());
+                            fragment.engine.setHtml(response.getResult());
                             fragment.engineType = fragment.engine.detectForumType();
                             // An empty engine type means no supported engine was found, and
                             // nothing is saved.
                             if (fragment.engineType.equals("")){
                                 fragment.progressDialog.dismiss();
                     // show unsupported dialog
-                                    if (response.a().contains("ads.telkomsel.com")){
+                                    if (response.getResult().contains("ads.telkomsel.com")){
                                         AppUtils.showToast(fragment.getActivity(), "hit tekomsel ads.. please try again");
                                     } else {
                                             fragment.showUnsupportedDialog();
@@ -48,7 +50,7 @@ class EngineCheckCallback implements com.a.a.b.g<com.a.b.be<String>>  {
                                     // An edit reaching here changed its URL. The row is updated in
                                     // place, then its cached data is deleted.
                                     if (fragment.editing){
-                                            fragment.editingForum.setSecurityToken(securityToken);
+                                            fragment.editingForum.setLastPostTitle(securityToken);
                                             fragment.editingForum.setLastPoster("");
                                             fragment.editingForum.setSoftware(fragment.engineType);
                                             fragment.editingForum.setGuest(fragment.guestLogin.isChecked());
@@ -83,7 +85,7 @@ class EngineCheckCallback implements com.a.a.b.g<com.a.b.be<String>>  {
                                 }
                         } else {
                                 fragment.progressDialog.dismiss();
-                                AppUtils.showToast(fragment.getActivity(), "Error "+statusCode+"\n"+response.b().c());
+                                AppUtils.showToast(fragment.getActivity(), "Error "+statusCode+"\n"+response.getHeaders().message());
                         }
                     } else {
                             fragment.progressDialog.dismiss();

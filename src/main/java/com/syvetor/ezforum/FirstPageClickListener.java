@@ -11,7 +11,7 @@ class FirstPageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.activity.page4 = 1;
+		fragment.activity.page = 1;
 		fragment.activity.loadPost();
 	}
 }

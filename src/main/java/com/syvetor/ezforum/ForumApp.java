@@ -4,7 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.view.ViewConfiguration;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.syvetor.utils.JpegBitmapProcessor;
 
 import java.lang.reflect.Field;
@@ -37,16 +41,16 @@ public class ForumApp extends Application {
 	
 	public static void configureImageLoader(Context context) {
 		// 8388608 = 8 × 1024 × 1024 and 104857600 = 100 × 1024 × 1024.
-		com.b.a.b.h config = new com.b.a.b.j(context)
-				.a(1024, 1024)
-				.a(new com.b.a.a.b.a.b(8388608))
-				.a(1024, 1024, imageConfig)
-				.b(4)
-				.c(104857600)
-				.a(new com.b.a.a.a.b.b())
-				.a(com.b.a.b.a.h.FIFO)
-				.a(5)
-				.a();
-		g_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.memoryCacheExtraOptions(1024, 1024)
+				.memoryCache(new LruMemoryCache(8388608))
+				.diskCacheExtraOptions(1024, 1024, imageConfig)
+				.threadPriority(4)
+				.diskCacheSize(104857600)
+				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.FIFO)
+				.threadPoolSize(5)
+				.build();
+		ImageLoader.getInstance().init(config);
 	}
 }

@@ -1,14 +1,14 @@
 package com.syvetor.ezforum;
 
 import com.syvetor.ezforum.adapter.ItemForum;
-import com.google.b.c.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
- * restoreBackup takes b() of an instance as the Type for parsing backup contents.
+ * restoreBackup takes getType() of an instance as the Type for parsing backup contents.
  */
-class ForumListTypeToken extends a<ArrayList<ItemForum>>
+class ForumListTypeToken extends TypeToken<ArrayList<ItemForum>>
 {	
 	final BackupRestoreFragment fragment;
 	

@@ -17,8 +17,11 @@ import com.syvetor.ezforum.adapter.ItemCategory;
 import com.syvetor.ezforum.adapter.ItemThread;
 import com.syvetor.ezforum.adapter.ThreadAdapter;
 import com.syvetor.ezforum.parser.ForumParser;
-import com.syvetor.ezforum.parser.PageParser;
+import com.syvetor.ezforum.parser.ForumParser2;
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.util.ArrayList;
 
@@ -27,13 +30,13 @@ import java.util.ArrayList;
  * button.
  */
 public class FragmentThread extends ListFragment {
-    com.a.a.b.f<com.a.b.be<String>> loadingRequest;
+    Future<Response<String>> loadingRequest;
     private ForumDatabaseHelper dbHelper;
     ListView listView;
     ThreadAdapter threadAdapter;
     ArrayList<ItemThread> threads;
     private ItemCategory category;
-    PageParser page;
+    ForumParser2 page;
     ForumParser parser;
     View footer;
     ActivityOpenCategory host;
@@ -138,8 +141,8 @@ public class FragmentThread extends ListFragment {
         String url = parser.buildForumPageUrlBySize(category.getId(), currentPage + 1,
                 pageSize);
         AppUtils.doNothing("FragmentThread loadmore url = " + url);
-        loadingRequest = com.a.b.r.a(this).d(url).c(
-                "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").a().j()
-                .a((new ThreadPageLoadCallback(this)));
+        loadingRequest = Ion.with(this).load(url).userAgent(
+                "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").asString().withResponse()
+                .setCallback((new ThreadPageLoadCallback(this)));
     }
 }

@@ -11,7 +11,7 @@ class LastPageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.activity.page4 = fragment.totalPages;
+		fragment.activity.page = fragment.totalPages;
 		fragment.activity.loadPost();
 	}
 }

@@ -3,41 +3,43 @@ package com.syvetor.ezforum;
 import android.view.View;
 
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
 /**
  * Handles the nextPageRequest reply: parses the threads and shows them, with no further redirect
  * step.
  */
-class LatestFallbackLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
+class LatestFallbackLoadCallback implements FutureCallback<Response<String>> {
 		final ActivityLatest latest;
 		LatestFallbackLoadCallback(ActivityLatest latest) {
 			this.latest = latest;
 		}
 
 		@Override
-		public void a(Exception e, com.a.b.be<String> result) {
+		public void onCompleted(Exception e, Response<String> result) {
 			Boolean showMsg = false;
 			String errorMsg = "";
 			if (e == null) {
 
-				int responseCode = result.b().b();
+				int responseCode = result.getHeaders().code();
 				if (responseCode == 200) {
 					showMsg = false;
 					latest.page = latest.parser.createPageParser(result
-							.a());
+							.getResult());
 
 					latest.threads = latest.page.getThreads();
 					// An empty list may come from a provider ad page instead of the forum; that
 					// case shows provider_ad.
 					if (latest.threads.size() == 0) {
 						// Probably Ads Checking....
-						if (AppUtils.isAdUrl(result.a())) {
+						if (AppUtils.isAdUrl(result.getResult())) {
 							showMsg = true;
 							errorMsg = latest
 									.getString(R.string.provider_ad);
 
 						}
-						System.out.println(result.a());
+						System.out.println(result.getResult());
 
 					}
 
@@ -45,7 +47,7 @@ class LatestFallbackLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
 
 				} else {
 					errorMsg = "Error Code=" + responseCode + "\n"
-							+ result.b().c();
+							+ result.getHeaders().message();
 					showMsg = true;
 				}
 

@@ -3,29 +3,31 @@ package com.syvetor.ezforum;
 import android.view.View;
 
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
 /**
  * First-stage reply for the latest-threads screen. It may chain a second request through
  * loadNextPage instead of showing threads here.
  */
-class LatestLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
+class LatestLoadCallback implements FutureCallback<Response<String>> {
 		final ActivityLatest latest;
 		LatestLoadCallback(ActivityLatest latest) {
 			this.latest = latest;
 		}
 
 		@Override
-		public void a(Exception e, com.a.b.be<String> result) {
+		public void onCompleted(Exception e, Response<String> result) {
 
 			Boolean showMsg = false;
 			String errorMsg = "";
 			if (e == null) {
-				AppUtils.doNothing("fetchlatest" + result.b().a().toString());
-				int responseCode = result.b().b();
+				AppUtils.doNothing("fetchlatest" + result.getHeaders().getHeaders().toString());
+				int responseCode = result.getHeaders().code();
 				if (responseCode == 200) {
 					latest.page = latest.parser
-							.createPageParser(result.a());
-					if (latest.forum.getForumType().contains("mybb")) {
+							.createPageParser(result.getResult());
+					if (latest.forum.getSoftware().contains("mybb")) {
 						// MyBB answers with a search id; the threads are on its results page
 						String sidUrl = latest.page.getSearchId();
 
@@ -35,19 +37,19 @@ class LatestLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
 						latest.loadNextPage();
 					} else {
 						latest.page = latest.parser.createPageParser(result
-								.a());
+								.getResult());
 
 						latest.threads = latest.page.getThreads();
 
 						if (latest.threads.size() == 0) {
 							// Possible Ads..
-							if (AppUtils.isAdUrl(result.a())) {
+							if (AppUtils.isAdUrl(result.getResult())) {
 								showMsg = true;
 								errorMsg = latest
 										.getString(R.string.provider_ad);
 
 							}
-							System.out.println(result.a());
+							System.out.println(result.getResult());
 
 						}
 						// showThreads runs even when the list is empty.
@@ -56,17 +58,17 @@ class LatestLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
 
 				} else if (responseCode == 303) {
 					AppUtils.doNothing(result
-							.b().a().a("Location"));
+							.getHeaders().getHeaders().get("Location"));
 					// On 303, the value looked up under "Location" becomes nextUrl for
 					// loadNextPage.
-					latest.nextUrl = result.b().a()
-							.a("Location");
+					latest.nextUrl = result.getHeaders().getHeaders()
+							.get("Location");
 
 					latest.loadNextPage();
 
 				} else {
 					errorMsg = "Error Code=" + responseCode + "\n"
-							+ result.b().c();
+							+ result.getHeaders().message();
 					showMsg = true;
 				}
 

@@ -13,6 +13,6 @@ class MainDialogOkListener implements DialogInterface.OnClickListener {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			main.addFragment.onConfirm();
+			main.addFragment.removeForum();
 		}
 	}

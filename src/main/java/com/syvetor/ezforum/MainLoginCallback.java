@@ -1,12 +1,14 @@
 package com.syvetor.ezforum;
 
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
 /**
  * Login reply handler. Whatever useHttps holds at the end decides the outcome: true calls login
  * again, false dismisses the progress dialog.
  */
-class MainLoginCallback implements com.a.a.b.g<com.a.b.be<String>> {
+class MainLoginCallback implements FutureCallback<Response<String>> {
 		final ActivityMain main;
 
 		MainLoginCallback(ActivityMain main) {
@@ -14,14 +16,14 @@ class MainLoginCallback implements com.a.a.b.g<com.a.b.be<String>> {
 		}
 
 		@Override
-		public void a(Exception e, com.a.b.be<String> result) {
+		public void onCompleted(Exception e, Response<String> result) {
 			String errorMsg;
 			main.parser.dumpCookies();
 			// Cleared before any branch, so the early return below also leaves it null.
 			main.loginRequest = null;
 
 			if (e == null) {
-				int responseCode = result.b().b();
+				int responseCode = result.getHeaders().code();
 
 				if (responseCode == 200) {
 
@@ -37,7 +39,7 @@ class MainLoginCallback implements com.a.a.b.g<com.a.b.be<String>> {
 								AppUtils.doNothing(main.forum.getUrl());
 							}
 						}
-						main.dbHelper.saveForum(main.forum);
+						main.dbHelper.updateForum(main.forum);
 
 						main.useHttps = false;
 						main.openForum();
@@ -45,7 +47,7 @@ class MainLoginCallback implements com.a.a.b.g<com.a.b.be<String>> {
 					} else {
 						// When the body matches this ad host, the attempt ends with a toast and no
 						// https retry. The return skips the shared tail below.
-						if (result.a().contains(
+						if (result.getResult().contains(
 								"ads.telkomsel.com")) {
 							AppUtils
 									.showToast(
@@ -62,7 +64,7 @@ class MainLoginCallback implements com.a.a.b.g<com.a.b.be<String>> {
 							if (main.loginUrl.contains("https")) {
 
 								errorMsg = main.parser
-										.createPageParser(result.a()).getErrorMessage();
+										.createPageParser(result.getResult()).getErrorMessage();
 								if (errorMsg.equals("")) {
 									errorMsg = "Cannot Login, Please check username & password";
 								}
@@ -85,7 +87,7 @@ class MainLoginCallback implements com.a.a.b.g<com.a.b.be<String>> {
 						errorMsg = "Cannot Login, Please check username & password";
 					} else {
 						errorMsg = "Error Code=" + responseCode + "\n"
-								+ result.b().c();
+								+ result.getHeaders().message();
 					}
 					main.useHttps = false;
 				}

@@ -20,7 +20,7 @@ class PageSelectListener implements DialogInterface.OnClickListener {
 			if (selectedPage != fragment.currentPage) {
 				 
 				
-				fragment.activity.page4 = selectedPage;
+				fragment.activity.page = selectedPage;
 				fragment.activity.loadPost();
 			}
 		}

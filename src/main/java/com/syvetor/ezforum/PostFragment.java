@@ -178,7 +178,7 @@ public class PostFragment extends ListFragment {
 		 styledContent = styledContent + "<link rel=stylesheet href='file:///android_asset/css/bootstrap.min.css'/>";
 		 styledContent = styledContent + "<link rel=stylesheet href='file:///android_asset/css/style.css'/>";
 		 styledContent = styledContent + "<link rel=stylesheet href='file:///android_asset/css/hidesignature.css'/>";
-		 if (!activity.loggedIn5){
+		 if (!activity.loggedIn){
 			 styledContent = styledContent + "<link rel=stylesheet href='file:///android_asset/css/hidefooter.css'/>"; 	 
 		 }
 		 styledContent = styledContent + "<script src='file:///android_asset/js/jquery-2.1.1.min.js'></script>";

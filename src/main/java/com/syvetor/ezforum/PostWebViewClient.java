@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import com.syvetor.ezforum.adapter.ItemThread;
 import com.syvetor.utils.AppUtils;
 import com.syvetor.utils.UrlUtils;
+import com.google.gson.Gson;
 
 class PostWebViewClient extends WebViewClient {
 	final PostFragment postFragment;
@@ -68,8 +69,8 @@ class PostWebViewClient extends WebViewClient {
 						extras.putInt("page", targetPage);
 						
 						extras.putParcelable("thread", selectedThread);
-						com.google.b.j gson = new com.google.b.j();
-						String json = gson.a(selectedThread);
+						Gson gson = new Gson();
+						String json = gson.toJson(selectedThread);
 						postFragment.activity.prefsEditor.putString("current_thread", json);
 						postFragment.activity.prefsEditor.commit();
 						intent1.putExtras(extras);

@@ -11,7 +11,7 @@ class PrevPageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.activity.page4 = fragment.currentPage - 1;
+		fragment.activity.page = fragment.currentPage - 1;
 		fragment.activity.loadPost();
 	}
 }

@@ -2,14 +2,15 @@ package com.syvetor.ezforum;
 
 import android.view.View;
 
-import com.a.b.be;
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
 /**
  * First step of fetching a user's latest posts. A mybb forum or a 303 response stores a results
  * URL in profileUrl and calls fetchLatestPost.
  */
-class ProfileFetchLatestListener implements com.a.a.b.g<be<String>> {
+class ProfileFetchLatestListener implements FutureCallback<Response<String>> {
     final ActivityProfile profile;
 
     ProfileFetchLatestListener(ActivityProfile profile) {
@@ -17,17 +18,17 @@ class ProfileFetchLatestListener implements com.a.a.b.g<be<String>> {
     }
 
     @Override
-    public void a(Exception e, be<String> html) {
+    public void onCompleted(Exception e, Response<String> html) {
         int code = 0;
         String message = "";
         Boolean failed = true;
         profile.parser.dumpCookies();
-        AppUtils.doNothing("fetchlatest" + html.b().a().toString());
+        AppUtils.doNothing("fetchlatest" + html.getHeaders().getHeaders().toString());
         if (e == null) {
-            code = html.b().b();
+            code = html.getHeaders().code();
             if (code == 200) {
-                profile.page = profile.parser.createPageParser(html.a());
-                if (profile.forum.getType().contains("mybb")) {
+                profile.page = profile.parser.createPageParser(html.getResult());
+                if (profile.forum.getSoftware().contains("mybb")) {
                     // mybb results are read through the page's search id. For example, sid abc
                     // gives forum URL + "search.php?action=results&sid=abc".
                     String searchId = profile.page.getSearchId();
@@ -36,20 +37,20 @@ class ProfileFetchLatestListener implements com.a.a.b.g<be<String>> {
                     profile.fetchLatestPost();
                 } else {
                     failed = false;
-                    profile.page = profile.parser.createPageParser(html.a());
+                    profile.page = profile.parser.createPageParser(html.getResult());
                     profile.threads = profile.page.getThreads();
                     if (profile.threads.size() == 0) {
-                        System.out.println(html.a());
+                        System.out.println(html.getResult());
                     }
                     profile.showThreads();
                 }
             } else if (code == 303) {
                 failed = false;
-                AppUtils.doNothing(html.b().a().a("Location"));
-                profile.profileUrl = html.b().a().a("Location");
+                AppUtils.doNothing(html.getHeaders().getHeaders().get("Location"));
+                profile.profileUrl = html.getHeaders().getHeaders().get("Location");
                 profile.fetchLatestPost();
             } else {
-                message = "Error Code=" + code + "\n" + html.b().c();
+                message = "Error Code=" + code + "\n" + html.getHeaders().message();
             }
         } else {
             // A null message gives "Error", and an empty message gives "Connection Timeout".

@@ -2,13 +2,14 @@ package com.syvetor.ezforum;
 
 import android.view.View;
 
-import com.a.b.be;
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
 /**
  * Shows the threads from the latest-posts results page. It never follows a redirect.
  */
-class ProfileFetchListener implements com.a.a.b.g<be<String>> {
+class ProfileFetchListener implements FutureCallback<Response<String>> {
     final ActivityProfile profile;
 
     ProfileFetchListener(ActivityProfile profile) {
@@ -16,23 +17,23 @@ class ProfileFetchListener implements com.a.a.b.g<be<String>> {
     }
 
     @Override
-    public void a(Exception e, be<String> html) {
+    public void onCompleted(Exception e, Response<String> html) {
         int code = 0;
         String message = "";
         Boolean failed = true;
         if (e == null) {
-            code = html.b().b();
+            code = html.getHeaders().code();
             if (code == 200) {
                 failed = false;
-                profile.page = profile.parser.createPageParser(html.a());
+                profile.page = profile.parser.createPageParser(html.getResult());
                 profile.threads = profile.page.getThreads();
                 // An empty result still counts as success. The raw page is printed to stdout.
                 if (profile.threads.size() == 0) {
-                    System.out.println(html.a());
+                    System.out.println(html.getResult());
                 }
                 profile.showThreads();
             } else {
-                message = "Error Code=" + code + "\n" + html.b().c();
+                message = "Error Code=" + code + "\n" + html.getHeaders().message();
             }
         } else {
             message = (e.getMessage() == null) ? "Error"

@@ -27,7 +27,7 @@ class ReplyDrawerItemClickListener implements AdapterView.OnItemClickListener
                 
         // List positions are one ahead of navigationItems: position 3 reads item 2. Position 0 has
         // no entry here.
-        activity.pageOffset = activity.navigationItems.get(position - 1).getPageId();
+        activity.pageOffset = activity.navigationItems.get(position - 1).getId();
 
 		// Page ids outside 1 to 5 only record pageOffset and close the drawer.
 		switch (activity.pageOffset) {

@@ -3,8 +3,10 @@ package com.syvetor.ezforum;
 import android.view.View;
 
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
-class ReplyLoadCallback implements com.a.a.b.g<com.a.b.be<String>>
+class ReplyLoadCallback implements FutureCallback<Response<String>>
 {
 
 	final ActivityReply reply;
@@ -15,7 +17,7 @@ class ReplyLoadCallback implements com.a.a.b.g<com.a.b.be<String>>
 	}
 
 	@Override
-	public void a(Exception e, com.a.b.be<String> result)
+	public void onCompleted(Exception e, Response<String> result)
 	{
 		String errorMessage;
 		
@@ -26,18 +28,18 @@ class ReplyLoadCallback implements com.a.a.b.g<com.a.b.be<String>>
 		
 		if (e == null)
 		{   
-	        int code = result.b().b();
+	        int code = result.getHeaders().code();
 	        
 	        if (code == 200) {
 		
 				// On 200 only the page is kept; the form, progress views and busy2 stay as they
 				// are.
-				reply.page = reply.parser.createPageParser(result.a());
+				reply.page = reply.parser.createPageParser(result.getResult());
 				
 				return;
 			}
 			
-			errorMessage = "Error Code=" + code + "\n" + result.b().c();
+			errorMessage = "Error Code=" + code + "\n" + result.getHeaders().message();
 		}
 		else {
 			// A null message reads as Error, and an empty one as Connection Timeout.
@@ -49,7 +51,7 @@ class ReplyLoadCallback implements com.a.a.b.g<com.a.b.be<String>>
 		reply.formContainer.setVisibility(View.VISIBLE);
 		reply.progressContainer.setVisibility(View.GONE);
 
-		reply.busy2 = false;
+		reply.busy = false;
 		reply.invalidateOptionsMenu();
 	}
 

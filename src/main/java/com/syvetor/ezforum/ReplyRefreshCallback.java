@@ -3,8 +3,10 @@ package com.syvetor.ezforum;
 import android.view.View;
 
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
-class ReplyRefreshCallback implements com.a.a.b.g<com.a.b.be<String>>
+class ReplyRefreshCallback implements FutureCallback<Response<String>>
 {
 
 	final ActivityReply reply;
@@ -15,7 +17,7 @@ class ReplyRefreshCallback implements com.a.a.b.g<com.a.b.be<String>>
 	}
 
 	@Override
-	public void a(Exception e, com.a.b.be<String> result)
+	public void onCompleted(Exception e, Response<String> result)
 	{
 		String errorMessage = "";
 		Boolean hasError = true;
@@ -25,11 +27,11 @@ class ReplyRefreshCallback implements com.a.a.b.g<com.a.b.be<String>>
 		
 		if (e == null)
 		{   
-	        int code = result.b().b();
+	        int code = result.getHeaders().code();
 	        
 	        if (code == 200) {
 		
-				reply.page = reply.parser.createPageParser(result.a());
+				reply.page = reply.parser.createPageParser(result.getResult());
 				
 				String quote = reply.page.getReplyQuote();
 				
@@ -38,13 +40,13 @@ class ReplyRefreshCallback implements com.a.a.b.g<com.a.b.be<String>>
 				reply.formContainer.setVisibility(View.VISIBLE);
 				reply.progressContainer.setVisibility(View.GONE);
 
-				reply.busy2 = false;
+				reply.busy = false;
 				reply.invalidateOptionsMenu();
 				
 				return;
 	        }
 			
-	        errorMessage  = "Error Code=" + code + "\n" + result.b().c();
+	        errorMessage  = "Error Code=" + code + "\n" + result.getHeaders().message();
 		}
 		else {
 			errorMessage = e.getMessage() == null ? "Connection Timeout" : (e.getMessage().equals("") ? "Connection Timeout" : e.getMessage());

@@ -1,8 +1,10 @@
 package com.syvetor.ezforum;
 
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
-class ReplySubmitCallback implements com.a.a.b.g<com.a.b.be<String>>
+class ReplySubmitCallback implements FutureCallback<Response<String>>
 {
 
 	final ActivityReply reply;
@@ -13,7 +15,7 @@ class ReplySubmitCallback implements com.a.a.b.g<com.a.b.be<String>>
 	}
 
 	@Override
-	public void a(Exception e, com.a.b.be<String> result)
+	public void onCompleted(Exception e, Response<String> result)
 	{
 		String errorMessage;
 		Boolean hasError = true;
@@ -24,13 +26,13 @@ class ReplySubmitCallback implements com.a.a.b.g<com.a.b.be<String>>
 		
 		if (e == null) 
 		{   
-			AppUtils.doNothing("Reply Submit " + result.b().a().toString());
+			AppUtils.doNothing("Reply Submit " + result.getHeaders().getHeaders().toString());
 
-	        int code = result.b().b();
+	        int code = result.getHeaders().code();
 	        
 	        if (code == 200) {
 				            
-				reply.page = reply.parser.createPageParser(result.a());
+				reply.page = reply.parser.createPageParser(result.getResult());
 			
 				hasError = false;
 				
@@ -57,14 +59,14 @@ class ReplySubmitCallback implements com.a.a.b.g<com.a.b.be<String>>
 					reply.dbHelper.deleteThreadCache(reply.forum.getForumId().intValue(), reply.thread.getThreadId());
 				}
 												
-				System.out.println(result.a());
+				System.out.println(result.getResult());
 			
 				reply.finish();
 															
 	        	return;
 	        }
 	        else		
-	        	errorMessage  = "Error Code=" + code + "\n" + result.b().c();
+	        	errorMessage  = "Error Code=" + code + "\n" + result.getHeaders().message();
 														
 		}
 		else {
@@ -76,7 +78,7 @@ class ReplySubmitCallback implements com.a.a.b.g<com.a.b.be<String>>
 		AppUtils.showToast(reply.activity, errorMessage);				
 
 		// Reset only on failure; on success the activity finishes instead.
-		reply.busy2 = false;
+		reply.busy = false;
 	}
 
 }

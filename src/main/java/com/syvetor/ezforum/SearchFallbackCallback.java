@@ -3,8 +3,10 @@ package com.syvetor.ezforum;
 import android.view.View;
 
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
-class SearchFallbackCallback implements com.a.a.b.g<com.a.b.be<String>>
+class SearchFallbackCallback implements FutureCallback<Response<String>>
 {
 
 	final ActivitySearch activity;
@@ -15,18 +17,18 @@ class SearchFallbackCallback implements com.a.a.b.g<com.a.b.be<String>>
 	}
 
 	@Override
-	public void a(Exception e, com.a.b.be<String> result)
+	public void onCompleted(Exception e, Response<String> result)
 	{
 		Boolean hasError = true;
 		String errorMessage = "";
 
 		if (e == null)
 		{   
-			int code = result.b().b();
+			int code = result.getHeaders().code();
 			
 			if (code == 200) {
 				
-				this.activity.page = this.activity.parser.createPageParser(result.a());
+				this.activity.page = this.activity.parser.createPageParser(result.getResult());
 				
 				hasError = false;
 				
@@ -36,7 +38,7 @@ class SearchFallbackCallback implements com.a.a.b.g<com.a.b.be<String>>
 				// empty result shown with the page's message.
 				if (this.activity.threads.isEmpty()) {
 					
-					if (AppUtils.isAdUrl(result.a())) {
+					if (AppUtils.isAdUrl(result.getResult())) {
 						hasError = true;
 						errorMessage = this.activity.getString(R.string.provider_ad);
 					}
@@ -48,7 +50,7 @@ class SearchFallbackCallback implements com.a.a.b.g<com.a.b.be<String>>
 						this.activity.showResults();
 					}
 					
-					System.out.println(result.a());
+					System.out.println(result.getResult());
 				}
 				else {
 					hasError = false;
@@ -58,7 +60,7 @@ class SearchFallbackCallback implements com.a.a.b.g<com.a.b.be<String>>
 			}   
 			else {
 				
-				errorMessage = "Error Code=" + code + "\n" + result.b().c();
+				errorMessage = "Error Code=" + code + "\n" + result.getHeaders().message();
 			}
 		}
 		else {

@@ -17,15 +17,14 @@ import android.widget.Spinner;
 import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 import com.syvetor.ezforum.adapter.ItemForum;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-import widget.FormEditText;
+import com.andreabaccega.widget.FormEditText;
 
 public class SearchFragment extends Fragment {
 
@@ -94,7 +93,7 @@ public class SearchFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		
-		adView.a();
+		adView.destroy();
 		dbHelper.closeDatabase();
 		dbHelper.close();
 		super.onDestroy();
@@ -108,7 +107,7 @@ public class SearchFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		adView.c();
+		adView.resume();
 		super.onResume();
 
 	}
@@ -122,9 +121,9 @@ public class SearchFragment extends Fragment {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		titleOnlySpinner.setAdapter(adapter);
 		
-		b_2 adRequest = new d_2()
-				.b(b_2.a).a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+		adView.loadAd(adRequest);
 		
 	}
 
@@ -153,7 +152,7 @@ public class SearchFragment extends Fragment {
 			Boolean cancel = false;
 			String keywords="";
 			
-			if (keywordsEdit.a()) {
+			if (keywordsEdit.testValidity()) {
 				// clear any previous error
 					keywordsEdit.setError(null);
 					keywords = keywordsEdit.getText().toString().trim();

@@ -1,6 +1,7 @@
 package com.syvetor.ezforum;
 
-import com.google.b.c.a;
+
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -9,7 +10,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * The generic argument fixes the element type to lists of BasicNameValuePair.
  */
-class SearchParamsTypeToken extends a<ArrayList<BasicNameValuePair>>
+class SearchParamsTypeToken extends TypeToken<ArrayList<BasicNameValuePair>>
 {	
 	final ActivitySearch activity;
 	

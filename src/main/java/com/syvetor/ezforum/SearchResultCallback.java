@@ -4,8 +4,10 @@ import android.view.View;
 
 import com.syvetor.utils.AppUtils;
 import com.syvetor.utils.UrlUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
-class SearchResultCallback implements com.a.a.b.g<com.a.b.be<String>>
+class SearchResultCallback implements FutureCallback<Response<String>>
 {
 
 	final ActivitySearch activity;
@@ -16,20 +18,20 @@ class SearchResultCallback implements com.a.a.b.g<com.a.b.be<String>>
 	}
 
 	@Override
-	public void a(Exception e, com.a.b.be<String> result)
+	public void onCompleted(Exception e, Response<String> result)
 	{
 		Boolean hasError = true;
 		String errorMessage="";
 		
 		if (e == null)
 		{   
-			AppUtils.doNothing("doSearch " + result.b().a().toString());
+			AppUtils.doNothing("doSearch " + result.getHeaders().getHeaders().toString());
 
-		    int code = result.b().b();
+		    int code = result.getHeaders().code();
 	
 		    if (code == 200) {
 			
-		    	this.activity.page = this.activity.parser.createPageParser(result.a());
+		    	this.activity.page = this.activity.parser.createPageParser(result.getResult());
 			
 		    	// mybb forums answer with a search id, and results come from a second request
 		    	// built from it. Id abc gives search.php?action=results&sid=abc under the forum
@@ -47,7 +49,7 @@ class SearchResultCallback implements com.a.a.b.g<com.a.b.be<String>>
 		    	else {
 					
 		    		hasError = false;
-		    		this.activity.page = this.activity.parser.createPageParser(result.a());
+		    		this.activity.page = this.activity.parser.createPageParser(result.getResult());
 				
 		    		this.activity.threads = this.activity.page.getThreads();
 				
@@ -55,7 +57,7 @@ class SearchResultCallback implements com.a.a.b.g<com.a.b.be<String>>
 		    		// in the results view.
 		    		if (this.activity.threads.isEmpty()) {
 
-		    			if (AppUtils.isAdUrl(result.a())) {
+		    			if (AppUtils.isAdUrl(result.getResult())) {
 		    				hasError = true;
 		    				errorMessage = this.activity.getString(R.string.provider_ad);
 		    			}
@@ -66,7 +68,7 @@ class SearchResultCallback implements com.a.a.b.g<com.a.b.be<String>>
 		    				this.activity.showResults();
 		    			}
 					
-		    			System.out.println(result.a());
+		    			System.out.println(result.getResult());
 		    		}
 		    		else {
 		    			hasError = false;														
@@ -81,9 +83,9 @@ class SearchResultCallback implements com.a.a.b.g<com.a.b.be<String>>
 		    	// sortOrder, and the page is fetched next.
 		    	hasError = false;
 		    	
-		    	AppUtils.doNothing(result.b().a().a("Location"));		    	
+		    	AppUtils.doNothing(result.getHeaders().getHeaders().get("Location"));		    	
 		    	
-		    	this.activity.nextUrl = result.b().a().a("Location");
+		    	this.activity.nextUrl = result.getHeaders().getHeaders().get("Location");
 		    	
 		    	this.activity.sortOrder = UrlUtils.getQueryParam(this.activity.nextUrl, "resulturl"); ;
 		    	
@@ -91,7 +93,7 @@ class SearchResultCallback implements com.a.a.b.g<com.a.b.be<String>>
 		    }
 		    else {
 		    	
-		    	errorMessage = "Error Code=" + code + "\n" + result.b().c();	          	        
+		    	errorMessage = "Error Code=" + code + "\n" + result.getHeaders().message();	          	        
 		    }			
 		}
 		else {

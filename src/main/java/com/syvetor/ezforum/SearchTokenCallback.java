@@ -3,8 +3,11 @@ package com.syvetor.ezforum;
 import android.view.View;
 
 import com.syvetor.utils.AppUtils;
+import com.google.gson.Gson;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
-class SearchTokenCallback implements com.a.a.b.g<com.a.b.be<String>>
+class SearchTokenCallback implements FutureCallback<Response<String>>
 {
 
 	final ActivitySearch activity;
@@ -15,24 +18,24 @@ class SearchTokenCallback implements com.a.a.b.g<com.a.b.be<String>>
 	}
 
 	@Override
-	public void a(Exception e, com.a.b.be<String> result)
+	public void onCompleted(Exception e, Response<String> result)
 	{
 		Boolean hasError = true;
 		String errorMessage = "";
 		
 		if (e == null)
 		{   
-	        int code = result.b().b();
+	        int code = result.getHeaders().code();
 	        
 	        if (code == 200) {
 			
-				this.activity.page = this.activity.parser.createPageParser(result.a());
+				this.activity.page = this.activity.parser.createPageParser(result.getResult());
 				
 				hasError = false;
 	
 				// A 200 response can still be a provider ad page. That counts as an error, with
 				// the retry button shown.
-				if (AppUtils.isAdUrl(result.a())) {
+				if (AppUtils.isAdUrl(result.getResult())) {
 					
 					hasError = true;
 					errorMessage = this.activity.getString(R.string.provider_ad);
@@ -47,21 +50,21 @@ class SearchTokenCallback implements com.a.a.b.g<com.a.b.be<String>>
 					// earlier saved categories.
 					if (!this.activity.searchParams.isEmpty()) {
 						
-						com.google.b.j gson2 = new com.google.b.j();
-		    			String searchParams = gson2.a(this.activity.searchParams); 
+						Gson gson2 = new Gson();
+		    			String searchParams = gson2.toJson(this.activity.searchParams); 
 		    			
-		    			this.activity.dbHelper.saveObject(this.activity.forumId, "search", "scategories", searchParams, 2592000, 1);
+		    			this.activity.dbHelper.putCache(this.activity.forumId, "search", "scategories", searchParams, 2592000, 1);
 					}
 				
 					// The form is refreshed with the new token and options before the form
 					// container is made visible below.
-					this.activity.formFragment.refreshForm();
+					this.activity.formFragment.loadForumChoices();
 				}
 									
 	        }
 			else {
 				
-				errorMessage = "Error Code=" + code + "\n" + result.b().c();
+				errorMessage = "Error Code=" + code + "\n" + result.getHeaders().message();
 			}
 			
 		}

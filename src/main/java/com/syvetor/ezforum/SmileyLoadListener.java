@@ -2,10 +2,11 @@ package com.syvetor.ezforum;
 
 import android.view.View;
 
-import com.a.b.be;
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
-class SmileyLoadListener implements com.a.a.b.g<be<String>> {
+class SmileyLoadListener implements FutureCallback<Response<String>> {
     final ActivityReply reply;
 
     SmileyLoadListener(ActivityReply reply) {
@@ -13,10 +14,10 @@ class SmileyLoadListener implements com.a.a.b.g<be<String>> {
     }
 
     @Override
-    public void a(Exception e, be<String> html) {
+    public void onCompleted(Exception e, Response<String> html) {
         if (e == null) {
-            if (html.b().b() == 200) {
-                reply.page = reply.parser.createPageParser(html.a());
+            if (html.getHeaders().code() == 200) {
+                reply.page = reply.parser.createPageParser(html.getResult());
                 reply.smilies = reply.page.getEmoticons();
             }
         }
@@ -34,7 +35,7 @@ class SmileyLoadListener implements com.a.a.b.g<be<String>> {
         reply.formContainer.setVisibility(View.VISIBLE);
         reply.progressContainer.setVisibility(View.GONE);
         reply.request = null;
-        reply.loading = false;
+        reply.busy = false;
         reply.invalidateOptionsMenu();
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.syvetor.ezforum.adapter.ItemThread;
+import com.google.gson.Gson;
 
 class ThreadClickListener implements AdapterView.OnItemClickListener {
 	final ThreadListFragment fragment;
@@ -23,8 +24,8 @@ class ThreadClickListener implements AdapterView.OnItemClickListener {
 					ActivityOpenThread.class);
 			Bundle extras = new Bundle();
 			extras.putParcelable("thread", selectedThread);
-			com.google.b.j gson = new com.google.b.j();
-			String json = gson.a(selectedThread);
+			Gson gson = new Gson();
+			String json = gson.toJson(selectedThread);
 			fragment.activity.prefsEditor.putString("current_thread", json);
 			fragment.activity.prefsEditor.putString("currentCategory", "");
 			fragment.activity.prefsEditor.commit();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.syvetor.ezforum.adapter.ItemThread;
+import com.google.gson.Gson;
 
 class ThreadListItemClickListener implements AdapterView.OnItemClickListener {
 	final FragmentThread fragment;
@@ -25,8 +26,8 @@ class ThreadListItemClickListener implements AdapterView.OnItemClickListener {
 					ActivityOpenThread.class);
 			Bundle extras = new Bundle();
 			extras.putParcelable("thread", selectedThread);
-			com.google.b.j gson = new com.google.b.j();
-			String json = gson.a(selectedThread);
+			Gson gson = new Gson();
+			String json = gson.toJson(selectedThread);
 			fragment.host.prefsEditor.putString("current_thread", json);
 			fragment.host.prefsEditor.commit();
 			intent1.putExtras(extras);

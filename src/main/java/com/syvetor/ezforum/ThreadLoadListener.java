@@ -2,13 +2,15 @@ package com.syvetor.ezforum;
 
 import android.view.View;
 
-import com.a.b.be;
 import com.syvetor.utils.AppUtils;
+import com.google.gson.Gson;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
 /**
  * Handles the result of loading one page of posts for ActivityOpenThread.
  */
-class ThreadLoadListener implements com.a.a.b.g<be<String>> {
+class ThreadLoadListener implements FutureCallback<Response<String>> {
     final ActivityOpenThread thread;
 
     ThreadLoadListener(ActivityOpenThread thread) {
@@ -16,23 +18,22 @@ class ThreadLoadListener implements com.a.a.b.g<be<String>> {
     }
 
     @Override
-    public void a(Exception e, be<String> html) {
+    public void onCompleted(Exception e, Response<String> html) {
         // failed starts as true, so any path that does not clear it shows the retry button and a
         // toast.
         int code = 0;
         String message = "";
         Boolean failed = true;
         if (e == null) {
-            code = html.b().b();
+            code = html.getHeaders().code();
             if (code == 200) {
-                thread.page = thread.parser.createPageParser(html.a());
-                thread.post = thread.page.getPosts();
+                thread.post = thread.parser.createPageParser(html.getResult()).getPosts();
                 thread.fragmentContainer.setVisibility(View.VISIBLE);
                 thread.progressContainer.setVisibility(View.GONE);
                 // An empty post body on a 200 response counts as a failure. An ad page gets the
                 // provider_ad message, and anything else gets "Content not found".
-                if (thread.post.getContent().equals("")) {
-                    if (AppUtils.isAdUrl(html.a())) {
+                if (thread.post.getTitle().equals("")) {
+                    if (AppUtils.isAdUrl(html.getResult())) {
                         failed = true;
                         message = thread.getString(R.string.provider_ad);
                     } else {
@@ -41,24 +42,24 @@ class ThreadLoadListener implements com.a.a.b.g<be<String>> {
                 } else {
                     // Only pages with content are cached, keyed by forum id, thread id and current
                     // page, with 3600 passed to putCache.
-                    com.google.b.j gson = new com.google.b.j();
-                    String json = gson.a(thread.post);
-                    thread.dbHelper.putCache(thread.forum.getId(), thread.thread.getId(),
-                            "thread", json, 3600, thread.currentPage);
-                    thread.postFragment.showPosts(thread.currentPage, thread.pageCount, thread.post);
-                    thread.postPageCount = thread.post.getPageCount();
+                    Gson gson = new Gson();
+                    String json = gson.toJson(thread.post);
+                    thread.dbHelper.putCache(thread.forum.getForumId(), thread.thread.getThreadId(),
+                            "thread", json, 3600, thread.page);
+                    thread.postFragment.updatePage(thread.page, thread.pageCount, thread.post);
+                    thread.postPageCount = thread.post.getPageNumber();
                     // If the thread has no title yet, it is filled from the parsed page and the
                     // options menu is rebuilt.
                     if (thread.thread.getTitle().equals("")) {
-                        thread.titleView.setText(thread.post.getTitle());
-                        thread.thread.setTitle(thread.post.getTitle());
+                        thread.titleView.setText(thread.post.getAuthorName());
+                        thread.thread.setTitle(thread.post.getAuthorName());
                         thread.invalidateOptionsMenu();
                     }
                     failed = false;
                 }
             } else {
                 failed = true;
-                message = "Error Code=" + code + "\n" + html.b().c();
+                message = "Error Code=" + code + "\n" + html.getHeaders().message();
             }
         } else {
             // A null or empty exception message both become "Connection Timeout".

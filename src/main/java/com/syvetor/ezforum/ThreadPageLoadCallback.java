@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.syvetor.ezforum.adapter.ItemThread;
 import com.syvetor.utils.AppUtils;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +13,7 @@ import java.util.List;
 /**
  * Handles the reply to a load-more request for the thread list.
  */
-class ThreadPageLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
+class ThreadPageLoadCallback implements FutureCallback<Response<String>> {
 
 		final FragmentThread thread;
 		ThreadPageLoadCallback(FragmentThread thread) {
@@ -19,13 +21,13 @@ class ThreadPageLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
 		}
 
 		@Override
-		public void a(Exception e, com.a.b.be<String> result) {
+		public void onCompleted(Exception e, Response<String> result) {
 			String errorMsg = "";
 			Boolean showMsg = true;
 			if (e == null) {
 				
 				
-				int responseCode = result.b().b();
+				int responseCode = result.getHeaders().code();
 				
 				
 				if (responseCode == 200 ) {
@@ -33,7 +35,7 @@ class ThreadPageLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
 					// Only threads the adapter does not already hold are appended, so a repeated
 					// page adds nothing.
 					List<ItemThread> nThreads = new ArrayList<ItemThread>();
-					thread.page = thread.parser.createPageParser(result.a());
+					thread.page = thread.parser.createPageParser(result.getResult());
 					for (ItemThread t : thread.page.getThreads()) {
 						if (!thread.threadAdapter.containsThread(t)) {
 							nThreads.add(t);
@@ -41,14 +43,14 @@ class ThreadPageLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
 					}
 					// Read before the append, this is the index of the first new row, which the
 					// list then scrolls to.
-					int tposition = thread.threadAdapter.getThreadCount();
+					int tposition = thread.threadAdapter.threadCount();
 
 					if (nThreads.size() > 0) {
 						thread.threads.addAll(nThreads);
 						thread.threadAdapter.notifyDataSetChanged();
 						// page2 advances only when new threads arrived; "No new thread" leaves it
 						// unchanged.
-						thread.page2 = thread.page2 + 1;
+						thread.currentPage = thread.currentPage + 1;
 						thread.listView.smoothScrollToPositionFromTop(tposition,
 								0, 500);
 						showMsg = false;		
@@ -58,7 +60,7 @@ class ThreadPageLoadCallback implements com.a.a.b.g<com.a.b.be<String>> {
 					}
 				} else {
 					errorMsg = "Error Code=" + responseCode + "\n"
-							+ result.b().c();
+							+ result.getHeaders().message();
 				}
 
 			} else {

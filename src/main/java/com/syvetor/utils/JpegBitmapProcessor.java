@@ -2,10 +2,12 @@ package com.syvetor.utils;
 
 import android.graphics.Bitmap;
 
-public class JpegBitmapProcessor implements com.b.a.b.g.a {
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
+public class JpegBitmapProcessor implements BitmapProcessor {
 
 	@Override
-	public Bitmap a(Bitmap bmp) {
+	public Bitmap process(Bitmap bmp) {
 		
 		bmp.compress(Bitmap.CompressFormat.JPEG, 60, null);
 		// The same bitmap instance is returned with its pixels unchanged.

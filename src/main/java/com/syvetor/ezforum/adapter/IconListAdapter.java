@@ -9,9 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.syvetor.ezforum.R;
 
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ public class IconListAdapter extends ArrayAdapter {
 	private int layoutResId;
 	private Context context;
 	private ArrayList<Smiley> items;
-	private g_2 loader;
-	private d_2 optionsSmiley;
+	private ImageLoader loader;
+	private DisplayImageOptions optionsSmiley;
 	ForumDatabaseHelper cacheManager;
 	
 
@@ -42,12 +42,12 @@ public class IconListAdapter extends ArrayAdapter {
 		cacheManager = new ForumDatabaseHelper(this.context);
 		
 		// Display options are built once and shared by every row's icon load.
-		optionsSmiley = new f_2()
-				.a(com.b.a.b.a.e.IN_SAMPLE_INT)
-				.a(R.drawable.newtopic_footbar_smiley)		// drawable resource
-				.a(true).a(Bitmap.Config.RGB_565).b(true).c(true).d(true).a();
+		optionsSmiley = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.showImageOnLoading(R.drawable.newtopic_footbar_smiley)		// drawable resource
+				.resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 
-		loader = g_2.a();
+		loader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class IconListAdapter extends ArrayAdapter {
 	/** Load the image, logging a message if loading fails. */
 	public void loadIcon(ImageView iconView, String imgUrl) {
 		// Each call creates a new ImageLoadErrorListener bound to this adapter.
-		loader.a(imgUrl, iconView, optionsSmiley, new ImageLoadErrorListener(this));
+		loader.displayImage(imgUrl, iconView, optionsSmiley, new ImageLoadErrorListener(this));
 	}
 
 	public Smiley getItemAt(int position) {

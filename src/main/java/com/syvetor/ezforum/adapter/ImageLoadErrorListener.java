@@ -2,10 +2,12 @@ package com.syvetor.ezforum.adapter;
 
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.syvetor.utils.AppUtils;
 
 /** Handler for image loading failures. */
-class ImageLoadErrorListener extends com.b.a.b.f.c {
+class ImageLoadErrorListener extends SimpleImageLoadingListener {
 	
 	final IconListAdapter owner;
 	ImageLoadErrorListener(IconListAdapter owner) {
@@ -17,9 +19,9 @@ class ImageLoadErrorListener extends com.b.a.b.f.c {
 	 * "imageloader " is passed on.
 	 */
 	@Override
-	public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		String message = "";
-		switch (failReason.a()) {
+		switch (failReason.getType()) {
 			case IO_ERROR:
 				message = "Input/Output error";
 				break;

@@ -35,6 +35,8 @@ public class ItemForum implements Parcelable, Cloneable {
 	String lastThreadUrl;
 	Long lastUpdate;
 	String signature;
+	// The forum's session id while logged in; kept in memory only.
+	transient String sessionId;
 	
 	/**
 	 * Guest entry with forumId 0. Every field other than name, url and software is set to an empty
@@ -183,6 +185,9 @@ public class ItemForum implements Parcelable, Cloneable {
 	}
 	public long getLastUpdate() {
 		return lastUpdate;
+	}
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 	public void setLastUpdate(long lastUpdate) {
 		this.lastUpdate = lastUpdate;

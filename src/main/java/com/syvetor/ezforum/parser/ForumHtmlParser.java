@@ -13,6 +13,7 @@ import com.syvetor.utils.UrlUtils;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -74,7 +75,7 @@ public class ForumHtmlParser extends ForumParser2 {
 						// Only absolute links go through d(). A relative href is used as the id as
 						// it stands.
 						if (link_url.contains("http"))
-							id = org.a.a.a.a.d(link_url);
+							id = FilenameUtils.getFullPath(link_url);
 						
 						if (!id.equals("")) {
 							result.add(new ItemCategory(id, link_name, "", link_url));
@@ -96,7 +97,7 @@ public class ForumHtmlParser extends ForumParser2 {
 						
 						String id = link_url;
 						if (link_url.contains("http"))
-							id = org.a.a.a.a.d(link_url);
+							id = FilenameUtils.getFullPath(link_url);
 						
 						
 						if (!id.equals("")) {
@@ -149,7 +150,7 @@ public class ForumHtmlParser extends ForumParser2 {
 		
 						String id = link_url;
 						if (link_url.contains("http"))
-							id = org.a.a.a.a.d(link_url);
+							id = FilenameUtils.getFullPath(link_url);
 		
 						if (!id.equals("")) {
 							String desc = "";
@@ -198,7 +199,7 @@ public class ForumHtmlParser extends ForumParser2 {
 						String id = link_url;
 						
 						if (link_url.contains("http"))
-							id = org.a.a.a.a.d(link_url);
+							id = FilenameUtils.getFullPath(link_url);
 
 						Boolean hot = false;
 						Boolean sticky = false;

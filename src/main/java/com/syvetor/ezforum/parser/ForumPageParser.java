@@ -580,7 +580,7 @@ public class ForumPageParser extends ForumParser2 {
 		    	 String url = e.attr("src");
 		    	 // Relative image paths are prefixed with the base URL.
 		    	 if (!url.startsWith("http")) {
-		            url = ForumParser2.getBaseUrl() + url;
+		            url = forum.getUrl() + url;
 		        }
 	         list.add(new Smiley(url, t1.text(), t2.text()));
 		    	 } catch (Exception e) {

@@ -46,7 +46,7 @@ public class ForumPageParser2 extends ForumParser2 {
 
 	private String sanitizeHtml(String markup) {
 		// A null provider URL gives an empty base URI.
-		String baseUri = provider.getUrl() != null ? String.valueOf(provider.getUrl()) : "";
+		String baseUri = forum.getUrl() != null ? String.valueOf(forum.getUrl()) : "";
 		return Jsoup.clean(markup, baseUri,
 				Whitelist.relaxed().addAttributes(":all", "class").preserveRelativeLinks(true));
 	}
@@ -667,7 +667,7 @@ public class ForumPageParser2 extends ForumParser2 {
 			String imagePath = el.attr("src");
 			// The provider URL and a relative path are joined as they are, with no slash added.
 			if(!imagePath.startsWith("http")){
-				imagePath = provider.getUrl() + imagePath; 
+				imagePath = forum.getUrl() + imagePath; 
 			}
 			Smiley emo = new Smiley(imagePath, el.attr("title"), el.attr("alt"));
 			emos.add(emo);

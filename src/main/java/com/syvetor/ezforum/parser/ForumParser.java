@@ -4,8 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.a.a.c.as;
-import com.a.b.r;
+import com.koushikdutta.async.http.Headers;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.cookie.CookieMiddleware;
 import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 import com.syvetor.ezforum.adapter.ItemForum;
 import com.syvetor.ezforum.adapter.ItemPost;
@@ -31,7 +32,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class ForumParser {
-	r httpSession;
+	Ion httpSession;
 	public String loginPage;
 	public String loginUrl;
 	public String newPostsPath;
@@ -65,7 +66,7 @@ public class ForumParser {
 		this.privateMessagesPath = "";
 		this.smiliesPath = "";
 		this.context = ctx;
-		this.httpSession = r.b(this.context);
+		this.httpSession = Ion.getDefault(this.context);
 	}
 
 	/**
@@ -667,7 +668,7 @@ public class ForumParser {
 	 */
 	public Boolean refreshLogin() {
 		Boolean result = false;
-		Iterator<HttpCookie> it = httpSession.e().a().get(URI.create(forum.getUrl())).iterator();
+		Iterator<HttpCookie> it = httpSession.getCookieMiddleware().getCookieStore().get(URI.create(forum.getUrl())).iterator();
 		String dd = "";
 		while(it.hasNext()) {
 			HttpCookie cookie = it.next();
@@ -713,11 +714,11 @@ public class ForumParser {
 	
 	public String buildReplyUrl(ItemPost post) {
 		if (forumType.contains("mybb")) {
-			return "newreply.php?processed=1&tid=" + post.getThreadId();
+			return "newreply.php?processed=1&tid=" + post.getAuthorAvatar();
 		} else if (forumType.contains("vbulletin")) {
-			return "newreply.php?do=postreply&t=" + post.getThreadId();
+			return "newreply.php?do=postreply&t=" + post.getAuthorAvatar();
 		}
-		return "posting.php?mode=reply&t=" + post.getThreadId() + "&f=" + post.getForumId();
+		return "posting.php?mode=reply&t=" + post.getAuthorAvatar() + "&f=" + post.getQuote();
 	}
 	
 	public String buildQuoteUrl(String id, String threadId, String forumId) {
@@ -742,9 +743,9 @@ public class ForumParser {
 		Map<String, List<String>> myMap = new HashMap<String, List<String>>();
 		if (forum.getSoftware().contains("vbulletin")) {
 			myMap.put("s", Arrays.asList(""));
-			myMap.put("securitytoken", Arrays.asList(post.getSecurityToken()));
+			myMap.put("securitytoken", Arrays.asList(post.getDate()));
 			myMap.put("do", Arrays.asList("postreply"));
-			myMap.put("t", Arrays.asList(post.getThreadId()));
+			myMap.put("t", Arrays.asList(post.getAuthorAvatar()));
 			myMap.put("fromquickreply", Arrays.asList("1"));
 			myMap.put("wysiwyg", Arrays.asList("0"));
 			myMap.put("p", Arrays.asList("who cares"));
@@ -754,23 +755,23 @@ public class ForumParser {
 			myMap.put("title", Arrays.asList(""));
 		}  else if (forum.getSoftware().contains("phpbb")) {
 			// The post's creation time fills both lastclick and creation_time.
-			myMap.put("lastclick", Arrays.asList(post.getCreationTime()));
-			myMap.put("form_token", Arrays.asList(post.getSecurityToken()));
-			myMap.put("creation_time", Arrays.asList(post.getCreationTime()));
+			myMap.put("lastclick", Arrays.asList(post.getBody()));
+			myMap.put("form_token", Arrays.asList(post.getDate()));
+			myMap.put("creation_time", Arrays.asList(post.getBody()));
 			
-			myMap.put("topic_id", Arrays.asList(post.getThreadId()));
-			myMap.put("forum_id", Arrays.asList(post.getForumId()));
+			myMap.put("topic_id", Arrays.asList(post.getAuthorAvatar()));
+			myMap.put("forum_id", Arrays.asList(post.getQuote()));
 			myMap.put("post", Arrays.asList("submit"));
 			
 			myMap.put("message", Arrays.asList(originalMessage));
-			myMap.put("subject", Arrays.asList("Re : " + post.getTitle()));
+			myMap.put("subject", Arrays.asList("Re : " + post.getAuthorName()));
 			
 			myMap.put("attach_sig", Arrays.asList("1"));
 		} else if (forum.getSoftware().contains("mybb")) {
 			myMap.put("action", Arrays.asList("do_newreply"));
-			myMap.put("my_post_key", Arrays.asList(post.getSecurityToken()));
-			myMap.put("posthash", Arrays.asList(post.getPostHash()));
-			myMap.put("tid", Arrays.asList(post.getThreadId()));
+			myMap.put("my_post_key", Arrays.asList(post.getDate()));
+			myMap.put("posthash", Arrays.asList(post.getAuthorUrl()));
+			myMap.put("tid", Arrays.asList(post.getAuthorAvatar()));
 			myMap.put("from_page", Arrays.asList("1"));
 			myMap.put("method", Arrays.asList("quickreply"));
 			myMap.put("message", Arrays.asList(originalMessage));
@@ -781,7 +782,7 @@ public class ForumParser {
 	
 	public void dumpCookies() {
 		AppUtils.doNothing("dumbCookies");
-		Iterator<HttpCookie> it = this.httpSession.e().a().getCookies().iterator();
+		Iterator<HttpCookie> it = this.httpSession.getCookieMiddleware().getCookieStore().getCookies().iterator();
 		while (it.hasNext()) {
 			HttpCookie cookie = it.next();
 			AppUtils.doNothing(cookie.toString());
@@ -793,7 +794,7 @@ public class ForumParser {
 	 * and does not save cookies.
 	 */
 	public Boolean isLoggedIn() {
-		Iterator<HttpCookie> it = httpSession.e().a().get(URI.create(forum.getUrl())).iterator();
+		Iterator<HttpCookie> it = httpSession.getCookieMiddleware().getCookieStore().get(URI.create(forum.getUrl())).iterator();
 		Boolean loggedIn = false;
 		while (it.hasNext()) {
 			HttpCookie cookie = it.next();
@@ -827,16 +828,16 @@ public class ForumParser {
 	 * last cookie in the list, or "" when there are none.
 	 */
 	public void saveCookies() {
-		com.a.b.d.a ch = this.httpSession.e();
-		CookieManager cookMan = ch.c();
+		CookieMiddleware ch = this.httpSession.getCookieMiddleware();
+		CookieManager cookMan = ch.getCookieManager();
 		URI currentUri = URI.create(forum.getUrl());
 		List<HttpCookie> cookies = cookMan.getCookieStore().get(currentUri);
-		as headers = new as();
+		Headers headers = new Headers();
 		String domain = "";
 		for (HttpCookie httpCookie : cookies) {
 			domain = httpCookie.getDomain();
 			if (httpCookie.getMaxAge() > 0) {
-				headers.b("Set-Cookie", httpCookie.getName() + "=" + httpCookie.getValue());
+				headers.add("Set-Cookie", httpCookie.getName() + "=" + httpCookie.getValue());
 			}
 		}
 		// Seconds since the epoch plus the login cookie's max age. For example, now = 1,000,000
@@ -856,24 +857,24 @@ public class ForumParser {
 	 * logged and still returns true.
 	 */
 	public Boolean loadCookies() {
-		com.a.b.d.a ch = this.httpSession.e();
-		ch.b();
-		as headers = new as();
+		CookieMiddleware ch = this.httpSession.getCookieMiddleware();
+		ch.clear();
+		Headers headers = new Headers();
 		URI currentUri = URI.create(forum.getUrl());
 		try {
-			String saved = forum.getPageTitle();
+			String saved = forum.getLastPoster();
 			if (saved.equals("")) return false;
 			// One cookie header per line, and blank or whitespace-only lines are skipped.
 			for (String cookie : saved.split("\n")) {
 				cookie = cookie.trim();
 				if (!TextUtils.isEmpty(cookie)) {
 					AppUtils.doNothing("setCookies " + cookie);
-					headers.b(cookie);
+					headers.addLine(cookie);
 				}
 			}
-			AppUtils.doNothing("setCookies headers=" + headers.a());
-			ch.a(currentUri, headers);
-			ch.a(context, this.httpSession.d());
+			AppUtils.doNothing("setCookies headers=" + headers.getMultiMap());
+			ch.put(currentUri, headers);
+			ch.reinit();
 		} catch (Exception ex) {
 			
 			AppUtils.doNothing(ex.getMessage() + " unable to load cookies");

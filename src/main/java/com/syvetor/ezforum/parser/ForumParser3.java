@@ -478,8 +478,8 @@ public class ForumParser3 extends ForumParser2 {
 	}
 
 	@Override
-	public String getExtraInfo() {
-		return "";
+	public String getBaseUrl() {
+		return getSearchId();
 	}
 
 	@Override
@@ -498,7 +498,7 @@ public class ForumParser3 extends ForumParser2 {
 				String uri = img.attr("src");
 
 				if (!uri.startsWith("http")) {
-					uri = ForumParser2.getBaseUrl() + uri;
+					uri = forum.getUrl() + uri;
 				}
 
 				smilies.add(new Smiley(uri, img.attr("title"), code.text()));
@@ -509,7 +509,7 @@ public class ForumParser3 extends ForumParser2 {
 				uri = img.attr("src");
 
 				if (!uri.startsWith("http")) {
-					uri = ForumParser2.getBaseUrl() + uri;
+					uri = forum.getUrl() + uri;
 				}
 
 				smilies.add(new Smiley(uri, img.attr("title"), code.text()));

@@ -33,7 +33,7 @@ public class VBulletinForumParser extends ForumParser2 {
 	 * base is used when the forum URL is null.
 	 */
 	private String cleanMarkup(String markup) {
-		String baseUri = forumInfo.getUrl() != null ? forumInfo.getUrl() : "";
+		String baseUri = forum.getUrl() != null ? forum.getUrl() : "";
 		return Jsoup.clean(markup, baseUri, Whitelist.relaxed()
 				.addAttributes(":all", "class").preserveRelativeLinks(true));
 	}
@@ -569,7 +569,7 @@ public class VBulletinForumParser extends ForumParser2 {
 				// Any src not starting with "http" (which also covers https) is prefixed with the
 				// forum URL.
 				if (!src.startsWith("http")) {
-					src = forumInfo.getUrl() + src;
+					src = forum.getUrl() + src;
 				}
 
 				emoticons.add(new Smiley(src, img.attr("title"), img
@@ -651,7 +651,7 @@ public class VBulletinForumParser extends ForumParser2 {
 		// there is no form.
 		Element textArea = document.select("textarea[name=message]").first();
 		if (textArea != null) {
-			AppUtils.log("getReplyQuote " + textArea.text());
+			AppUtils.doNothing("getReplyQuote " + textArea.text());
 			quote = textArea.text();
 		}
 		return quote;
