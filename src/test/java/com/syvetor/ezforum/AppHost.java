@@ -8,7 +8,13 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
+import com.syvetor.ezforum.adapter.ItemForum;
+
+import forumstub.ForumServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +40,33 @@ final class AppHost {
 		ResolveInfo info = context.getPackageManager().queryIntentActivities(main, 0).get(0);
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
 		return Robolectric.buildActivity(launcher, main).setup();
+	}
+
+	/** Builds and starts the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Saves a vBulletin forum row as the add-forum form does after its engine check. */
+	static int addForum(String name, String url, boolean guest) {
+		ForumDatabaseHelper db = new ForumDatabaseHelper(RuntimeEnvironment.getApplication());
+		return (int) db.addForum(new ItemForum(0, name, url, guest,
+				guest ? "" : ForumServer.USER_NAME, guest ? "" : ForumServer.PASSWORD,
+				"vbulletin", "", "", ""));
+	}
+
+	/** Taps the named forum on the home grid and waits until the app starts the next screen. */
+	static void tapForum(Activity main, String name) {
+		GridView grid = (GridView) main.findViewById(R.id.gridview);
+		for (int i = 0; i < ForumListFragment.forums.size(); i++) {
+			if (ForumListFragment.forums.get(i).getName().equals(name)) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 	}
 
 	/** Runs the main looper until the condition holds (Ion answers there), for at most 15 s. */
