@@ -19,5 +19,6 @@ public class HomeScreenTest {
 		assertTrue(texts.toString(), texts.contains("PHPBB Community"));
 		assertTrue(texts.toString(), texts.contains("MBB Community"));
 		assertTrue(texts.toString(), texts.contains("Vbulletin Community"));
+		assertTrue(texts.toString(), texts.contains("http://www.vbulletin.org/forum/"));
 	}
 }
