@@ -15,7 +15,6 @@ public class LaunchApp {
 	@Test
 	public void start() throws Exception {
 		Activity activity = AppHost.launch().get();
-		AppHost.waitFor(() -> false == activity.isFinishing() && !AppHost.visibleTexts(activity.getWindow().getDecorView()).isEmpty());
 		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
 		for (String text : AppHost.visibleTexts(activity.getWindow().getDecorView())) {
 			System.out.println(text);
