@@ -572,9 +572,9 @@ public class ForumHtmlParser extends ForumParser2 {
 				Element text = tds.get(2);
 				String file = img.attr("src");
 				
-				// Relative image paths are prefixed with getBaseUrl().
+				// Relative image paths are prefixed with the forum URL.
 				if (!file.startsWith("http"))
-					file = getBaseUrl() + file;
+					file = forum.getUrl() + file;
 				
 				result.add(new Smiley(file, code.text(), text.text()));
 			} catch (Exception e) {
