@@ -365,7 +365,7 @@ public class ForumParser {
 	 */
 	public int parseMybbId(String url, String start) {
 		Integer result = -1;
-		Pattern pattern = Pattern.compile(start+"-([0-9]+[0-9])", Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile(start+"-([0-9]+)", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(url);
 		if (matcher.find()) {
 			AppUtils.doNothing("getMyBBid start=" + start + " result : " + matcher.group(1));
