@@ -1,0 +1,36 @@
+package com.syvetor.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/** The URL and count rules that the add-forum form and the parsers rest on. */
+public class UtilsTest {
+	@Test
+	public void normalizeUrlAddsTheSchemeDropsTheQueryAndEndsFoldersWithASlash() {
+		assertEquals("http://forum.test/board/", UrlUtils.normalizeUrl("forum.test/board"));
+		assertEquals("http://forum.test/board/", UrlUtils.normalizeUrl("http://forum.test/board/?s=1"));
+		assertEquals("https://forum.test/", UrlUtils.normalizeUrl("https://forum.test"));
+		assertEquals("http://forum.test/index.php", UrlUtils.normalizeUrl("http://forum.test/index.php?s=1"));
+	}
+
+	@Test
+	public void getQueryParamMatchesKeysCaseInsensitivelyAndGivesNullWhenAbsent() {
+		assertEquals("15", UrlUtils.getQueryParam("viewtopic.php?f=2&t=15", "t"));
+		assertEquals("2", UrlUtils.getQueryParam("viewtopic.php?F=2&t=15", "f"));
+		assertNull(UrlUtils.getQueryParam("viewtopic.php?f=2", "t"));
+		assertNull(UrlUtils.getQueryParam("chat-f7.html", "f"));
+	}
+
+	@Test
+	public void countsAreAbbreviatedAndParsed() {
+		assertEquals("999", AppUtils.abbreviate(999));
+		assertEquals("1.5k", AppUtils.abbreviate(1500));
+		assertEquals("25k", AppUtils.abbreviate(25100));
+		assertEquals("12m", AppUtils.abbreviate(12345678));
+		assertEquals(1234, AppUtils.parseCount("Views: 1,234"));
+		assertEquals(3400, AppUtils.parseCount("3.400"));
+		assertEquals(-1, AppUtils.parseCount("none"));
+	}
+}
