@@ -72,10 +72,10 @@ public class ForumHtmlParser extends ForumParser2 {
 						String link_name = link.text();
 						
 						String id = link_url;
-						// Only absolute links go through d(). A relative href is used as the id as
-						// it stands.
+						// An absolute link is cut to its last path segment, the form a relative
+						// href already has; a relative href is used as the id as it stands.
 						if (link_url.contains("http"))
-							id = FilenameUtils.getFullPath(link_url);
+							id = FilenameUtils.getName(link_url);
 						
 						if (!id.equals("")) {
 							result.add(new ItemCategory(id, link_name, "", link_url));
@@ -97,7 +97,7 @@ public class ForumHtmlParser extends ForumParser2 {
 						
 						String id = link_url;
 						if (link_url.contains("http"))
-							id = FilenameUtils.getFullPath(link_url);
+							id = FilenameUtils.getName(link_url);
 						
 						
 						if (!id.equals("")) {
@@ -150,7 +150,7 @@ public class ForumHtmlParser extends ForumParser2 {
 		
 						String id = link_url;
 						if (link_url.contains("http"))
-							id = FilenameUtils.getFullPath(link_url);
+							id = FilenameUtils.getName(link_url);
 		
 						if (!id.equals("")) {
 							String desc = "";
@@ -199,7 +199,7 @@ public class ForumHtmlParser extends ForumParser2 {
 						String id = link_url;
 						
 						if (link_url.contains("http"))
-							id = FilenameUtils.getFullPath(link_url);
+							id = FilenameUtils.getName(link_url);
 
 						Boolean hot = false;
 						Boolean sticky = false;

@@ -18,7 +18,7 @@ import java.util.List;
 public class Mybb3ParserTest {
 	static final String INDEX = """
 			<table class="tborder"><tr><td class="thead"><a href="forum-main">Main</a></td></tr>
-			<tr><td class="trow1"><a href="forum-news">News</a><div class="smalltext">All news Moderated by x</div></td>
+			<tr><td class="trow1"><a href="http://forum.test/forum-news">News</a><div class="smalltext">All news Moderated by x</div></td>
 			<td class="trow1">5</td></tr></table>""";
 
 	@Test
