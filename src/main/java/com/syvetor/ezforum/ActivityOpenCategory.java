@@ -290,7 +290,7 @@ public class ActivityOpenCategory extends BaseActivity {
 			String url = category.getUrl();
 			AppUtils.doNothing("fetchCategory " + url);
 			if (url.equals(""))
-				url = parser.buildForumPageUrl(category.getName(), 1);
+				url = parser.buildForumPageUrl(category.getId(), 1);
 			else if (!url.contains("http"))
 				url = forum.getUrl() + url;
 			// this section is redirected to another section

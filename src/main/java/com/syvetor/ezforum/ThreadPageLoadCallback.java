@@ -79,8 +79,8 @@ class ThreadPageLoadCallback implements FutureCallback<Response<String>> {
 				
 			}
 			
-			thread.footerButtons.setVisibility(View.GONE);
-			thread.loadMoreProgress.setVisibility(View.VISIBLE);
+			thread.footerButtons.setVisibility(View.VISIBLE);
+			thread.loadMoreProgress.setVisibility(View.GONE);
 
 			// Cleared on every path, success or failure.
 			thread.loadingRequest = null;
