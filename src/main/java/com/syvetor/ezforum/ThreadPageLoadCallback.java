@@ -48,7 +48,7 @@ class ThreadPageLoadCallback implements FutureCallback<Response<String>> {
 					if (nThreads.size() > 0) {
 						thread.threads.addAll(nThreads);
 						thread.threadAdapter.notifyDataSetChanged();
-						// page2 advances only when new threads arrived; "No new thread" leaves it
+						// currentPage advances only when new threads arrived; "No new thread" leaves it
 						// unchanged.
 						thread.currentPage = thread.currentPage + 1;
 						thread.listView.smoothScrollToPositionFromTop(tposition,
