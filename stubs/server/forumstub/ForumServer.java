@@ -84,6 +84,9 @@ public class ForumServer {
 
 	private ForumServer(int port) throws IOException {
 		seed();
+		// A TLS hello (the app retries a failed login over https) never ends a request line; drop
+		// it within a second, as a real web server refuses it at once, instead of never.
+		System.setProperty("sun.net.httpserver.maxReqTime", "1");
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
