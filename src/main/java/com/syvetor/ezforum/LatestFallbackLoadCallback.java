@@ -66,9 +66,9 @@ class LatestFallbackLoadCallback implements FutureCallback<Response<String>> {
 			}
 
 			if (showMsg) {
-				latest.progressBar.setVisibility(View.VISIBLE);
+				latest.progressBar.setVisibility(View.GONE);
 				latest.progressText.setVisibility(View.GONE);
-				latest.retryButton.setVisibility(View.GONE);
+				latest.retryButton.setVisibility(View.VISIBLE);
 				AppUtils.showToast(latest.activity, errorMsg);
 			}
 

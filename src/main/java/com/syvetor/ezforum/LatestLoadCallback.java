@@ -84,9 +84,9 @@ class LatestLoadCallback implements FutureCallback<Response<String>> {
 
 			}
 			if (showMsg) {
-				latest.progressBar.setVisibility(View.VISIBLE);
+				latest.progressBar.setVisibility(View.GONE);
 				latest.progressText.setVisibility(View.GONE);
-				latest.retryButton.setVisibility(View.GONE);
+				latest.retryButton.setVisibility(View.VISIBLE);
 				AppUtils.showToast(latest.activity, errorMsg);
 
 			}
