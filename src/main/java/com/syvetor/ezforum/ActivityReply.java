@@ -149,7 +149,7 @@ public class ActivityReply extends BaseActivity{
         titleText.setText(forum.getName());
         
     	if(loggedIn){
-    		subtitleText.setText(forum.getUsername());
+    		subtitleText.setText(forum.getIconUrl());
     	} else {
     		subtitleText.setText("Guest");
     	}
