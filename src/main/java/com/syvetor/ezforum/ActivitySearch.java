@@ -117,7 +117,7 @@ public class ActivitySearch extends BaseActivity {
         titleText.setText(forum.getName());
         
     	if(loggedIn){
-    		subtitleText.setText(forum.getUsername());
+    		subtitleText.setText(forum.getIconUrl());
     	} else {
     		subtitleText.setText("Guest");
     	}
@@ -257,6 +257,7 @@ public class ActivitySearch extends BaseActivity {
 		categoryId = category;
 		this.keyword = keyword;
 		searchUser = fromuser;
+		resultFragment.loadingMore = false;
 		formContainer.setVisibility(View.GONE);
 		resultContainer.setVisibility(View.GONE);
 		progressContainer.setVisibility(View.VISIBLE);

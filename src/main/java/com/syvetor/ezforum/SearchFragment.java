@@ -137,7 +137,7 @@ public class SearchFragment extends Fragment {
 		}
 		for(int i=0;i<searchParams.size();i++){
 			forumNames.add(searchParams.get(i).getName());
-			forumIds.add(searchParams.get(i).getName());
+			forumIds.add(searchParams.get(i).getValue());
 		}
 		
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, forumNames);

@@ -34,9 +34,10 @@ public class SearchResultFragment extends ListFragment {
 	private ProgressBar progressMore;
 	private ForumDatabaseHelper dbHelper;
 	private TextView titleView;
-	private int currentPage=1;
+	int currentPage=1;
 	private int totalResults;
-	private int pageSize = 50;
+	int pageSize = 50;
+	boolean loadingMore = false;
 	private String keyword;
 	private String forumId;
 	private String forumName;
@@ -117,6 +118,18 @@ public class SearchResultFragment extends ListFragment {
 	}
 
 	public void showResults(ArrayList<ItemThread> results, int total, String keyword, String forumId, String forumName) {
+		if (loadingMore) {
+			// the next page (Load more) is appended, without the threads already listed
+			loadingMore = false;
+			currentPage++;
+			for (ItemThread t : results) {
+				if (!threadAdapter.containsThread(t)) {
+					threads.add(t);
+				}
+			}
+			threadAdapter.notifyDataSetChanged();
+			return;
+		}
 		this.threads = results;
 		this.totalResults = total;
 		this.keyword=keyword;
