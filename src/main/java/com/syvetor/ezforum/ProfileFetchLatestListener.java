@@ -23,8 +23,8 @@ class ProfileFetchLatestListener implements FutureCallback<Response<String>> {
         String message = "";
         Boolean failed = true;
         profile.parser.dumpCookies();
-        AppUtils.doNothing("fetchlatest" + html.getHeaders().getHeaders().toString());
         if (e == null) {
+            AppUtils.doNothing("fetchlatest" + html.getHeaders().getHeaders().toString());
             code = html.getHeaders().code();
             if (code == 200) {
                 profile.page = profile.parser.createPageParser(html.getResult());
@@ -64,6 +64,7 @@ class ProfileFetchLatestListener implements FutureCallback<Response<String>> {
             profile.progressContainer.setVisibility(View.VISIBLE);
             profile.progressText.setVisibility(View.GONE);
             profile.progressBar.setVisibility(View.GONE);
+            profile.retryButton.setVisibility(View.VISIBLE);
             AppUtils.showToast(profile.activity, message);
         }
         // This runs on every outcome, including when a follow-up request has just been started.

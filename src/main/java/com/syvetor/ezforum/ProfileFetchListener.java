@@ -44,6 +44,7 @@ class ProfileFetchListener implements FutureCallback<Response<String>> {
             profile.progressContainer.setVisibility(View.VISIBLE);
             profile.progressText.setVisibility(View.GONE);
             profile.progressBar.setVisibility(View.GONE);
+            profile.retryButton.setVisibility(View.VISIBLE);
             AppUtils.showToast(profile.activity, message);
         }
         // This clears latestPostRequest, not profileRequest, and leaves the options menu

@@ -16,7 +16,7 @@ import com.syvetor.ezforum.adapter.ThreadAdapter;
 import java.util.ArrayList;
 
 /**
- * Shows threads that the ActivityLatest host passes in through setThreads. This fragment does not
+ * Shows threads that the host (ActivityLatest or ActivityProfile) passes in through setThreads. This fragment does not
  * load threads itself.
  */
 public class ThreadListFragment extends ListFragment {
@@ -24,7 +24,7 @@ public class ThreadListFragment extends ListFragment {
 	private ThreadAdapter threadAdapter;
 	private ForumDatabaseHelper cache;
 	ArrayList<ItemThread> threads;
-	ActivityLatest activity;
+	BaseActivity activity;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -61,8 +61,7 @@ public class ThreadListFragment extends ListFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Any host other than ActivityLatest makes this cast throw ClassCastException.
-		this.activity = (ActivityLatest) activity;
+		this.activity = (BaseActivity) activity;
 	}
 
 	@Override
