@@ -53,7 +53,7 @@ public class SearchTest {
 			}
 		}
 		search.formFragment.submitButton.performClick();
-		AppHost.waitFor(() -> !search.progressContainer.isShown());
+		AppHost.waitFor(() -> !search.searching);
 	}
 
 	private static ListView results(ActivitySearch search) {
