@@ -11,7 +11,7 @@ class LoadMoreClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// asks for the next page of the same search; SearchResultFragment.showResults appends it
+		// Asks for the next page of the same search; SearchResultFragment.showResults appends it.
 		ActivitySearch search = fragment.activity;
 		fragment.loadingMore = true;
 		search.nextUrl = search.forum.getUrl() + search.parser.buildSearchUrl(search.sortOrder, fragment.pageSize,

@@ -32,7 +32,7 @@ class ReplyLoadCallback implements FutureCallback<Response<String>>
 	        
 	        if (code == 200) {
 		
-				// On 200 only the page is kept; the form, progress views and busy2 stay as they
+				// On 200 only the page is kept; the form, progress views and busy stay as they
 				// are.
 				reply.page = reply.parser.createPageParser(result.getResult());
 				

@@ -52,7 +52,7 @@ class ReplyRefreshCallback implements FutureCallback<Response<String>>
 			errorMessage = e.getMessage() == null ? "Connection Timeout" : (e.getMessage().equals("") ? "Connection Timeout" : e.getMessage());
 		}
 
-		// On failure busy2 stays set and the form stays hidden; only the retry button is offered.
+		// On failure busy stays set and the form stays hidden; only the retry button is offered.
 		reply.progressText.setVisibility(View.GONE);
 		reply.progressBar.setVisibility(View.GONE);
 		

@@ -52,7 +52,7 @@ class SearchResultCallback implements FutureCallback<Response<String>>
 		    		this.activity.page = this.activity.parser.createPageParser(result.getResult());
 				
 		    		this.activity.threads = this.activity.page.getThreads();
-		    		// vBulletin redirects to search.php?searchid=..; that id pages the results
+		    		// vBulletin redirects to search.php?searchid=N; that id pages the results.
 		    		this.activity.sortOrder = UrlUtils.getQueryParam(result.getRequest().getUri().toString(), "searchid");
 				
 		    		// No threads and no ad means an empty result. The page's message is then shown

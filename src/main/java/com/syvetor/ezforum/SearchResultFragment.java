@@ -119,7 +119,7 @@ public class SearchResultFragment extends ListFragment {
 
 	public void showResults(ArrayList<ItemThread> results, int total, String keyword, String forumId, String forumName) {
 		if (loadingMore) {
-			// the next page (Load more) is appended, without the threads already listed
+			// The next page (Load more) is appended, without the threads already listed.
 			loadingMore = false;
 			currentPage++;
 			for (ItemThread t : results) {

@@ -16,8 +16,8 @@ import com.syvetor.ezforum.adapter.ThreadAdapter;
 import java.util.ArrayList;
 
 /**
- * Shows threads that the host (ActivityLatest or ActivityProfile) passes in through setThreads. This fragment does not
- * load threads itself.
+ * Shows threads that the host (ActivityLatest or ActivityProfile) passes in through setThreads.
+ * This fragment does not load threads itself.
  */
 public class ThreadListFragment extends ListFragment {
 	private ListView listView;
