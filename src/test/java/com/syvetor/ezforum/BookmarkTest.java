@@ -13,10 +13,6 @@ import android.widget.ListView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.syvetor.ezforum.adapter.ItemThread;
 
-import forumstub.ForumServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookmarkTest {
-	private ForumServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = ForumServer.start(0);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+public class BookmarkTest extends StandInForumTest {
 
 	private static boolean shows(Activity thread, int item) {
 		RoboMenu menu = new RoboMenu(thread);

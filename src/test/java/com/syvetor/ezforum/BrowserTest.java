@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
 
-import forumstub.ForumServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,27 +21,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowserTest {
+public class BrowserTest extends StandInForumTest {
 	private static final String LINK = "https://example.com/";
-	private ForumServer server;
 	private ActivityBrowser browser;
 	private WebView web;
 
 	/** Opens the browser as a link in a post does. */
 	@Before
 	public void start() throws Exception {
-		server = ForumServer.start(0);
 		ActivityOpenThread thread = ForumVisit.openThread(
 				ForumVisit.openCategory(ForumVisit.openForum(server), "Chit Chat"), "Welcome to the stand-in forum");
 		WebView posts = (WebView) thread.findViewById(R.id.webView);
 		shadowOf(posts).getWebViewClient().shouldOverrideUrlLoading(posts, LINK);
 		browser = AppHost.follow(thread);
 		web = browser.browserFragment.webView;
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	@Test

@@ -14,8 +14,6 @@ import com.syvetor.ezforum.adapter.NavMenuItem;
 
 import forumstub.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-	private ForumServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = ForumServer.start(0);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+public class DrawerTest extends StandInForumTest {
 
 	/** Taps the drawer row with this label; returns the screen the app starts. */
 	private static Class<?> tap(Activity screen, String label) throws Exception {

@@ -18,7 +18,6 @@ import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 import com.syvetor.ezforum.adapter.ItemCategory;
 import com.syvetor.ezforum.adapter.ItemForum;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,24 +30,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import forumstub.ForumServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ForumManagementTest {
-	private ForumServer server;
+public class ForumManagementTest extends StandInForumTest {
 	private ActivityMain main;
 	private ForumDatabaseHelper db;
 
 	@Before
 	public void setUp() throws Exception {
-		server = ForumServer.start(0);
 		main = (ActivityMain) AppHost.launch().get();
 		db = new ForumDatabaseHelper(main);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private boolean gridShows(String name) {

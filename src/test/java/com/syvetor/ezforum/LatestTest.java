@@ -12,25 +12,12 @@ import com.syvetor.ezforum.adapter.ItemThread;
 
 import forumstub.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LatestTest {
-	private ForumServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ForumServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class LatestTest extends StandInForumTest {
 
 	private static boolean listed(ActivityLatest latest) {
 		ListView list = (ListView) latest.findViewById(R.id.listview);

@@ -14,8 +14,6 @@ import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 
 import forumstub.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private ForumServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ForumServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class LoginTest extends StandInForumTest {
 
 	@Test
 	public void loginSavesCookiesAndTheNextOpenReusesThem() throws Exception {

@@ -11,8 +11,6 @@ import android.widget.TabHost;
 
 import forumstub.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpenCategoryTest {
-	private ForumServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = ForumServer.start(0);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+public class OpenCategoryTest extends StandInForumTest {
 
 	/** The tab labels (Robolectric keeps tabs as specs, without indicator views). */
 	private static List<String> tabs(ActivityOpenCategory category) {

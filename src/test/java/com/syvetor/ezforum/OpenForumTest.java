@@ -9,10 +9,6 @@ import android.widget.ImageView;
 
 import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 
-import forumstub.ForumServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpenForumTest {
-	private ForumServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = ForumServer.start(0);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+public class OpenForumTest extends StandInForumTest {
 
 	@Test
 	public void categoriesAreFetchedStoredAndShown() throws Exception {

@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import forumstub.ForumServer;
 
 import org.jsoup.Jsoup;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpenThreadTest {
-	private ForumServer server;
+public class OpenThreadTest extends StandInForumTest {
 	private ActivityOpenThread thread;
 
 	@Before
 	public void start() throws Exception {
-		server = ForumServer.start(0);
 		thread = ForumVisit.openThread(ForumVisit.openCategory(ForumVisit.openForum(server), "Chit Chat"),
 				"Welcome to the stand-in forum");
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	/** Presses a pagination control and waits for the page; returns its HTML. */

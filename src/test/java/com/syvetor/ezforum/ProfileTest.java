@@ -12,26 +12,13 @@ import android.widget.ListView;
 
 import forumstub.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-	private ForumServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ForumServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class ProfileTest extends StandInForumTest {
 
 	/** Starts the profile screen by an intent, as the host would, in the logged-in forum. */
 	private ActivityProfile openProfile() throws Exception {

@@ -15,8 +15,6 @@ import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 
 import forumstub.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReplyTest {
-	private ForumServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ForumServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class ReplyTest extends StandInForumTest {
 
 	/** Logs in, opens the thread from the latest posts and waits for its page. */
 	private ActivityOpenThread openThread(String title) throws Exception {

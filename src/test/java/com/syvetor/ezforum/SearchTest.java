@@ -15,26 +15,13 @@ import com.syvetor.ezforum.adapter.ItemThread;
 
 import forumstub.ForumServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-	private ForumServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ForumServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class SearchTest extends StandInForumTest {
 
 	/** Opens Search from the drawer of the logged-in forum and waits for the form. */
 	private ActivitySearch openSearch() throws Exception {
