@@ -232,8 +232,8 @@ public class AddForumFragment extends Fragment {
 
                 boolean cancel = false;
                 forumName = nameField.getText().toString().trim();
-                // When urlField.testValidity() is false the form stops here, and forumUrl keeps its previous
-                // value.
+                // When urlField.testValidity() is false the form stops here, and forumUrl keeps its
+                // previous value.
                 if (!urlField.testValidity()){
                         cancel = true;
                 } else {
