@@ -1,7 +1,8 @@
 #!/bin/bash
 # Puts the classes of the AAR libraries on the class paths and runs aapt, which
 # makes R (the app's and that of each AAR with resources) and the resource apk
-# Robolectric loads. Called by Maven in generate-sources: prepare.sh <target> <framework-res.apk>
+# Robolectric loads, with the app's assets and those Maven took from WebJars.
+# Called by Maven in generate-sources: prepare.sh <target> <framework-res.apk>
 set -e
 target=$1
 framework=$2
@@ -30,4 +31,5 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res[@]}" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/aapt/resources.ap_" -A "$base/src/main/assets" \
+  -A "$target/webjar-assets" \
   ${extra:+--extra-packages "$extra"}

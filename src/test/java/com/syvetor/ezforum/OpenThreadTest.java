@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import forumstub.ForumServer;
 
 import org.jsoup.Jsoup;
@@ -40,6 +43,10 @@ public class OpenThreadTest extends StandInForumTest {
 		PostFragment posts = thread.postFragment;
 		assertEquals("Welcome to the stand-in forum", thread.titleView.getText().toString());
 		assertTrue(ForumVisit.html(thread).contains("Welcome everyone"));
+		Matcher asset = Pattern.compile("file:///android_asset/([^']+)").matcher(ForumVisit.html(thread));
+		while (asset.find()) {
+			thread.getAssets().open(asset.group(1)).close(); // throws where the app lacks the file
+		}
 		assertEquals("Page 1", posts.gotoPageButton.getText().toString());
 		assertTrue(press(posts.nextPageButton).contains("Reply number 5"));
 		assertEquals("Page 2", posts.gotoPageButton.getText().toString());
