@@ -51,6 +51,14 @@ class BookmarkDrawerItemClickListener implements OnItemClickListener {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(intent);
 				break;
+			case 6:
+				intent = new Intent(activity.activity, ActivityBrowser.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				String pmUrl = ActivityBookmark.forum.getUrl() + activity.parser.buildPmUrl("inbox");
+				activity.prefsEditor.putString("browser_url", pmUrl);
+				activity.prefsEditor.commit();
+				activity.startActivity(intent);
+				break;
 
 		}
 

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 /**
  * Drawer navigation for the profile screen, with the same id mapping as the thread drawer except
- * id 4.
+ * id 4, and id 6 opens the inbox in the browser.
  */
 class ProfileDrawerItemListener implements AdapterView.OnItemClickListener {
     final ActivityProfile profile;
@@ -49,6 +49,15 @@ class ProfileDrawerItemListener implements AdapterView.OnItemClickListener {
                         ActivitySearch.class);
                 intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 profile.startActivity(intent5);
+                break;
+            case 6:
+                Intent intent6 = new Intent(profile.activity,
+                        ActivityBrowser.class);
+                intent6.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                String pmUrl = profile.forum.getUrl() + profile.parser.buildPmUrl("inbox");
+                profile.prefsEditor.putString("browser_url", pmUrl);
+                profile.prefsEditor.commit();
+                profile.startActivity(intent6);
                 break;
             default:
                 break;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import forumstub.ForumServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -74,6 +76,19 @@ public class DrawerTest extends StandInForumTest {
 			assertEquals(screen.toString(), List.of(ForumVisit.NAME, ForumServer.USER_NAME), texts.subList(0, 2));
 			assertEquals(ActivityLatest.class, tap(screen, "Latest Post"));
 			assertEquals(ActivitySearch.class, tap(screen, "Search"));
+		}
+	}
+
+	@Test
+	public void messageOnTheBookmarkAndProfileScreensOpensTheInbox() throws Exception {
+		Activity forum = LoggedInForum.open(server);
+		Activity bookmark = LoggedInForum.drawer(forum, LoggedInForum.BOOKMARK);
+		Activity profile = Robolectric.buildActivity(ActivityProfile.class, new Intent(forum, ActivityProfile.class))
+				.setup().get();
+		for (Activity screen : new Activity[] { bookmark, profile }) {
+			ActivityBrowser browser = LoggedInForum.drawer(screen, LoggedInForum.MESSAGE);
+			assertEquals(server.getBaseUrl() + "private.php?folderid=0",
+					shadowOf(browser.browserFragment.webView).getLastLoadedUrl());
 		}
 	}
 }

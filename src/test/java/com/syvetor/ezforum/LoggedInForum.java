@@ -7,7 +7,8 @@ import forumstub.ForumServer;
 
 /** Opens the stand-in forum, added with the user name and password, from the launcher. */
 final class LoggedInForum {
-	static final int LATEST_POST = 3, SEARCH = 4; // drawer rows of a logged-in forum (the header is 0)
+	// drawer rows of a logged-in forum (the header is 0)
+	static final int BOOKMARK = 2, LATEST_POST = 3, SEARCH = 4, MESSAGE = 5;
 
 	private LoggedInForum() {
 	}
