@@ -17,8 +17,10 @@ package forumstub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -39,8 +41,8 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class ForumServer {
 	public static final int DEFAULT_PORT = 8088;
@@ -669,37 +671,17 @@ public class ForumServer {
 
 	/** A 16x16 solid yellow PNG, used for every smiley and icon. */
 	private static byte[] placeholderPng() {
+		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(0xF2C01A));
+		g.fillRect(0, 0, 16, 16);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			int size = 16, row = 1 + size * 3;
-			byte[] raw = new byte[size * row];
-			for (int i = 0; i < raw.length; i++) {
-				int x = i % row;
-				raw[i] = x == 0 ? 0 : (byte) new int[] { 0xF2, 0xC0, 0x1A }[(x - 1) % 3];
-			}
-			ByteArrayOutputStream z = new ByteArrayOutputStream();
-			try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-				d.write(raw);
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.write(new byte[] { (byte) 137, 80, 78, 71, 13, 10, 26, 10 });
-			chunk(out, "IHDR", new byte[] { 0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0 });
-			chunk(out, "IDAT", z.toByteArray());
-			chunk(out, "IEND", new byte[0]);
-			return out.toByteArray();
+			ImageIO.write(image, "png", out);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		DataOutputStream d = new DataOutputStream(out);
-		byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(name);
-		crc.update(data);
-		d.writeInt(data.length);
-		d.write(name);
-		d.write(data);
-		d.writeInt((int) crc.getValue());
+		return out.toByteArray();
 	}
 }

@@ -132,7 +132,6 @@ public class ActivityProfile extends BaseActivity {
 			fragmentManager.beginTransaction()
 					.add(R.id.fragmentContainer, threadFragment).commit();
 		}
-		// This screen always shows page 1.
 
 		setupNavigationDrawer();
 	}

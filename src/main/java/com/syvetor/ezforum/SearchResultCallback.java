@@ -52,8 +52,6 @@ class SearchResultCallback implements FutureCallback<Response<String>>
 		    		this.activity.page = this.activity.parser.createPageParser(result.getResult());
 				
 		    		this.activity.threads = this.activity.page.getThreads();
-		    		// vBulletin redirects to search.php?searchid=N; that id pages the results.
-		    		this.activity.sortOrder = UrlUtils.getQueryParam(result.getRequest().getUri().toString(), "searchid");
 				
 		    		// No threads and no ad means an empty result. The page's message is then shown
 		    		// in the results view.
@@ -74,7 +72,8 @@ class SearchResultCallback implements FutureCallback<Response<String>>
 		    		}
 		    		else {
 		    			hasError = false;														
-		    			
+		    			// vBulletin redirects to search.php?searchid=N; that id pages the results.
+		    			this.activity.sortOrder = UrlUtils.getQueryParam(result.getRequest().getUri().toString(), "searchid");
 		    			this.activity.showResults();
 		    		}
 		    	}	      

@@ -44,7 +44,7 @@ final class Forums {
 		return rows;
 	}
 
-	/** "id|title|url|starter|pages|replies|views|attachment|sticky|locked|forum" (GAPS §4.3 positions). */
+	/** "id|title|url|starter|pages|replies|views|attachment|sticky|locked|forum". */
 	static String thread(ItemThread t) {
 		return t.getThreadId() + "|" + t.getTitle() + "|" + t.getAuthorName() + "|" + t.getAuthorAvatar() + "|"
 				+ t.getPageCount() + "|" + t.getReplyCount() + "|" + t.getViewCount() + "|" + t.getBookmarked() + "|"
