@@ -203,7 +203,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 		Map params = parser.buildLoginParams(forum, loginParams);
 		loginUrl = forum.getUrl()+parser.getLoginUrl();
 		if(useHttps){
-			loginUrl = loginUrl.replace("http", "https");
+			loginUrl = loginUrl.replaceFirst("^http://", "https://");
 			progressDialog.setMessage("Trying to Login use https");
 		}
 		else

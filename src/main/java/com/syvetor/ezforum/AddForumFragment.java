@@ -271,8 +271,10 @@ public class AddForumFragment extends Fragment {
                 // or a new forum, runs checkEngine.
                 if (editing){
                                 // Compared as path plus index, the same form in which the URL was
-                                // stored.
-                                if (!forumUrl.equals(editingForum.getUrl()+editingForum.getUsername())){
+                                // stored. fillForm shows an index.php URL as its path alone, so
+                                // the path plus index.php matches too.
+                                if (!forumUrl.equals(editingForum.getUrl()+editingForum.getUsername())
+                                                && !(forumUrl+"index.php").equals(editingForum.getUrl()+editingForum.getUsername())){
                                         checkEngine();
                                 } else {
                                         Boolean needReload = false;
@@ -348,6 +350,7 @@ public class AddForumFragment extends Fragment {
                         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                         parser.setInput(ins, null);
                         forumItem = parseSampleForums(parser);
+                        ins.close();
                 } catch (XmlPullParserException e ){
                         e.printStackTrace();
                 } catch (IOException e){

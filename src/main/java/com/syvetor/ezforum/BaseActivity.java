@@ -56,15 +56,17 @@ public class BaseActivity extends Activity {
 		prefsEditor = prefs.edit();
 		dbHelper = new ForumDatabaseHelper(this.getApplicationContext());
 		actionBar = getActionBar();
-		// This relies on the platform action bar exposing title and subtitle views under these
-		// framework id names, because setTypeface is called on both without a check.
+		// The platform action bar may lack title and subtitle views under these framework id
+		// names; a missing one keeps its default typeface.
 		int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		int subtitleId = getResources().getIdentifier("action_bar_subtitle", "id", "android");
 		TextView title = (TextView) findViewById(titleId);
 		TextView subtitle = (TextView) findViewById(subtitleId);
 		Typeface robotoCondensedLight = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Light.ttf");
-		title.setTypeface(robotoCondensedLight);
-		subtitle.setTypeface(robotoCondensedLight);
+		if (title != null)
+			title.setTypeface(robotoCondensedLight);
+		if (subtitle != null)
+			subtitle.setTypeface(robotoCondensedLight);
 		parser = new ForumParser(forumApp);
 		fragmentManager = getFragmentManager();
 		activity = this;

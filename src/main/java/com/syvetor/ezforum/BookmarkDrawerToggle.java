@@ -23,12 +23,14 @@ class BookmarkDrawerToggle extends ActionBarDrawerToggle
      */
     public void onDrawerClosed(View view) {
                 
+		super.onDrawerClosed(view);
 		this.activity.invalidateOptionsMenu();
         
     }
 
     public void onDrawerOpened(View drawerView) {
 		   
+		super.onDrawerOpened(drawerView);
 		this.activity.invalidateOptionsMenu();
         
     }

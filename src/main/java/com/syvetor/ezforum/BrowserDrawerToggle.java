@@ -20,11 +20,13 @@ class BrowserDrawerToggle extends ActionBarDrawerToggle {
 		
 		@Override
 		public void onDrawerClosed(View view) {
+			super.onDrawerClosed(view);
 			browser.invalidateOptionsMenu(); // creates call onPrepareOptionsMenu()
 		}
 
 		@Override
 		public void onDrawerOpened(View drawerView) {
+			super.onDrawerOpened(drawerView);
 			browser.invalidateOptionsMenu(); // creates call onPrepareOptionsMenu()
 		}
 	}

@@ -20,11 +20,13 @@ class CategoryDrawerToggle extends ActionBarDrawerToggle {
 		
 		@Override
 		public void onDrawerClosed(View view) {
+			super.onDrawerClosed(view);
 			category.invalidateOptionsMenu(); // creates call onPrepareOptionsMenu()
 		}
 
 		@Override
 		public void onDrawerOpened(View drawerView) {
+			super.onDrawerOpened(drawerView);
 			category.invalidateOptionsMenu(); // creates call onPrepareOptionsMenu()
 		}
 	}

@@ -23,10 +23,9 @@ class DownloadStartListener implements DownloadListener {
 			
 			// Try to generate the filename by using the MIME type
 		    MimeTypeMap mime = MimeTypeMap.getSingleton();
-		    // An unknown MIME type gives a null extension, which joins into the name as the text
-		    // null.
+		    // An unknown MIME type gives a null extension, and the name is then Untitled alone.
 		    String ext = mime.getExtensionFromMimeType(mimeType);
-		    fragment.downloadFileName = "Untitled" + "." + ext;
+		    fragment.downloadFileName = (ext == null) ? "Untitled" : "Untitled" + "." + ext;
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());

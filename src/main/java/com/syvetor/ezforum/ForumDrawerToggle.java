@@ -20,11 +20,13 @@ class ForumDrawerToggle extends ActionBarDrawerToggle {
 		
 		@Override
 		public void onDrawerClosed(View view) {
+			super.onDrawerClosed(view);
 			forum.invalidateOptionsMenu(); // creates call onPrepareOptionsMenu()
 		}
 
 		@Override
 		public void onDrawerOpened(View drawerView) {
+			super.onDrawerOpened(drawerView);
 			forum.invalidateOptionsMenu(); // creates call onPrepareOptionsMenu()
 		}
 	}

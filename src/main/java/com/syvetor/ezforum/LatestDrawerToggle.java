@@ -20,11 +20,13 @@ class LatestDrawerToggle extends ActionBarDrawerToggle {
 		
 		@Override
 		public void onDrawerClosed(View view) {
+			super.onDrawerClosed(view);
 			latest.invalidateOptionsMenu(); // creates call onPrepareOptionsMenu()
 		}
 
 		@Override
 		public void onDrawerOpened(View drawerView) {
+			super.onDrawerOpened(drawerView);
 			latest.invalidateOptionsMenu(); // creates call onPrepareOptionsMenu()
 		}
 	}

@@ -35,7 +35,7 @@ class MainLoginCallback implements FutureCallback<Response<String>> {
 						if (main.useHttps) {
 							String forumUrl = main.forum.getUrl();
 							if (!forumUrl.contains("https://")) {
-								forumUrl.replace("http://", "https://");
+								main.forum.setUrl(forumUrl.replace("http://", "https://"));
 								AppUtils.doNothing(main.forum.getUrl());
 							}
 						}

@@ -25,6 +25,7 @@ class ProfileDrawerToggle extends ActionBarDrawerToggle {
      */
     @Override
     public void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         // Rebuilding the options menu each time the drawer settles lets the profile screen update
         // its action items for the open or closed state.
         profile.invalidateOptionsMenu();
@@ -35,6 +36,7 @@ class ProfileDrawerToggle extends ActionBarDrawerToggle {
      */
     @Override
     public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         profile.invalidateOptionsMenu();
     }
 }

@@ -67,8 +67,8 @@ class ProfileFetchLatestListener implements FutureCallback<Response<String>> {
             profile.retryButton.setVisibility(View.VISIBLE);
             AppUtils.showToast(profile.activity, message);
         }
-        // This runs on every outcome, including when a follow-up request has just been started.
-        profile.loading = false;
+        // A follow-up request started above keeps loading set until ProfileFetchListener ends.
+        profile.loading = profile.latestPostRequest != null;
         profile.invalidateOptionsMenu();
         profile.profileRequest = null;
     }

@@ -47,9 +47,9 @@ class ProfileFetchListener implements FutureCallback<Response<String>> {
             profile.retryButton.setVisibility(View.VISIBLE);
             AppUtils.showToast(profile.activity, message);
         }
-        // This clears latestPostRequest, not profileRequest, and leaves the options menu
-        // unchanged.
+        // This clears latestPostRequest, not profileRequest, and rebuilds the options menu.
         profile.loading = false;
         profile.latestPostRequest = null;
+        profile.invalidateOptionsMenu();
     }
 }

@@ -25,6 +25,7 @@ class ReplyDrawerToggle extends ActionBarDrawerToggle {
      */
     @Override
     public void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         // Rebuilding the menu whenever the drawer settles lets the reply screen update its action
         // items.
         reply.invalidateOptionsMenu();
@@ -35,6 +36,7 @@ class ReplyDrawerToggle extends ActionBarDrawerToggle {
      */
     @Override
     public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         reply.invalidateOptionsMenu();
     }
 }

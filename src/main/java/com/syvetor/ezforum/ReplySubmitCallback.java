@@ -43,10 +43,13 @@ class ReplySubmitCallback implements FutureCallback<Response<String>>
 				reply.progressDialog.dismiss();
 				
 				// A non-empty message from the page is shown instead, and the refresh flag and
-				// cache are left untouched. The activity still finishes.
+				// cache are left untouched. The form stays open with the typed reply, so it can be
+				// corrected and sent again.
 				if (!successMessage.equals(""))	{
 												
 					AppUtils.showToast(reply.activity, successMessage);
+					reply.busy = false;
+					return;
 				}
 				else
 				{

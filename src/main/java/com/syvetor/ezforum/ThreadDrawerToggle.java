@@ -19,11 +19,13 @@ class ThreadDrawerToggle extends ActionBarDrawerToggle {
 
 	@Override
 	public void onDrawerClosed(View drawerView) {
+		super.onDrawerClosed(drawerView);
 		thread.invalidateOptionsMenu();
 	}
 
 	@Override
 	public void onDrawerOpened(View drawerView) {
+		super.onDrawerOpened(drawerView);
 		thread.invalidateOptionsMenu();
 	}
 }

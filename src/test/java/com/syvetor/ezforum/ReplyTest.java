@@ -106,6 +106,21 @@ public class ReplyTest extends StandInForumTest {
 	}
 
 	@Test
+	public void aReplyTheForumRejectsKeepsTheFormAndItsText() throws Exception {
+		ActivityOpenThread thread = openThread("Favourite coffee");
+		ActivityReply reply = reply(thread);
+		// the password changes on the forum meanwhile: the form's security token no longer holds
+		server.setUser(ForumServer.USER_NAME, "changed-pass");
+		reply.contentEditText.setText("Fresh beans help a lot");
+		send(reply);
+		assertTrue(AppHost.waitFor(() -> !reply.busy));
+		assertEquals("Your submission could not be processed because a security token was invalid.",
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(reply.isFinishing());
+		assertEquals("Fresh beans help a lot", reply.contentEditText.getText().toString());
+	}
+
+	@Test
 	public void quoteLinkFillsTheFormWithTheQuotedPost() throws Exception {
 		ActivityOpenThread thread = openThread("Favourite coffee");
 		Matcher link = Pattern.compile("href='(mmx:[^']*)'").matcher(html(thread));
