@@ -394,12 +394,12 @@ public class DefaultForumParser extends ForumParser2 {
 		Element el = document.select("*.navigation").first();
 		if (el != null) {
 			// The last forumdisplay.php link in the breadcrumb supplies the forum name, and its
-			// "f" query value supplies the forum id.
+			// "fid" query value supplies the forum id.
 			Element ee = el.select("a[href*=forumdisplay.php]").last();
 
 			if (ee != null) {
 				forumName = ee.text();
-				forumId = UrlUtils.getQueryParam(ee.attr("href"), "f");
+				forumId = UrlUtils.getQueryParam(ee.attr("href"), "fid");
 			}
 		}
 

@@ -388,9 +388,9 @@ public class ForumPageParser extends ForumParser2 {
 	        Element categoryLink = catLinks.select("a[href*=forumdisplay.php]").last();
 	        if (categoryLink != null) {
 	            fname = categoryLink.text();
-	            // The forum id is read from the query parameter named "f" of the last forumdisplay
+	            // The forum id is read from the query parameter named "fid" of the last forumdisplay
 	            // link in the breadcrumb.
-	            fid = UrlUtils.getQueryParam(categoryLink.attr("href"), "f");
+	            fid = UrlUtils.getQueryParam(categoryLink.attr("href"), "fid");
 	        }
 	    }
 	    

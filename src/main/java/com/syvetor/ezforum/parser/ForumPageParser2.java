@@ -256,7 +256,7 @@ public class ForumPageParser2 extends ForumParser2 {
 								} catch (Exception e) {
 								}
 							}else{
-								pageElement = pagesElement.select("a[href~=-t([0-9]+.html)]").first();
+								pageElement = pagesElement.select("a[href~=-t([0-9]+.html)]").last();
 								if (pageElement != null) {
 									try {
 										nbPages = Integer.parseInt(pageElement.text());
@@ -319,7 +319,7 @@ public class ForumPageParser2 extends ForumParser2 {
 							if(postTimeEl != null){
 								postTimeEl.remove();
 							}
-							lastPoster = lastpostEl.text().replace("by", "").trim();
+							lastPoster = lastpostEl.text().replaceFirst("^by\\b", "").trim();
 						}
 
 						Element reviewsElement = el.select("*.posts").first();
@@ -460,9 +460,10 @@ public class ForumPageParser2 extends ForumParser2 {
 			Element quoteEl = post.select("a[href*=posting.php?mode=quote]").first();
 			if(quoteEl != null){
 				String val = UrlUtils.getQueryParam(quoteEl.attr("href"), "p");
-				// Overwrites the breadcrumb forumId for every post that has a quote link, so the
-				// last such post on the page decides the value returned.
-				forumId = UrlUtils.getQueryParam(quoteEl.attr("href"), "f");
+				// A quote link's forum id replaces the breadcrumb forumId, so the last such post on
+				// the page decides the value returned. A link without one keeps the current value.
+				if (UrlUtils.getQueryParam(quoteEl.attr("href"), "f") != null)
+					forumId = UrlUtils.getQueryParam(quoteEl.attr("href"), "f");
 			}
 
 			String content = footerEl.html();

@@ -435,7 +435,7 @@ public class ForumParser {
 		Element title = document.getElementsByTag("title").first();
 		if (title != null) {
 			String thread_title = title.text();
-			thread_title = thread_title.replace(" &bull; Index page", "");
+			thread_title = thread_title.replace(" \u2022 Index page", "");
 			thread_title = thread_title.replace("- Powered by vBulletin", "");
 			return thread_title;
 		}

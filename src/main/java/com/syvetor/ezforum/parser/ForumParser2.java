@@ -51,12 +51,11 @@ public abstract class ForumParser2 {
 	 */
 	public int parseIdFromUrl(String url) {
 		// Returns the integer between the last '-' and the last '.', e.g. "forum-12.html" gives
-		// 12. Returns -1 for an empty url or a non-integer part.
+		// 12. Returns -1 for an empty url, a url without that part, or a non-integer part.
 		int id = -1;
 		if (!url.equals("")) {
-			String str = url.substring(url.lastIndexOf('-') + 1, url.lastIndexOf('.'));
-			
 			try {
+				String str = url.substring(url.lastIndexOf('-') + 1, url.lastIndexOf('.'));
 				id = Integer.parseInt(str);
 			} catch (Exception e) {
 				
@@ -113,8 +112,8 @@ public abstract class ForumParser2 {
 			}
 
 			int index = url.lastIndexOf(token);
-			// The +1 skips the single separator character after the script name.
-			String returnstring = url.substring(index + token.length() + 1, url.length());
+			// The +1 skips the single separator character after the script name, when there is one.
+			String returnstring = url.substring(Math.min(index + token.length() + 1, url.length()), url.length());
 			int firstIndex = returnstring.indexOf("-");
 			int lastIndex = returnstring.lastIndexOf('.');
 			

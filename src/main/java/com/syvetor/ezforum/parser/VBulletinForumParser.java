@@ -325,10 +325,9 @@ public class VBulletinForumParser extends ForumParser2 {
 				String catName = forumEl.text();
 				String catDetails = "";
 				String catLink = forumEl.attr("href");
-				// Turns query-style links into path form before the id is extracted. The stored
-				// link keeps this form.
-				catLink = catLink.replace("?", "/");
-				String catid = extractForumOrThreadId(catLink);
+				// Only the id lookup uses query-style links turned into path form. The stored link
+				// keeps the original href.
+				String catid = extractForumOrThreadId(catLink.replace("?", "/"));
 				if (catid != null) {
 					int id = Integer.parseInt(catid);
 					if (id != -1) {
@@ -369,7 +368,7 @@ public class VBulletinForumParser extends ForumParser2 {
 					int id = Integer.parseInt(threadId);
 					if (id != -1) {
 						String postUrl = threadE.attr("href");
-						Boolean unread = true;
+						Boolean unread = false;
 						Boolean sticky = false;
 						Boolean favorite = false;
 						Boolean attachment = false;
@@ -384,7 +383,7 @@ public class VBulletinForumParser extends ForumParser2 {
 						String parentForumName = "";
 						threadTitle = threadE.text();
 						if (threadE.hasClass("threadtitle_unread")) {
-							unread = false;
+							unread = true;
 						}
 
 						// Sticky is detected only from a sticky icon image in the row.
@@ -449,14 +448,14 @@ public class VBulletinForumParser extends ForumParser2 {
 								"ul.threadstats").first();
 						if (statsE != null) {
 							Element repliesE = statsE.select("li")
-									.get(0);
+									.first();
 							if (repliesE != null) {
 								String replaysTxt = repliesE.text();
 								replyCount = AppUtils.parseCount(replaysTxt);
 							}
 
-							Element viewsE = statsE.select("li").get(
-									1);
+							Element viewsE = statsE.select("li").size() > 1 ? statsE.select("li").get(
+									1) : null;
 							if (viewsE != null) {
 								String viewsTxt = viewsE.text();
 								viewCount = AppUtils.parseCount(viewsTxt);

@@ -122,6 +122,8 @@ public class ForumParserRulesTest {
 		assertEquals("", p.getThreadId(U + "forum-3.html"));
 		assertEquals(3, p.parsePageNumber(U + "thread-50-page-3.html"));
 		assertEquals(1, p.parsePageNumber(U + "thread-50.html"));
+		assertEquals(8, p.createPageParser("").parseIdFromUrl("user-8.html"));
+		assertEquals(-1, p.createPageParser("").parseIdFromUrl("member.php?uid=8&tab=last-posts"));
 		has(p.buildLoginParams(account("mybb"), ""), "action", "do_login", "quick_username", "joe", "quick_password", "pw",
 				"quick_remember", "yes", "quick_login", "1");
 		has(p.buildSearchParams("q", 1, "2", ""), "action", "do_search", "keywords", "q", "postthread", "1", "forums[]", "2");

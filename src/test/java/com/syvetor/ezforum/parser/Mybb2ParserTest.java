@@ -50,7 +50,7 @@ public class Mybb2ParserTest {
 		ItemPost post = Forums.page("mybb2", """
 				<a class="pagination_page" href="showthread.php?tid=60&page=2">2</a>
 				<a class="pagination_page" href="showthread.php?tid=60&page=6">6</a>
-				<div class="navigation"><a href="forumdisplay.php?f=1">Main</a> <a href="forumdisplay.php?f=2">News</a></div>
+				<div class="navigation"><a href="forumdisplay.php?fid=1">Main</a> <a href="forumdisplay.php?fid=2">News</a></div>
 				<table><tr><td class="thead"><div>Thread</div><div class="float_right">x</div><div>Hello thread</div></td></tr></table>
 				<table id="post_910"><tr><td class="trow1"><a href="member.php?uid=8">hal</a><a href="member.php?uid=8">
 				<img src="av/8.png"></a></td></tr><tr><td class="trow2">Today</td><td class="trow2"><div class="post_body">Body

@@ -52,7 +52,7 @@ public class MybbParserTest {
 	public void threadPageGivesPostsAndReplyFields() {
 		ItemPost post = Forums.page("mybb", """
 				<a class="pagination_page" href="thread-50-page-2.html">2</a><a class="pagination_last" href="thread-50-page-9.html">9</a>
-				<div class="navigation"><a href="forumdisplay.php?f=1">Main</a> <a href="forumdisplay.php?f=2">News</a></div>
+				<div class="navigation"><a href="forumdisplay.php?fid=1">Main</a> <a href="forumdisplay.php?fid=2">News</a></div>
 				<table><tr><td class="thead"><div class="float_right">x</div><div>Hello thread</div></td></tr></table>
 				<div class="post" id="post_900"><div class="post_author"><div class="author_avatar"><img src="av/8.png"></div>
 				<div class="author_information"><a href="user-8.html">hal</a><span class="smalltext">Member</span></div></div>

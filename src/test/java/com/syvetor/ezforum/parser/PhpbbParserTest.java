@@ -43,13 +43,17 @@ public class PhpbbParserTest {
 				<div class="responsive-hide">by <a href="./memberlist.php?mode=viewprofile&u=4">ann</a> Mon
 				<span class="icon_topic_attach"></span></div>
 				<div class="pagination"><a href="./viewtopic.php?t=15&start=0">1</a><a href="./viewtopic.php?t=15&start=20">3</a></div>
-				</dt><dd class="posts">5 <dfn>Replies</dfn></dd><dd class="views">40 <dfn>Views</dfn></dd></dl></li>
-				<li class="row"><dl><dt><a href="./hi-t22.html">Second</a> <a href="./member8.html">cy</a></dt></dl></li>
+				</dt><dd class="posts">5 <dfn>Replies</dfn></dd><dd class="views">40 <dfn>Views</dfn></dd>
+				<dd class="lastpost"><span><dfn>Last post </dfn>by <a href="./memberlist.php?u=9">bobby</a>
+				<a href="./viewtopic.php?p=5#p5">go</a></span></dd></dl></li>
+				<li class="row"><dl><dt><a href="./hi-t22.html">Second</a> <a href="./member8.html">cy</a>
+				<div class="pagination"><a href="./hi-t22.html?start=0">1</a><a href="./hi-t22.html?start=20">3</a></div></dt></dl></li>
 				<li class="row"><dl><dt><a href="./faq.php">No topic</a></dt></dl></li></ul>""").getThreads();
 		assertEquals(2, threads.size());
 		assertEquals("15|Hello|./viewtopic.php?f=2&t=15|ann|3|5|40|true|false|true|News", Forums.thread(threads.get(0)));
 		assertEquals("4", threads.get(0).getAuthorUrl());
-		assertEquals("22|Second|./hi-t22.html|cy|1|-1|-1|false|false|false|", Forums.thread(threads.get(1)));
+		assertEquals("bobby", threads.get(0).getLastPost());
+		assertEquals("22|Second|./hi-t22.html|cy|3|-1|-1|false|false|false|", Forums.thread(threads.get(1)));
 		assertEquals("8", threads.get(1).getAuthorUrl());
 	}
 
@@ -60,7 +64,7 @@ public class PhpbbParserTest {
 				<div class="pagination"><a href="./viewtopic.php?t=15&start=0">1</a><a href="./viewtopic.php?t=15&start=30">4</a></div>
 				<div class="breadcrumbs"><a href="./viewforum.php?f=1">Main</a> <a href="./viewforum.php?f=2">News</a></div>
 				<div id="p31" class="post"><dl class="postprofile"><dt><a href="./memberlist.php?u=4">ann</a></dt>
-				<dd>Admin</dd></dl><div class="content">Hi <b>all</b></div></div>
+				<dd>Admin</dd></dl><div class="content">Hi <b>all</b></div><a href="./posting.php?mode=quote&p=31">Quote</a></div>
 				<div id="p32" class="post"><div class="content">Second</div></div>
 				<form><textarea name="message"></textarea><input name="form_token" value="tok1">
 				<input name="topic_id" value="15"><input name="creation_time" value="1700"></form>""").getPosts();

@@ -27,6 +27,7 @@ public class VBulletin2ParserTest {
 		ForumParser2 page = Forums.page("vbulletin2", INDEX);
 		assertEquals(Arrays.asList("1|Main||", "2|News|1|All news", "3|Chat|1|"), Forums.categories(page.getCategories()));
 		assertEquals(Arrays.asList("2|News|9|All news", "3|Chat|9|"), Forums.categories(page.getSubCategories("9")));
+		assertEquals("forumdisplay.php?3-chat", page.getSubCategories("9").get(1).getUrl());
 		assertEquals(Arrays.asList("1|Forum Category ||", "5|Misc|1|"), Forums.categories(Forums.page("vbulletin2",
 				"<div class=\"forumhead\">Board</div><div class=\"forumrow\"><a href=\"forumdisplay.php/5-misc\">Misc</a></div>")
 				.getCategories()));
@@ -42,13 +43,14 @@ public class VBulletin2ParserTest {
 				</dd></dl></div><ul class="threadstats"><li>Replies: 12</li><li>Views: 3,400</li></ul>
 				<dl class="threadlastpost"><dd><a href="member.php?8-ida">ida</a></dd><dd>Today <a href="showthread.php?40">go</a></dd></dl>
 				<div class="threadpostedin"><a href="forumdisplay.php/2-news">News</a></div></li>
-				<li class="threadbit" id="thread_41"><a class="title" href="showthread.php/41-quiet">Quiet</a></li></ul>""")
+				<li class="threadbit" id="thread_41"><a class="title" href="showthread.php/41-quiet">Quiet</a>
+				<ul class="threadstats"><li>Replies: 3</li></ul></li></ul>""")
 				.getThreads();
 		assertEquals(2, threads.size());
 		assertEquals("40|Hello|showthread.php?40-hello|gus|6|12|3400|true|true|false|News", Forums.thread(threads.get(0)));
 		assertEquals("01-02-2015", threads.get(0).getDate());
 		assertEquals("ida on Today", threads.get(0).getLastPost());
-		assertEquals("41|Quiet|showthread.php/41-quiet||1|-1|-1|false|false|false|", Forums.thread(threads.get(1)));
+		assertEquals("41|Quiet|showthread.php/41-quiet||1|3|-1|false|false|false|", Forums.thread(threads.get(1)));
 	}
 
 	@Test
