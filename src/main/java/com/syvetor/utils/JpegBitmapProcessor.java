@@ -4,12 +4,14 @@ import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
+import java.io.ByteArrayOutputStream;
+
 public class JpegBitmapProcessor implements BitmapProcessor {
 
 	@Override
 	public Bitmap process(Bitmap bmp) {
 		
-		bmp.compress(Bitmap.CompressFormat.JPEG, 60, null);
+		bmp.compress(Bitmap.CompressFormat.JPEG, 60, new ByteArrayOutputStream());
 		// The same bitmap instance is returned with its pixels unchanged.
 		return bmp;
 	}

@@ -63,10 +63,11 @@ public class UrlUtils {
 			stringTokenizer.nextToken();
 			qry = stringTokenizer.nextToken();
 			stringTokenizer = new StringTokenizer(qry, "&", false);
-			// key and value carry over between pairs
 			String key = "";
 			String value = "";
 			while (stringTokenizer.hasMoreElements()) {
+				// A pair without a value, such as "q" or "q=", gives an empty value.
+				value = "";
 				innerStringTokenizer = new StringTokenizer(stringTokenizer.nextElement().toString(),"=",false);
 				boolean found = false;
 				while (innerStringTokenizer.hasMoreElements()) {

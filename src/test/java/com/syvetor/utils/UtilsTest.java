@@ -2,10 +2,16 @@ package com.syvetor.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Bitmap;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** The URL and count rules that the add-forum form and the parsers rest on. */
+/** The URL and count rules that the add-forum form and the parsers rest on, and the image processor. */
+@RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 	@Test
 	public void normalizeUrlAddsTheSchemeDropsTheQueryAndEndsFoldersWithASlash() {
@@ -16,11 +22,13 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void getQueryParamMatchesKeysCaseInsensitivelyAndGivesNullWhenAbsent() {
+	public void getQueryParamMatchesKeysCaseInsensitivelyGivesEmptyValuesAndNullWhenAbsent() {
 		assertEquals("15", UrlUtils.getQueryParam("viewtopic.php?f=2&t=15", "t"));
 		assertEquals("2", UrlUtils.getQueryParam("viewtopic.php?F=2&t=15", "f"));
 		assertNull(UrlUtils.getQueryParam("viewtopic.php?f=2", "t"));
 		assertNull(UrlUtils.getQueryParam("chat-f7.html", "f"));
+		assertEquals("", UrlUtils.getQueryParam("search.php?do=find&q=", "q"));
+		assertEquals("", UrlUtils.getQueryParam("viewtopic.php?t=15&view", "view"));
 	}
 
 	@Test
@@ -32,5 +40,11 @@ public class UtilsTest {
 		assertEquals(1234, AppUtils.parseCount("Views: 1,234"));
 		assertEquals(3400, AppUtils.parseCount("3.400"));
 		assertEquals(-1, AppUtils.parseCount("none"));
+	}
+
+	@Test
+	public void jpegProcessorGivesBackTheSameBitmap() {
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		assertSame(bitmap, new JpegBitmapProcessor().process(bitmap));
 	}
 }

@@ -161,9 +161,11 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
             do {
                 arrayList.add(cursorToForum(cursor));
             } while (cursor.moveToNext());
+            cursor.close();
             db.close();
             return arrayList;
         }
+        cursor.close();
         db.close();
         return null;
     }
@@ -177,9 +179,11 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             ItemForum forum = cursorToForum(cursor);
+            cursor.close();
             db.close();
             return forum;
         }
+        cursor.close();
         db.close();
         return null;
     }
@@ -319,6 +323,7 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         } else {
             db.close();
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -336,6 +341,7 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
             result = true;
             db.close();
         } else db.close();
+        cursor.close();
         return result;
     }
 
@@ -385,9 +391,11 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
             do {
                 arrayList.add(cursorToCategory(cursor));
             } while (cursor.moveToNext());
+            cursor.close();
             db.close();
             return arrayList;
         } else {
+            cursor.close();
             db.close();
             return null;
         }
@@ -438,10 +446,11 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(catid), String.valueOf(type)});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                db.close();
                 strval = cursor.getString(cursor.getColumnIndex("value"));
             }
-        } else db.close();
+            cursor.close();
+        }
+        db.close();
         return strval;
     }
 
@@ -477,6 +486,7 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         } else {
             db.close();
         }
+        cursor.close();
         return arrayList;
     }
 
