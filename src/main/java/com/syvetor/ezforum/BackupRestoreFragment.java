@@ -29,7 +29,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -207,9 +206,9 @@ public class BackupRestoreFragment extends ListFragment {
 								 ActivityRestore.adapter.replaceForums(forumList);					
 								 
 								 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ActivityRestore.context).edit();									
-								 // Stores the current second of the minute, 0 to 59; a restore at
-								 // second 42 writes 42.
-								 editor.putInt("restore", Calendar.getInstance().get(Calendar.SECOND));
+								 // Stores the current time, so each restore changes the value and
+								 // ActivityMain's listener refreshes the forum list.
+								 editor.putLong("restore", System.currentTimeMillis());
 								 editor.commit();
 								 
 								 isSuccess = true;

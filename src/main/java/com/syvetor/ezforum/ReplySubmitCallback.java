@@ -4,6 +4,8 @@ import com.syvetor.utils.AppUtils;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Response;
 
+import java.util.Locale;
+
 class ReplySubmitCallback implements FutureCallback<Response<String>>
 {
 
@@ -43,13 +45,16 @@ class ReplySubmitCallback implements FutureCallback<Response<String>>
 				reply.progressDialog.dismiss();
 				
 				// A non-empty message from the page is shown instead, and the refresh flag and
-				// cache are left untouched. The form stays open with the typed reply, so it can be
-				// corrected and sent again.
+				// cache are left untouched. A page that moves on by itself (a meta refresh) carries
+				// a notice and the activity finishes; any other message rejected the post, and the
+				// form stays open with the typed reply, so it can be corrected and sent again.
 				if (!successMessage.equals(""))	{
 												
 					AppUtils.showToast(reply.activity, successMessage);
-					reply.busy = false;
-					return;
+					if (!result.getResult().toLowerCase(Locale.US).contains("http-equiv=\"refresh\"")) {
+						reply.busy = false;
+						return;
+					}
 				}
 				else
 				{
