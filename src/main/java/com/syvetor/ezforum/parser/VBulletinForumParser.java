@@ -128,12 +128,13 @@ public class VBulletinForumParser extends ForumParser2 {
 			if (pageE != null) {
 				String pageLink = pageE.attr("href");
 				try {
-					if (pageLink.contains("?")) { // Support different link
-													// formats
+					if (pageLink.lastIndexOf("?") > pageLink.lastIndexOf("page")) { // Support
+													// different link formats
 						pageLink = pageLink
 								.substring(0, pageLink.lastIndexOf("?"));
 					}
-					// For example, ".../page12?s=x" is cut to ".../page12" and then parsed as 12.
+					// For example, ".../page12?s=x" is cut to ".../page12" and then parsed as 12. A
+					// "?" before "page", as in "showthread.php?40-hello/page12", stays.
 					// Without "page", lastIndexOf gives -1 and the substring starts at index 3,
 					// which normally fails to parse and falls back to 1 page.
 					String numOfPages = pageLink.substring(pageLink

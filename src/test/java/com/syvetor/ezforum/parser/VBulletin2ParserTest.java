@@ -74,6 +74,8 @@ public class VBulletin2ParserTest {
 		assertTrue(html, html.contains("<span class='postdate'>Today</span><span class='postcount'>#1</span>"));
 		assertTrue(html, html.contains("<div class='content'>Hi <b>there</b></div><div class='signature'>Bye</div>"));
 		assertTrue(html, html.contains("href='mmx:\\example.com?pid=801&tid=40&fid=2'"));
+		assertEquals(7, Forums.page("vbulletin2", "<div class=\"pagination_top\"><a href=\"showthread.php?40-hello/page2\">2</a>"
+				+ "<a href=\"showthread.php?40-hello/page7\">Last</a></div>").getPosts().getPostId());
 	}
 
 	@Test
