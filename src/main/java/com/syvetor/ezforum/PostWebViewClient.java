@@ -57,7 +57,7 @@ class PostWebViewClient extends WebViewClient {
 			if (url.contains(postFragment.forum.getHost2())) {
 				if (postFragment.postAdapter.isThreadUrl(url)) {
 					String tid = postFragment.postAdapter.getThreadId(url);
-					if (!tid.equals("")) {
+					if (tid != null && !tid.equals("")) {
 						int targetPage = postFragment.postAdapter.parsePageNumber(url);
 						// go to that thread/post
 						ItemThread selectedThread = new ItemThread(tid, "", url, "", "",

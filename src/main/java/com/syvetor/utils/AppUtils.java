@@ -39,8 +39,9 @@ public class AppUtils {
 		newValue = format.replaceAll( "E[0-9]", suffixes[index] );
 
 		// This drops the character before the suffix until the text fits four characters with no
-		// trailing dot, e.g. "25.1k" -> "25.k" -> "25k".
-		while ( newValue.length() > maxLength || newValue.matches( "[0-9]+\\.[a-z]" ) ) {
+		// trailing decimal separator (a dot, or a comma in some locales), e.g. "25.1k" -> "25.k"
+		// -> "25k".
+		while ( newValue.length() > maxLength || newValue.matches( "[0-9]+[.,][a-z]" ) ) {
 			newValue = newValue.substring( 0, newValue.length() - 2 ) + newValue.substring( newValue.length() - 1 );
 		}
 

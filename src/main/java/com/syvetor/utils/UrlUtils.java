@@ -57,6 +57,8 @@ public class UrlUtils {
 		String current;
 		// This unwraps a JavaScript window.open call to its bare URL.
 		url = url.replace("window.open('", "").replace("', '_self')","");
+		// A fragment such as "#post13" is not part of the last value.
+		if (url.indexOf('#') >= 0) url = url.substring(0, url.indexOf('#'));
 		try {
 			stringTokenizer = new StringTokenizer(url,"?");
 			// Text before the first "?" is skipped; a URL without "?" throws here and yields null.

@@ -1,6 +1,7 @@
 package com.syvetor.ezforum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,10 +85,14 @@ public class OpenThreadTest extends StandInForumTest {
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		org.jsoup.nodes.Document page = Jsoup.parse(ForumVisit.html(thread), server.getBaseUrl());
 
-		client.shouldOverrideUrlLoading(web, page.select("a:contains(forum rules)").first().absUrl("href"));
+		// a thread link as copied from the address bar, with a page and a post anchor
+		String rulesLink = page.select("a:contains(forum rules)").first().absUrl("href");
+		client.shouldOverrideUrlLoading(web, rulesLink + "&page=1#post14");
 		ActivityOpenThread rules = ForumVisit.waitForThread(AppHost.follow(thread));
 		assertEquals("Forum rules", rules.titleView.getText().toString());
 		assertTrue(ForumVisit.html(rules).contains("Be kind to each other"));
+		// a post link names no thread: the web view follows it itself
+		assertFalse(client.shouldOverrideUrlLoading(web, server.getBaseUrl() + "showthread.php?p=14#post14"));
 
 		client.shouldOverrideUrlLoading(web, page.select("a[href^=https]").first().absUrl("href"));
 		Intent browser = shadowOf(thread).getNextStartedActivity();

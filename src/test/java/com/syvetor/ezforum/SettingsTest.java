@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 import com.syvetor.ezforum.adapter.ItemForum;
+import com.syvetor.ezforum.adapter.Smiley;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,15 +77,19 @@ public class SettingsTest {
 	public void backupThenRestoreReplacesTheForumList() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity settings = openSettings();
+		ForumDatabaseHelper db = new ForumDatabaseHelper(settings);
+		db.deleteForum(1);
+		ArrayList<Smiley> smilies = new ArrayList<Smiley>();
+		smilies.add(new Smiley("images/smile.png", "Smile", ":)"));
+		db.saveSmilies(2, smilies);
 		click(preference(settings, "backup"));
 		assertEquals("Backup Created", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, backups().length);
-		assertTrue(backups()[0].getName().endsWith("_3"));
+		assertTrue(backups()[0].getName().endsWith("_2"));
 
-		// the list changes after the backup; restoring brings the three forums back
-		ForumDatabaseHelper db = new ForumDatabaseHelper(settings);
-		db.deleteForum(1);
-		assertEquals(2, db.getForums().size());
+		// the list changes after the backup; restoring brings the two forums back
+		db.deleteForum(3);
+		assertEquals(1, db.getForums().size());
 
 		click(preference(settings, "restore"));
 		Intent intent = shadowOf(settings).getNextStartedActivity();
@@ -94,8 +99,11 @@ public class SettingsTest {
 		contextItem(restore, R.id.menu_restore);
 		assertEquals("Restore completed", ShadowToast.getTextOfLatestToast());
 		ArrayList<ItemForum> forums = db.getForums();
-		assertEquals(3, forums.size());
-		assertEquals("PHPBB Community", forums.get(0).getName());
+		assertEquals(2, forums.size());
+		assertEquals("MBB Community", forums.get(0).getName());
+		// ids are handed out afresh: the second forum does not get the smilies stored under id 2
+		assertEquals(2, (int) forums.get(1).getForumId());
+		assertTrue(db.getSmilies(2).isEmpty());
 
 		contextItem(restore, R.id.menu_delete);
 		assertEquals(0, backups().length);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,14 @@ public class UtilsTest {
 		assertEquals("1.5k", AppUtils.abbreviate(1500));
 		assertEquals("25k", AppUtils.abbreviate(25100));
 		assertEquals("12m", AppUtils.abbreviate(12345678));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("in", "ID"));
+		try {
+			assertEquals("25k", AppUtils.abbreviate(25100));
+			assertEquals("1,5k", AppUtils.abbreviate(1500));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(1234, AppUtils.parseCount("Views: 1,234"));
 		assertEquals(3400, AppUtils.parseCount("3.400"));
 		assertEquals(-1, AppUtils.parseCount("none"));

@@ -128,8 +128,9 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Drops and recreates forum, category, cache and bookmark, which loses all their rows and
-     * hands out ids afresh. smilies and options are kept. The CREATE statements must match
-     * onCreate, and they must run before addForum inserts into the new table.
+     * hands out ids afresh. smilies rows are deleted, since their forum ids no longer match, and
+     * options are kept. The CREATE statements must match onCreate, and they must run before
+     * addForum inserts into the new table.
      */
     public void replaceForums(ArrayList<ItemForum> forums) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -137,6 +138,7 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS category");
         db.execSQL("DROP TABLE IF EXISTS cache");
         db.execSQL("DROP TABLE IF EXISTS bookmark");
+        db.execSQL("DELETE FROM smilies");
         db.execSQL("create table forum (id integer primary key autoincrement, name text not null, url text not null, indexfile text not null, engine text,guestmode integer DEFAULT 1,username text DEFAULT '', password text DEFAULT '', urut integer DEFAULT 0,last_update integer DEFAULT 0,lastview integer DEFAULT 0,lastlogin integer DEFAULT 0,myid integer DEFAULT 0,token text DEFAULT '',cookie text DEFAULT '',cookieexpired integer DEFAULT 0,cookiedomain text DEFAULT '',options text DEFAULT '',post_delay integer DEFAULT 0, search_delay integer DEFAULT 0);");
         db.execSQL("create table category (id integer primary key autoincrement, forumid integer, catid text, title text, url text, desc text, parentid text, numpost integer, numtopic integer, icon text );");
         db.execSQL("create table cache (forumid integer, catid text, tipe text, page text, value text, ttl integer,  UNIQUE(forumid,catid,tipe,page) ON CONFLICT REPLACE)");
