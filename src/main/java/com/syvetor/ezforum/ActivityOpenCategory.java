@@ -330,7 +330,7 @@ public class ActivityOpenCategory extends BaseActivity {
 							"Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
 					.asString()
 					.withResponse()
-					.setCallback(new CategoryLoadCallback2(this));
+					.setCallback(new CategoryPageLoadCallback(this));
 			}
 		}
 	}

@@ -166,7 +166,7 @@ public class ActivityOpenThread extends BaseActivity {
 		progressText = (TextView) findViewById(R.id.progresstext);
 		retryButton = (Button) findViewById(R.id.btnretry);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
-		retryButton.setOnClickListener(new ThreadButtonClickListener2(this));
+		retryButton.setOnClickListener(new ThreadRetryClickListener(this));
 		fragmentContainer = findViewById(R.id.fragmentContainer);
 		postFragment = (PostFragment) fragmentManager
 				.findFragmentById(R.id.fragmentContainer);

@@ -123,7 +123,7 @@ public class CategoryListFragment extends ListFragment {
 	//---------user-defined-method----------
 	public void fetchCategories() {
 
-		// The dialog is indeterminate and cannot be cancelled. CategoryLoadCallback dismisses it
+		// The dialog is indeterminate and cannot be cancelled. CategoryListLoadCallback dismisses it
 		// on every outcome.
 		progressDialog = ProgressDialog.show(
 				getActivity(), "Please wait",
@@ -135,7 +135,7 @@ public class CategoryListFragment extends ListFragment {
 		// finishes.
 		categoryRequest = Ion.with(getActivity()).load(requestUrl)
 				.userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").asString()
-				.withResponse().setCallback(new CategoryLoadCallback(this));
+				.withResponse().setCallback(new CategoryListLoadCallback(this));
 		
 	}
 

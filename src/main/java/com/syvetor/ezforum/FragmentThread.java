@@ -95,7 +95,7 @@ public class FragmentThread extends ListFragment {
         listView.setOnItemClickListener(new ThreadListItemClickListener(this));
         registerForContextMenu(listView);
         listView.setOnScrollListener(new ThreadScrollListener(this));
-        loadMoreButton.setOnClickListener(new ThreadButtonClickListener(this));
+        loadMoreButton.setOnClickListener(new ThreadLoadMoreClickListener(this));
         goTopButton.setOnClickListener(new ThreadScrollToTopListener(this));
         return v;
     }

@@ -10,9 +10,9 @@ import com.koushikdutta.ion.Response;
 /**
  * Handles the category page reply: caches its subforums and threads together, then shows them.
  */
-class CategoryLoadCallback2 implements FutureCallback<Response<String>> {
+class CategoryPageLoadCallback implements FutureCallback<Response<String>> {
 		final ActivityOpenCategory category;
-		CategoryLoadCallback2(ActivityOpenCategory category) {
+		CategoryPageLoadCallback(ActivityOpenCategory category) {
 			this.category = category;
 		}
 

@@ -6,9 +6,9 @@ import android.view.View.OnClickListener;
 /**
  * Delegates every click to FragmentThread.loadMore and keeps no state of its own.
  */
-class ThreadButtonClickListener implements OnClickListener {
+class ThreadLoadMoreClickListener implements OnClickListener {
 		final FragmentThread thread;
-		ThreadButtonClickListener(FragmentThread thread) {
+		ThreadLoadMoreClickListener(FragmentThread thread) {
 			this.thread = thread;
 		}
 		

@@ -4,10 +4,10 @@ import com.syvetor.utils.AppUtils;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Response;
 
-class CategoryLoadCallback implements FutureCallback<Response<String>> {
+class CategoryListLoadCallback implements FutureCallback<Response<String>> {
 	final CategoryListFragment fragment;
 
-	CategoryLoadCallback(CategoryListFragment clFragment) {
+	CategoryListLoadCallback(CategoryListFragment clFragment) {
 		this.fragment = clFragment;
 	}
 

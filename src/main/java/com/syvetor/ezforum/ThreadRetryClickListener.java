@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler whose only action is calling fetchPost on the thread screen.
  */
-class ThreadButtonClickListener2 implements View.OnClickListener {
+class ThreadRetryClickListener implements View.OnClickListener {
 	final ActivityOpenThread thread;
 	
-	ThreadButtonClickListener2(final ActivityOpenThread thread) {
+	ThreadRetryClickListener(final ActivityOpenThread thread) {
 		this.thread = thread;
 	}
 
