@@ -224,7 +224,7 @@ public class ActivityLatest extends BaseActivity {
 				.load(nextUrl)
 				.userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
 				.asString().withResponse()
-				.setCallback(new LatestFallbackLoadCallback(this));
+				.setCallback(new LatestNextPageCallback(this));
 	}
 	
 	public void showThreads(){

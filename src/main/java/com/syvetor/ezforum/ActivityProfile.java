@@ -121,7 +121,7 @@ public class ActivityProfile extends BaseActivity {
 		progressText = (TextView) findViewById(R.id.progresstext);
 		retryButton = (Button) findViewById(R.id.btnretry);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
-		retryButton.setOnClickListener(new ProfileClickListener(this));
+		retryButton.setOnClickListener(new ProfileRetryClickListener(this));
 		fragmentContainer = findViewById(R.id.fragmentContainer);
 		threadFragment = (ThreadListFragment) fragmentManager
 				.findFragmentById(R.id.fragmentContainer);

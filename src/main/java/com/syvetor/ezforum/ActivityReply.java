@@ -93,7 +93,7 @@ public class ActivityReply extends BaseActivity{
 		progressText = (TextView) findViewById(R.id.progresstext);
 		retryButton = (Button) findViewById(R.id.btnretry);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
-		retryButton.setOnClickListener(new ReplyButtonListener(this));
+		retryButton.setOnClickListener(new ReplyRetryClickListener(this));
 			
 		Bundle extras = getIntent().getExtras();
 		// The intent is expected to carry a "thread" parcelable, because its title is read
@@ -160,7 +160,7 @@ public class ActivityReply extends BaseActivity{
         
 		imageTagButton.setOnClickListener(new ReplyImgListener(this));
 		urlTagButton.setOnClickListener(new ReplyUrlListener(this));
-		smileyButton.setOnClickListener(new ReplyActionListener(this));
+		smileyButton.setOnClickListener(new ReplySmileyListener(this));
 		
 		setupNavigation();
 		
@@ -308,7 +308,7 @@ public class ActivityReply extends BaseActivity{
 			String url = forum.getUrl() + parser.buildQuoteUrl(quotePid, quoteTid, quoteFid);
 			AppUtils.doNothing("getQuote url=" + url);
 			request = Ion.with(this).load(url).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").asString()
-			.withResponse().setCallback(new ReplyRefreshCallback(this));
+			.withResponse().setCallback(new ReplyQuoteCallback(this));
 		}
 	}
 	

@@ -130,7 +130,7 @@ public class ActivitySearch extends BaseActivity {
 		progressText = (TextView) findViewById(R.id.progresstext);
 		retryButton = (Button) findViewById(R.id.btnretry);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
-		retryButton.setOnClickListener(new SearchButtonClickListener(this));
+		retryButton.setOnClickListener(new SearchRetryClickListener(this));
 		
 		// After recreation the fragment manager has already restored these fragments. Adding them
 		// only when missing avoids duplicates.
@@ -284,7 +284,7 @@ public class ActivitySearch extends BaseActivity {
 		retryButton.setVisibility(View.GONE);
 		invalidateOptionsMenu();
 		fetchRequest = Ion.with(this).load(nextUrl).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").asString()
-				.withResponse().setCallback(new SearchFallbackCallback(this));
+				.withResponse().setCallback(new SearchResultsFetchCallback(this));
 	}
 	
 	/**

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the smilies list from the reply form.
  */
-class ReplyActionListener implements View.OnClickListener {
+class ReplySmileyListener implements View.OnClickListener {
     final ActivityReply reply;
 
-    ReplyActionListener(ActivityReply reply) {
+    ReplySmileyListener(ActivityReply reply) {
         this.reply = reply;
     }
 

@@ -6,12 +6,12 @@ import com.syvetor.utils.AppUtils;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Response;
 
-class SearchFallbackCallback implements FutureCallback<Response<String>>
+class SearchResultsFetchCallback implements FutureCallback<Response<String>>
 {
 
 	final ActivitySearch activity;
 	
-	SearchFallbackCallback(ActivitySearch activity) 
+	SearchResultsFetchCallback(ActivitySearch activity) 
 	{
 		this.activity = activity;
 	}

@@ -6,12 +6,12 @@ import com.syvetor.utils.AppUtils;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Response;
 
-class ReplyRefreshCallback implements FutureCallback<Response<String>>
+class ReplyQuoteCallback implements FutureCallback<Response<String>>
 {
 
 	final ActivityReply reply;
 	
-	ReplyRefreshCallback(ActivityReply reply) 
+	ReplyQuoteCallback(ActivityReply reply) 
 	{
 		this.reply = reply;
 	}

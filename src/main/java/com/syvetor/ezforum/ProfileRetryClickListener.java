@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Tapping the view restarts the profile load from the first request.
  */
-class ProfileClickListener implements View.OnClickListener {
+class ProfileRetryClickListener implements View.OnClickListener {
     final ActivityProfile profile;
 
-    ProfileClickListener(ActivityProfile profile) {
+    ProfileRetryClickListener(ActivityProfile profile) {
         this.profile = profile;
     }
 

@@ -10,9 +10,9 @@ import com.koushikdutta.ion.Response;
  * Handles the nextPageRequest reply: parses the threads and shows them, with no further redirect
  * step.
  */
-class LatestFallbackLoadCallback implements FutureCallback<Response<String>> {
+class LatestNextPageCallback implements FutureCallback<Response<String>> {
 		final ActivityLatest latest;
-		LatestFallbackLoadCallback(ActivityLatest latest) {
+		LatestNextPageCallback(ActivityLatest latest) {
 			this.latest = latest;
 		}
 

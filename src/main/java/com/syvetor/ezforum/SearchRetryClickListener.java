@@ -2,11 +2,11 @@ package com.syvetor.ezforum;
 
 import android.view.View;
 
-class SearchButtonClickListener implements View.OnClickListener {
+class SearchRetryClickListener implements View.OnClickListener {
 
 	final ActivitySearch activity;
 	
-	SearchButtonClickListener(ActivitySearch activity) 
+	SearchRetryClickListener(ActivitySearch activity) 
 	{
 		this.activity = activity;
 	}

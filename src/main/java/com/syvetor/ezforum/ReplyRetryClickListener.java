@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Dispatches on reply.requestType. An unrecognised value does nothing.
  */
-class ReplyButtonListener implements View.OnClickListener {
+class ReplyRetryClickListener implements View.OnClickListener {
     final ActivityReply reply;
 
-    ReplyButtonListener(ActivityReply reply) {
+    ReplyRetryClickListener(ActivityReply reply) {
         this.reply = reply;
     }
 
