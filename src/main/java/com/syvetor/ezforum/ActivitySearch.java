@@ -56,9 +56,9 @@ public class ActivitySearch extends BaseActivity {
 	 * generic message instead.
 	 */
 	String token,requestType,errorMessage = "";
-	public int categoryId;
-	int offset = 0,pageCount = 0;
-	public String keyword, searchUser,sortOrder;
+	public int titleOnly;
+	int navItemId = 0,pageCount = 0;
+	public String keyword, forumChoiceId,searchId;
 	ArrayList<ItemThread> threads;
 	/**
 	 * Starts empty, and an empty list triggers the token request at the end of onCreate.
@@ -252,11 +252,11 @@ public class ActivitySearch extends BaseActivity {
 	 * The criteria are stored in fields so the result view can show them. token may still be null
 	 * when no token request was made.
 	 */
-	public void searchForums(int category, String keyword, String fromuser) {
+	public void searchForums(int titleOnly, String keyword, String forumChoiceId) {
 		requestType = "search";
-		categoryId = category;
+		this.titleOnly = titleOnly;
 		this.keyword = keyword;
-		searchUser = fromuser;
+		this.forumChoiceId = forumChoiceId;
 		resultFragment.loadingMore = false;
 		formContainer.setVisibility(View.GONE);
 		resultContainer.setVisibility(View.GONE);
@@ -266,8 +266,8 @@ public class ActivitySearch extends BaseActivity {
 		progressBar.setVisibility(View.VISIBLE);
 		retryButton.setVisibility(View.GONE);
 		searching = true;
-		String fetchUrl = forum.getUrl() + parser.buildSearchUrl("",0,1,categoryId,keyword,searchUser);
-		Map params = parser.buildSearchParams(keyword, categoryId, searchUser, token);
+		String fetchUrl = forum.getUrl() + parser.buildSearchUrl("",0,1,titleOnly,keyword,forumChoiceId);
+		Map params = parser.buildSearchParams(keyword, titleOnly, forumChoiceId, token);
 		searchRequest = Ion.with(this).load(fetchUrl).userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
 		.setBodyParameters(params).asString().withResponse().setCallback(new SearchResultCallback(this));
 	}
@@ -295,7 +295,7 @@ public class ActivitySearch extends BaseActivity {
 		if (threads.size() > 0) {
 			resultContainer.setVisibility(View.VISIBLE);
 			progressContainer.setVisibility(View.GONE);
-			resultFragment.showResults(threads,categoryId,keyword, searchUser,sortOrder);
+			resultFragment.showResults(threads,titleOnly,keyword, forumChoiceId,searchId);
 		} else {
 			formContainer.setVisibility(View.VISIBLE);
 			progressContainer.setVisibility(View.GONE);

@@ -14,8 +14,8 @@ class LoadMoreClickListener implements View.OnClickListener {
 		// Asks for the next page of the same search; SearchResultFragment.showResults appends it.
 		ActivitySearch search = fragment.activity;
 		fragment.loadingMore = true;
-		search.nextUrl = search.forum.getUrl() + search.parser.buildSearchUrl(search.sortOrder, fragment.pageSize,
-				fragment.currentPage + 1, search.categoryId, search.keyword, search.searchUser);
+		search.nextUrl = search.forum.getUrl() + search.parser.buildSearchUrl(search.searchId, fragment.pageSize,
+				fragment.currentPage + 1, search.titleOnly, search.keyword, search.forumChoiceId);
 		search.fetchSearchResults();
 	}
 }

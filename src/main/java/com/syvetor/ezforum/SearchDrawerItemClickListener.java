@@ -27,10 +27,10 @@ class SearchDrawerItemClickListener implements AdapterView.OnItemClickListener
                 
         // Positions are one ahead of navigationItems: position 2 reads item 1. Position 0 has no
         // entry here.
-        this.activity.offset = this.activity.navigationItems.get(position - 1).getId();
+        this.activity.navItemId = this.activity.navigationItems.get(position - 1).getId();
 
-		// Only ids 1 to 4 navigate; any other id just records offset and closes the drawer.
-		switch (this.activity.offset) {
+		// Only ids 1 to 4 navigate; any other id just records navItemId and closes the drawer.
+		switch (this.activity.navItemId) {
 
 	        case 1:
 				

@@ -38,9 +38,9 @@ class SearchResultCallback implements FutureCallback<Response<String>>
 		    	// URL.
 		    	if (this.activity.forum.getSoftware().contains("mybb")) {
 			
-		    		this.activity.sortOrder = this.activity.page.getSearchId();
+		    		this.activity.searchId = this.activity.page.getSearchId();
 				
-		    		this.activity.nextUrl = this.activity.forum.getUrl() + "search.php?action=results&sid=" + this.activity.sortOrder;
+		    		this.activity.nextUrl = this.activity.forum.getUrl() + "search.php?action=results&sid=" + this.activity.searchId;
 
 		    		hasError = false;
 				
@@ -73,7 +73,7 @@ class SearchResultCallback implements FutureCallback<Response<String>>
 		    		else {
 		    			hasError = false;														
 		    			// vBulletin redirects to search.php?searchid=N; that id pages the results.
-		    			this.activity.sortOrder = UrlUtils.getQueryParam(result.getRequest().getUri().toString(), "searchid");
+		    			this.activity.searchId = UrlUtils.getQueryParam(result.getRequest().getUri().toString(), "searchid");
 		    			this.activity.showResults();
 		    		}
 		    	}	      
@@ -81,14 +81,14 @@ class SearchResultCallback implements FutureCallback<Response<String>>
 		    else if (code == 303) {
 		    	
 		    	// A 303 points at the results page. Its resulturl query parameter is kept in
-		    	// sortOrder, and the page is fetched next.
+		    	// searchId, and the page is fetched next.
 		    	hasError = false;
 		    	
 		    	AppUtils.doNothing(result.getHeaders().getHeaders().get("Location"));		    	
 		    	
 		    	this.activity.nextUrl = result.getHeaders().getHeaders().get("Location");
 		    	
-		    	this.activity.sortOrder = UrlUtils.getQueryParam(this.activity.nextUrl, "resulturl"); ;
+		    	this.activity.searchId = UrlUtils.getQueryParam(this.activity.nextUrl, "resulturl");
 		    	
 		    	this.activity.fetchSearchResults();		    	
 		    }

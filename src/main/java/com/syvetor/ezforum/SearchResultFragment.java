@@ -27,7 +27,7 @@ public class SearchResultFragment extends ListFragment {
 	TextView loadMoreView;
  
   
-	private ForumParser forumAdapter;
+	private ForumParser parser;
 	private ThreadAdapter threadAdapter;
 	private TextView gotoTopView;
 	private LinearLayout footerButtons;
@@ -35,12 +35,12 @@ public class SearchResultFragment extends ListFragment {
 	private ForumDatabaseHelper dbHelper;
 	private TextView titleView;
 	int currentPage=1;
-	private int totalResults;
+	private int titleOnly;
 	int pageSize = 50;
 	boolean loadingMore = false;
 	private String keyword;
-	private String forumId;
-	private String forumName;
+	private String forumChoiceId;
+	private String searchId;
 
 	public SearchResultFragment() {
 
@@ -57,7 +57,7 @@ public class SearchResultFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		forumAdapter = activity.parser;
+		parser = activity.parser;
 		activity.setup();
 	}
 
@@ -117,7 +117,7 @@ public class SearchResultFragment extends ListFragment {
 
 	}
 
-	public void showResults(ArrayList<ItemThread> results, int total, String keyword, String forumId, String forumName) {
+	public void showResults(ArrayList<ItemThread> results, int titleOnly, String keyword, String forumChoiceId, String searchId) {
 		if (loadingMore) {
 			// The next page (Load more) is appended, without the threads already listed.
 			loadingMore = false;
@@ -131,10 +131,10 @@ public class SearchResultFragment extends ListFragment {
 			return;
 		}
 		this.threads = results;
-		this.totalResults = total;
+		this.titleOnly = titleOnly;
 		this.keyword=keyword;
-		this.forumId =forumId;
-		this.forumName=forumName;
+		this.forumChoiceId =forumChoiceId;
+		this.searchId=searchId;
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText("search result for : "+this.keyword);
 		currentPage = 1;

@@ -22,7 +22,7 @@ class SearchRetryClickListener implements View.OnClickListener {
 		}
 		else if (this.activity.requestType.equals("search")) {
 			
-			this.activity.searchForums(this.activity.categoryId, this.activity.keyword, this.activity.searchUser);
+			this.activity.searchForums(this.activity.titleOnly, this.activity.keyword, this.activity.forumChoiceId);
 		}
 		else if (this.activity.requestType.equals("fetchSearch")) {
 			
