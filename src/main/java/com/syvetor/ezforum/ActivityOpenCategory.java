@@ -51,7 +51,7 @@ public class ActivityOpenCategory extends BaseActivity {
 	FragmentSubForum subForumFragment = new FragmentSubForum();
 	FragmentThread threadFragment = new FragmentThread();
 	int forumId;
-	int tabIndex = 0;
+	int navItemId = 0;
 	Button retryButton;
 	TabHost tabHost;
 	TextView progressText;

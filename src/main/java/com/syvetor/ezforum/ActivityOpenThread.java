@@ -50,7 +50,7 @@ public class ActivityOpenThread extends BaseActivity {
 	DrawerLayout drawerLayout;
 	ListView navigationList;
 	ArrayList<NavDrawerItem> menuItems;
-	int navIndex = 0, pageCount, page;
+	int navItemId = 0, pageCount, page;
 	private ActionBarDrawerToggle drawerToggle;
 	private int selectedNavItem = 0;
 	PostFragment postFragment;

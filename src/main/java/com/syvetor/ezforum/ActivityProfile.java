@@ -45,7 +45,7 @@ public class ActivityProfile extends BaseActivity {
 	DrawerLayout drawerLayout;
 	ListView navigationList;
 	private ActionBarDrawerToggle drawerToggle;
-	int pageCount = 0, navIndex = 0;
+	int pageCount = 0, navItemId = 0;
 	ArrayList<ItemThread> threads;
 	Future<Response<String>>  profileRequest,latestPostRequest;
 	Boolean loading = true ,loggedIn=false;

@@ -53,7 +53,7 @@ public class ActivityReply extends BaseActivity{
 	ImageButton  imageTagButton, urlTagButton,smileyButton;
 	Dialog smiliesDialog;
 	ProgressDialog progressDialog;
-  	int pageOffset = 0, forumId;
+  	int navItemId = 0, forumId;
 	/**
 	 * While busy is true, onCreateOptionsMenu returns false, so the send and cancel actions are
 	 * hidden during a request.

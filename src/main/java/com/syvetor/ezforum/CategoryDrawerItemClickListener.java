@@ -25,11 +25,11 @@ class CategoryDrawerItemClickListener implements OnItemClickListener {
 			}
 
 			Intent intent;
-			// tabIndex holds the drawer item id, read one position back because drawer rows are
+			// navItemId holds the drawer item id, read one position back because drawer rows are
 			// one ahead of navItems.
-			category.tabIndex = category.navItems.get(position - 1).getId();
+			category.navItemId = category.navItems.get(position - 1).getId();
 			Bundle b;
-			switch (category.tabIndex) {
+			switch (category.navItemId) {
 			case 1:
 				intent = new Intent(category.activity,
 						ActivityOpenForum.class);

@@ -23,8 +23,8 @@ class ProfileDrawerItemListener implements AdapterView.OnItemClickListener {
             profile.drawerLayout.closeDrawer(profile.navigationList);
         // Position 0 has no menuItems entry, so the index is offset by one, and tapping it would
         // index -1 and throw.
-        profile.navIndex = profile.menuItems.get((position - 1)).getId();
-        switch (profile.navIndex) {
+        profile.navItemId = profile.menuItems.get(position - 1).getId();
+        switch (profile.navItemId) {
             case 1:
                 Intent intent = new Intent(profile.activity,
                         ActivityOpenForum.class);

@@ -27,10 +27,10 @@ class ReplyDrawerItemClickListener implements AdapterView.OnItemClickListener
                 
         // List positions are one ahead of navigationItems: position 3 reads item 2. Position 0 has
         // no entry here.
-        activity.pageOffset = activity.navigationItems.get(position - 1).getId();
+        activity.navItemId = activity.navigationItems.get(position - 1).getId();
 
-		// Page ids outside 1 to 5 only record pageOffset and close the drawer.
-		switch (activity.pageOffset) {
+		// Item ids outside 1 to 5 only record navItemId and close the drawer.
+		switch (activity.navItemId) {
 
 	        case 1:
 				

@@ -22,8 +22,8 @@ class ThreadDrawerItemListener implements AdapterView.OnItemClickListener {
             thread.drawerLayout.closeDrawer(thread.navigationList);
         // List position 0 has no entry in menuItems, so the index is offset by one. Position 0
         // would give index -1 and throw.
-        thread.navIndex = thread.menuItems.get((position - 1)).getId();
-        switch (thread.navIndex) {
+        thread.navItemId = thread.menuItems.get(position - 1).getId();
+        switch (thread.navItemId) {
             case 1:
                 Intent intent = new Intent(thread.activity,
                         ActivityOpenForum.class);
