@@ -183,13 +183,13 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 	
 	public void openForum(){
 		CookieSyncManager.createInstance(this);
-       	CookieManager mCookieManager = CookieManager.getInstance();
-       	mCookieManager.removeAllCookie();
+       	CookieManager cookieManager = CookieManager.getInstance();
+       	cookieManager.removeAllCookie();
        	List<HttpCookie> cookies = loader.getCookieMiddleware().getCookieStore().get(URI.create(forum.getUrl()));
        	for (HttpCookie cookie : cookies) {
        		String cookieString = cookie.getName()+"="+cookie.getValue()+";    domain="+forum.getSignature();
 			AppUtils.doNothing(cookieString);
-            mCookieManager.setCookie(forum.getSignature(), cookieString);
+            cookieManager.setCookie(forum.getSignature(), cookieString);
             CookieSyncManager.getInstance().sync();
        	}
        	prefsEditor.clear();

@@ -114,8 +114,8 @@ public class AddForumFragment extends Fragment {
             if (!forums.isEmpty()) {
                 Collections.sort(forums, ItemForum.nameComparator);
                 sampleDialog = new Dialog(getActivity());
-                LayoutInflater inflater2 = getActivity().getLayoutInflater();
-                View view = inflater2.inflate(R.layout.dialog_smilies, null);
+                LayoutInflater dialogInflater = getActivity().getLayoutInflater();
+                View view = dialogInflater.inflate(R.layout.dialog_smilies, null);
                 ListView list = (ListView) view.findViewById(R.id.listview);
                 SimpleForumAdapter adapter = new SimpleForumAdapter(getActivity(),R.layout.list_smilies_item,forums);
                 list.setAdapter(adapter);

@@ -10,9 +10,9 @@ class BookmarkDrawerToggle extends ActionBarDrawerToggle
 
 	final ActivityBookmark activity;
 
-    BookmarkDrawerToggle(ActivityBookmark activity, Activity activity2, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes,  int closeDrawerContentDescRes){
+    BookmarkDrawerToggle(ActivityBookmark activity, Activity hostActivity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes,  int closeDrawerContentDescRes){
         
-    	super(activity2, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
+    	super(hostActivity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
     	
     	this.activity = activity;
     }

@@ -12,7 +12,7 @@ class BookmarkRemoveDialogListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(DialogInterface dialog2, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		fragment.activity.dbHelper.removeBookmark(ActivityBookmark.forumId, fragment.selectedThread
 				.getThreadId());
 		fragment.threadAdapter.remove(fragment.selectedThread);

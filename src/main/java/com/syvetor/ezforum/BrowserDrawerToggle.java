@@ -13,8 +13,8 @@ class BrowserDrawerToggle extends ActionBarDrawerToggle {
 		final ActivityBrowser browser;
 
 		BrowserDrawerToggle(ActivityBrowser browser, Activity activity, DrawerLayout layout,
-				int d, int open, int close){
-			super(activity,layout,d,open,close);
+				int drawerImageRes, int open, int close){
+			super(activity,layout,drawerImageRes,open,close);
 			this.browser = browser;
 		}
 		

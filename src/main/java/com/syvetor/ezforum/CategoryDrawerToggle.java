@@ -13,8 +13,8 @@ class CategoryDrawerToggle extends ActionBarDrawerToggle {
 		final ActivityOpenCategory category;
 
 		CategoryDrawerToggle(ActivityOpenCategory category, Activity activity, DrawerLayout layout,
-				int d, int open, int close){
-			super(activity,layout,d,open,close);
+				int drawerImageRes, int open, int close){
+			super(activity,layout,drawerImageRes,open,close);
 			this.category = category;
 		}
 		

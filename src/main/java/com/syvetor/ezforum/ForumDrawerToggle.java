@@ -13,8 +13,8 @@ class ForumDrawerToggle extends ActionBarDrawerToggle {
 		final ActivityOpenForum forum;
 
 		ForumDrawerToggle(ActivityOpenForum forum, Activity activity, DrawerLayout layout,
-				int d, int open, int close){
-			super(activity,layout,d,open,close);
+				int drawerImageRes, int open, int close){
+			super(activity,layout,drawerImageRes,open,close);
 			this.forum = forum;
 		}
 		

@@ -13,8 +13,8 @@ class LatestDrawerToggle extends ActionBarDrawerToggle {
 		final ActivityLatest latest;
 
 		LatestDrawerToggle(ActivityLatest latest, Activity activity, DrawerLayout layout,
-				int d, int open, int close){
-			super(activity,layout,d,open,close);
+				int drawerImageRes, int open, int close){
+			super(activity,layout,drawerImageRes,open,close);
 			this.latest = latest;
 		}
 		

@@ -63,7 +63,7 @@ class PostWebViewClient extends WebViewClient {
 						ItemThread selectedThread = new ItemThread(tid, "", url, "", "",
 								"", "", -1, -1, -1, false, false, true, false,
 								"");
-						Intent intent1 = new Intent(postFragment.getActivity(),
+						Intent intent = new Intent(postFragment.getActivity(),
 								ActivityOpenThread.class);
 						Bundle extras = new Bundle();
 						extras.putInt("page", targetPage);
@@ -73,8 +73,8 @@ class PostWebViewClient extends WebViewClient {
 						String json = gson.toJson(selectedThread);
 						postFragment.activity.prefsEditor.putString("current_thread", json);
 						postFragment.activity.prefsEditor.commit();
-						intent1.putExtras(extras);
-						postFragment.startActivity(intent1);
+						intent.putExtras(extras);
+						postFragment.startActivity(intent);
 						processed = true;
 					}
 				} else {

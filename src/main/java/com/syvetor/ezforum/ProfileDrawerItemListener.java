@@ -32,32 +32,32 @@ class ProfileDrawerItemListener implements AdapterView.OnItemClickListener {
                 profile.startActivity(intent);
                 break;
             case 2:
-                Intent intent2 = new Intent(profile.activity,
+                Intent bookmarkIntent = new Intent(profile.activity,
                         ActivityBookmark.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                profile.startActivity(intent2);
+                bookmarkIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                profile.startActivity(bookmarkIntent);
                 break;
             case 3:
-                Intent intent3 = new Intent(profile.activity,
+                Intent homeIntent = new Intent(profile.activity,
                         ActivityMain.class);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                profile.startActivity(intent3);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                profile.startActivity(homeIntent);
                 break;
             // There is no case 4 here, so that item only closes the drawer.
             case 5:
-                Intent intent5 = new Intent(profile.activity,
+                Intent searchIntent = new Intent(profile.activity,
                         ActivitySearch.class);
-                intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                profile.startActivity(intent5);
+                searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                profile.startActivity(searchIntent);
                 break;
             case 6:
-                Intent intent6 = new Intent(profile.activity,
+                Intent browserIntent = new Intent(profile.activity,
                         ActivityBrowser.class);
-                intent6.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 String pmUrl = profile.forum.getUrl() + profile.parser.buildPmUrl("inbox");
                 profile.prefsEditor.putString("browser_url", pmUrl);
                 profile.prefsEditor.commit();
-                profile.startActivity(intent6);
+                profile.startActivity(browserIntent);
                 break;
             default:
                 break;

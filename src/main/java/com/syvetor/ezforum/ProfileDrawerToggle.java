@@ -6,18 +6,18 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 /**
- * Drawer toggle for ActivityProfile. profile gets the menu refresh, and mActivity is passed to the
+ * Drawer toggle for ActivityProfile. profile gets the menu refresh, and activity is passed to the
  * base toggle.
  */
 class ProfileDrawerToggle extends ActionBarDrawerToggle {
     final ActivityProfile profile;
 
-    ProfileDrawerToggle(ActivityProfile activity, Activity mActivity,
-                        DrawerLayout mDrawerLayout, int drawerImageRes,
+    ProfileDrawerToggle(ActivityProfile profile, Activity activity,
+                        DrawerLayout drawerLayout, int drawerImageRes,
                         int openDrawerContentDescRes, int closeDrawerContentDescRes) {
-        super(mActivity, mDrawerLayout, drawerImageRes,
+        super(activity, drawerLayout, drawerImageRes,
                 openDrawerContentDescRes, closeDrawerContentDescRes);
-        this.profile = activity;
+        this.profile = profile;
     }
 
     /**

@@ -46,41 +46,41 @@ class ReplyDrawerItemClickListener implements AdapterView.OnItemClickListener
 	        			    
 			case 2:
 
-				Intent intent2 = new Intent(activity.activity, ActivityBookmark.class);
+				Intent bookmarkIntent = new Intent(activity.activity, ActivityBookmark.class);
 				
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				bookmarkIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				activity.startActivity(intent2);
+				activity.startActivity(bookmarkIntent);
 			
 				break;
 			
 			case 3:
 
-				Intent intent3 = new Intent(activity.activity, ActivityMain.class);
+				Intent homeIntent = new Intent(activity.activity, ActivityMain.class);
 			
-				intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				activity.startActivity(intent3);
+				activity.startActivity(homeIntent);
 			
 				break;
 			
 			case 4:
 
-				Intent intent4 = new Intent(activity.activity, ActivityLatest.class);
+				Intent latestIntent = new Intent(activity.activity, ActivityLatest.class);
 			
-				intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				latestIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				activity.startActivity(intent4);
+				activity.startActivity(latestIntent);
 			
 				break;
 
 			case 5:
 
-				Intent intent5 = new Intent(activity.activity, ActivitySearch.class);
+				Intent searchIntent = new Intent(activity.activity, ActivitySearch.class);
 			
-				intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				activity.startActivity(intent5);
+				activity.startActivity(searchIntent);
 			
 				break;
 		}

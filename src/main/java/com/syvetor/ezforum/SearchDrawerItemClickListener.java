@@ -46,31 +46,31 @@ class SearchDrawerItemClickListener implements AdapterView.OnItemClickListener
 	        			    
 			case 2:
 
-				Intent intent2 = new Intent(this.activity.activity, ActivityBookmark.class);
+				Intent bookmarkIntent = new Intent(this.activity.activity, ActivityBookmark.class);
 				
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				bookmarkIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				this.activity.startActivity(intent2);
+				this.activity.startActivity(bookmarkIntent);
 			
 				break;
 			
 			case 3:
 
-				Intent intent3 = new Intent(this.activity.activity, ActivityMain.class);
+				Intent homeIntent = new Intent(this.activity.activity, ActivityMain.class);
 			
-				intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				this.activity.startActivity(intent3);
+				this.activity.startActivity(homeIntent);
 			
 				break;
 			
 			case 4:
 
-				Intent intent4 = new Intent(this.activity.activity, ActivityLatest.class);
+				Intent latestIntent = new Intent(this.activity.activity, ActivityLatest.class);
 			
-				intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				latestIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				this.activity.startActivity(intent4);
+				this.activity.startActivity(latestIntent);
 			
 				break;				
 		}

@@ -10,9 +10,9 @@ class SearchDrawerToggle extends ActionBarDrawerToggle
 
 	final ActivitySearch activity;
 
-    SearchDrawerToggle(ActivitySearch activity, Activity activity2, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes,  int closeDrawerContentDescRes){
+    SearchDrawerToggle(ActivitySearch activity, Activity hostActivity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes,  int closeDrawerContentDescRes){
         
-    	super(activity2, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
+    	super(hostActivity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
     	
     	this.activity = activity;
     }

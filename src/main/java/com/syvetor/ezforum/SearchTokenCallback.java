@@ -50,8 +50,8 @@ class SearchTokenCallback implements FutureCallback<Response<String>>
 					// earlier saved categories.
 					if (!this.activity.searchParams.isEmpty()) {
 						
-						Gson gson2 = new Gson();
-		    			String searchParams = gson2.toJson(this.activity.searchParams); 
+						Gson gson = new Gson();
+		    			String searchParams = gson.toJson(this.activity.searchParams); 
 		    			
 		    			this.activity.dbHelper.putCache(this.activity.forumId, "search", "scategories", searchParams, 2592000, 1);
 					}

@@ -20,7 +20,7 @@ class ThreadClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		ItemThread selectedThread = fragment.threads.get(position);
 		if (selectedThread != null) {
-			Intent intent1 = new Intent(fragment.getActivity(),
+			Intent intent = new Intent(fragment.getActivity(),
 					ActivityOpenThread.class);
 			Bundle extras = new Bundle();
 			extras.putParcelable("thread", selectedThread);
@@ -29,8 +29,8 @@ class ThreadClickListener implements AdapterView.OnItemClickListener {
 			fragment.activity.prefsEditor.putString("current_thread", json);
 			fragment.activity.prefsEditor.putString("currentCategory", "");
 			fragment.activity.prefsEditor.commit();
-			intent1.putExtras(extras);
-			fragment.startActivity(intent1);
+			intent.putExtras(extras);
+			fragment.startActivity(intent);
 		}
 	}
 }

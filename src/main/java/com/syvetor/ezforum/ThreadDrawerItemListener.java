@@ -33,28 +33,28 @@ class ThreadDrawerItemListener implements AdapterView.OnItemClickListener {
                 thread.startActivity(intent);
                 break;
             case 2:
-                Intent intent2 = new Intent(thread.activity,
+                Intent bookmarkIntent = new Intent(thread.activity,
                         ActivityBookmark.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                thread.startActivity(intent2);
+                bookmarkIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                thread.startActivity(bookmarkIntent);
                 break;
             case 3:
-                Intent intent3 = new Intent(thread.activity,
+                Intent homeIntent = new Intent(thread.activity,
                         ActivityMain.class);
-                intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                thread.startActivity(intent3);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                thread.startActivity(homeIntent);
                 break;
             case 4:
-                Intent intent4 = new Intent(thread.activity,
+                Intent latestIntent = new Intent(thread.activity,
                         ActivityLatest.class);
-                intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                thread.startActivity(intent4);
+                latestIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                thread.startActivity(latestIntent);
                 break;
             case 5:
-                Intent intent5 = new Intent(thread.activity,
+                Intent searchIntent = new Intent(thread.activity,
                         ActivitySearch.class);
-                intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                thread.startActivity(intent5);
+                searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                thread.startActivity(searchIntent);
                 break;
             // Ids other than 1 to 5 only check the item and close the drawer.
             default:

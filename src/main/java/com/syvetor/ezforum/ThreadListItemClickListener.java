@@ -22,7 +22,7 @@ class ThreadListItemClickListener implements AdapterView.OnItemClickListener {
 			
 		ItemThread selectedThread = fragment.threads.get(position);
 		if (selectedThread != null) {
-			Intent intent1 = new Intent(fragment.getActivity(),
+			Intent intent = new Intent(fragment.getActivity(),
 					ActivityOpenThread.class);
 			Bundle extras = new Bundle();
 			extras.putParcelable("thread", selectedThread);
@@ -30,8 +30,8 @@ class ThreadListItemClickListener implements AdapterView.OnItemClickListener {
 			String json = gson.toJson(selectedThread);
 			fragment.host.prefsEditor.putString("current_thread", json);
 			fragment.host.prefsEditor.commit();
-			intent1.putExtras(extras);
-			fragment.startActivity(intent1);
+			intent.putExtras(extras);
+			fragment.startActivity(intent);
 		}
 	}
 }
