@@ -88,12 +88,12 @@ public class ActivityLatest extends BaseActivity {
     	else
     		forumIcon.setImageResource(R.drawable.mybb);
 		TextView title = (TextView)header.findViewById(R.id.forumName);
-		TextView topic = (TextView)header.findViewById(R.id.forumUser);
+		TextView userName = (TextView)header.findViewById(R.id.forumUser);
 		title.setText(forum.getName());
 		if(loggedIn)
-			topic.setText(forum.getIconUrl());
+			userName.setText(forum.getIconUrl());
 		else
-			topic.setText("Guest");
+			userName.setText("Guest");
 		drawerList.addHeaderView(header, null, false);
 		actionBar.setTitle(forum.getName());
 		actionBar.setSubtitle("Latest Post");		

@@ -204,42 +204,42 @@ public class ActivityOpenThread extends BaseActivity {
 		// While a request is running, refresh and reply are hidden. fetchPost sets loading and
 		// calls invalidateOptionsMenu so this method runs again.
 		if(loading){
-			MenuItem	refreshItem = menu.findItem(R.id.action_refresh);
-			refreshItem.setVisible(false);
-			refreshItem = menu.findItem(R.id.action_reply);
-			refreshItem.setVisible(false);
+			MenuItem	menuItem = menu.findItem(R.id.action_refresh);
+			menuItem.setVisible(false);
+			menuItem = menu.findItem(R.id.action_reply);
+			menuItem.setVisible(false);
 		}
 		else{
-			MenuItem	refreshItem = menu.findItem(R.id.action_refresh);
-			refreshItem.setVisible(true);
+			MenuItem	menuItem = menu.findItem(R.id.action_refresh);
+			menuItem.setVisible(true);
 			// Reply needs both a logged-in user and canReply.
 			if(canReply && loggedIn){
-				refreshItem = menu.findItem(R.id.action_reply);
-				refreshItem.setVisible(true);
+				menuItem = menu.findItem(R.id.action_reply);
+				menuItem.setVisible(true);
 			}
 			else{
-				refreshItem = menu.findItem(R.id.action_reply);
-				refreshItem.setVisible(false);
+				menuItem = menu.findItem(R.id.action_reply);
+				menuItem.setVisible(false);
 			}
 			
 		}
 		// Exactly one of the two bookmark items is visible. It is picked by whether this forum and
 		// thread pair is stored.
 		if (dbHelper.isBookmarked(Integer.valueOf(forumId),thread.getThreadId()) ) {
-			MenuItem infoItem = menu.findItem(R.id.action_bookmark_on);
-			infoItem.setVisible(true);
-			infoItem = menu.findItem(R.id.action_bookmark_off);
-			infoItem.setVisible(false);
+			MenuItem bookmarkItem = menu.findItem(R.id.action_bookmark_on);
+			bookmarkItem.setVisible(true);
+			bookmarkItem = menu.findItem(R.id.action_bookmark_off);
+			bookmarkItem.setVisible(false);
 		
 		} else {
-			MenuItem infoItem = menu.findItem(R.id.action_bookmark_off);
+			MenuItem bookmarkItem = menu.findItem(R.id.action_bookmark_off);
 			// A thread with an empty title gets no bookmark action at all.
 			if (thread.getTitle().equals(""))
-				infoItem.setVisible(false);
+				bookmarkItem.setVisible(false);
 			else
-				infoItem.setVisible(true);
-			infoItem = menu.findItem(R.id.action_bookmark_on);
-			infoItem.setVisible(false);
+				bookmarkItem.setVisible(true);
+			bookmarkItem = menu.findItem(R.id.action_bookmark_on);
+			bookmarkItem.setVisible(false);
 		}
 		return true;
 	}

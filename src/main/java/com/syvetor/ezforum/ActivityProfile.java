@@ -158,23 +158,23 @@ public class ActivityProfile extends BaseActivity {
 		inflater.inflate(R.menu.topic, menu);
 		// Only refresh can appear here. Bookmark, reply and share items from the shared menu are
 		// always hidden.
-		MenuItem infoItem = menu.findItem(R.id.action_bookmark_off);
-		infoItem.setVisible(false);
-		infoItem = menu.findItem(R.id.action_bookmark_on);
-		infoItem.setVisible(false);
-		infoItem = menu.findItem(R.id.action_reply);
-		infoItem.setVisible(false);
-		infoItem = menu.findItem(R.id.action_share);
-		infoItem.setVisible(false);
+		MenuItem menuItem = menu.findItem(R.id.action_bookmark_off);
+		menuItem.setVisible(false);
+		menuItem = menu.findItem(R.id.action_bookmark_on);
+		menuItem.setVisible(false);
+		menuItem = menu.findItem(R.id.action_reply);
+		menuItem.setVisible(false);
+		menuItem = menu.findItem(R.id.action_share);
+		menuItem.setVisible(false);
 		
 		// loading starts as true, so refresh stays hidden until a load finishes and clears it.
 		if(loading){
-			infoItem = menu.findItem(R.id.action_refresh);
-			infoItem.setVisible(false);
+			menuItem = menu.findItem(R.id.action_refresh);
+			menuItem.setVisible(false);
 		}
 		else{
-			infoItem = menu.findItem(R.id.action_refresh);
-			infoItem.setVisible(true);
+			menuItem = menu.findItem(R.id.action_refresh);
+			menuItem.setVisible(true);
 		}
 		
 		return true;

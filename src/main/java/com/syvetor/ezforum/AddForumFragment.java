@@ -250,11 +250,11 @@ public class AddForumFragment extends Fragment {
                         //
                         forumIndex = FilenameUtils.getName(forumUrl);
 
-                        String fileRealName = FilenameUtils.getExtension(forumUrl);
+                        String extension = FilenameUtils.getExtension(forumUrl);
                         forumPath = FilenameUtils.getFullPath(forumUrl);
-                        // An empty file name means the URL is treated as a folder: there is no
+                        // An empty extension means the URL is treated as a folder: there is no
                         // index, and the whole URL becomes the path.
-                        if (fileRealName.equals("")) {
+                        if (extension.equals("")) {
                                 forumIndex = "";
                                 forumPath = forumUrl;
                         }
@@ -263,7 +263,7 @@ public class AddForumFragment extends Fragment {
                                 forumPath = forumPath + "/";
                         }
                         AppUtils.doNothing("forumURL="+forumUrl);
-                        AppUtils.doNothing("extension="+fileRealName);
+                        AppUtils.doNothing("extension="+extension);
                         AppUtils.doNothing("forumIndex="+forumIndex);
                         AppUtils.doNothing("forumPath="+forumPath);
 

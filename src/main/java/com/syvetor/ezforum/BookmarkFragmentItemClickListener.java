@@ -25,15 +25,15 @@ class BookmarkFragmentItemClickListener implements OnItemClickListener {
 
 		// The position indexes ActivityBookmark.threads directly, so that list must keep the
 		// adapter's order.
-		final ItemThread threads = ActivityBookmark.threads.get(position);
+		final ItemThread thread = ActivityBookmark.threads.get(position);
 
-		if (threads != null) {
+		if (thread != null) {
 			Intent intent = new Intent(fragment.getActivity(), ActivityOpenThread.class);
 			Bundle b = new Bundle();
 
-			b.putParcelable("thread", threads);
+			b.putParcelable("thread", thread);
 			Gson gson = new Gson();
-			String json = gson.toJson(threads);
+			String json = gson.toJson(thread);
 
 			// commit writes synchronously, so current_thread and the emptied currentCategory are
 			// stored before ActivityOpenThread starts.

@@ -10,8 +10,8 @@ class CategoryChildClickListener implements
 		ExpandableListView.OnChildClickListener {
 	final CategoryListFragment fragment;
 
-	CategoryChildClickListener(CategoryListFragment cbFragment) {
-		this.fragment = cbFragment;
+	CategoryChildClickListener(CategoryListFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -29,11 +29,11 @@ class LatestLoadCallback implements FutureCallback<Response<String>> {
 							.createPageParser(result.getResult());
 					if (latest.forum.getSoftware().contains("mybb")) {
 						// MyBB answers with a search id; the threads are on its results page
-						String sidUrl = latest.page.getSearchId();
+						String searchId = latest.page.getSearchId();
 
 						// The forum url must end with a slash for this join to form a valid path.
 						latest.nextUrl = latest.forum.getUrl()
-								+ "search.php?action=results&sid=" + sidUrl;
+								+ "search.php?action=results&sid=" + searchId;
 						latest.loadNextPage();
 					} else {
 						latest.page = latest.parser.createPageParser(result

@@ -15,8 +15,8 @@ class PageSelectListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			
-			String strName = adapter.getItem(which).toString();
-			int selectedPage = Integer.valueOf(strName.replace("Page ", ""));
+			String pageLabel = adapter.getItem(which).toString();
+			int selectedPage = Integer.valueOf(pageLabel.replace("Page ", ""));
 			if (selectedPage != fragment.currentPage) {
 				 
 				

@@ -32,7 +32,7 @@ public class PostFragment extends ListFragment {
 
 	View pagination;
 
-	ForumParser postAdapter;
+	ForumParser parser;
 	AlertDialog.Builder pageDialogBuilder;
 	ItemForum forum;
 
@@ -54,7 +54,7 @@ public class PostFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		postAdapter =activity.parser;
+		parser =activity.parser;
 		activity.setup();
 	}
 	@Override
@@ -115,14 +115,14 @@ public class PostFragment extends ListFragment {
 
 	}
 
-	public void updatePage(int page,  int adapterTotalPages,
+	public void updatePage(int page,  int threadPageCount,
 			ItemPost post) {
 		 
 		activity.prefsEditor.putBoolean("refreshthread", false);
 	    activity.prefsEditor.commit();
 	    this.currentPage  = page;
 		forum = activity.forum;
-		postAdapter.setForum(forum);
+		parser.setForum(forum);
 		 if (!post.getSignature().equals("")) {
 			 activity.actionBar.setSubtitle(post.getSignature());
 		 }

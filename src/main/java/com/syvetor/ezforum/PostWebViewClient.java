@@ -55,10 +55,10 @@ class PostWebViewClient extends WebViewClient {
 			processed = true;
 		} else {
 			if (url.contains(postFragment.forum.getHost2())) {
-				if (postFragment.postAdapter.isThreadUrl(url)) {
-					String tid = postFragment.postAdapter.getThreadId(url);
+				if (postFragment.parser.isThreadUrl(url)) {
+					String tid = postFragment.parser.getThreadId(url);
 					if (tid != null && !tid.equals("")) {
-						int targetPage = postFragment.postAdapter.parsePageNumber(url);
+						int targetPage = postFragment.parser.parsePageNumber(url);
 						// go to that thread/post
 						ItemThread selectedThread = new ItemThread(tid, "", url, "", "",
 								"", "", -1, -1, -1, false, false, true, false,

@@ -38,7 +38,7 @@ class ReplySubmitCallback implements FutureCallback<Response<String>>
 			
 				hasError = false;
 				
-				String successMessage = reply.page.getErrorMessage();
+				String pageMessage = reply.page.getErrorMessage();
 				
 				// Dismissed here and on the failure path below, so the dialog is closed before the
 				// activity finishes.
@@ -48,9 +48,9 @@ class ReplySubmitCallback implements FutureCallback<Response<String>>
 				// cache are left untouched. A page that moves on by itself (a meta refresh) carries
 				// a notice and the activity finishes; any other message rejected the post, and the
 				// form stays open with the typed reply, so it can be corrected and sent again.
-				if (!successMessage.equals(""))	{
+				if (!pageMessage.equals(""))	{
 												
-					AppUtils.showToast(reply.activity, successMessage);
+					AppUtils.showToast(reply.activity, pageMessage);
 					if (!result.getResult().toLowerCase(Locale.US).contains("http-equiv=\"refresh\"")) {
 						reply.busy = false;
 						return;

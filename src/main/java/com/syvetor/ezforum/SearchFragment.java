@@ -68,7 +68,7 @@ public class SearchFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_search_form,
 				container, false);
-		LinearLayout r = (LinearLayout) rootView.findViewById(R.id.content);
+		LinearLayout contentLayout = (LinearLayout) rootView.findViewById(R.id.content);
 		titleOnlySpinner = (Spinner) rootView
 				.findViewById(R.id.spinner_titleonly);
 		forumSpinner = (Spinner) rootView.findViewById(R.id.spinner_forumchoice);
@@ -77,7 +77,7 @@ public class SearchFragment extends Fragment {
 		submitButton.setOnClickListener(new SearchSubmitClickListener(this));
 		 adView = (AdView) rootView.findViewById(R.id.ad);
 		 adView
-				.addOnLayoutChangeListener(new AdLayoutChangeListener(this,r));
+				.addOnLayoutChangeListener(new AdLayoutChangeListener(this,contentLayout));
  
 		return rootView;
 	}

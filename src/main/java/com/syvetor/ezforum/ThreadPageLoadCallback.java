@@ -34,24 +34,24 @@ class ThreadPageLoadCallback implements FutureCallback<Response<String>> {
 					
 					// Only threads the adapter does not already hold are appended, so a repeated
 					// page adds nothing.
-					List<ItemThread> nThreads = new ArrayList<ItemThread>();
+					List<ItemThread> newThreads = new ArrayList<ItemThread>();
 					thread.page = thread.parser.createPageParser(result.getResult());
 					for (ItemThread t : thread.page.getThreads()) {
 						if (!thread.threadAdapter.containsThread(t)) {
-							nThreads.add(t);
+							newThreads.add(t);
 						}
 					}
 					// Read before the append, this is the index of the first new row, which the
 					// list then scrolls to.
-					int tposition = thread.threadAdapter.threadCount();
+					int firstNewRow = thread.threadAdapter.threadCount();
 
-					if (nThreads.size() > 0) {
-						thread.threads.addAll(nThreads);
+					if (newThreads.size() > 0) {
+						thread.threads.addAll(newThreads);
 						thread.threadAdapter.notifyDataSetChanged();
 						// currentPage advances only when new threads arrived; "No new thread" leaves it
 						// unchanged.
 						thread.currentPage = thread.currentPage + 1;
-						thread.listView.smoothScrollToPositionFromTop(tposition,
+						thread.listView.smoothScrollToPositionFromTop(firstNewRow,
 								0, 500);
 						showMsg = false;		
 								

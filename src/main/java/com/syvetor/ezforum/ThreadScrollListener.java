@@ -23,12 +23,12 @@ class ThreadScrollListener implements OnScrollListener {
 				int visibleItemCount, int totalItemCount) {
 			// First visible index when the last row is on screen; e.g. 30 items with 10 visible
 			// gives 20.
-			int isEnd = totalItemCount - visibleItemCount;
+			int lastScreenFirstItem = totalItemCount - visibleItemCount;
 			
 			try {
 				// Requiring more than 0 keeps the footer hidden while every row fits on one
 				// screen.
-				if (firstVisibleItem == isEnd && firstVisibleItem > 0) {
+				if (firstVisibleItem == lastScreenFirstItem && firstVisibleItem > 0) {
 					thread.footer.setVisibility(View.VISIBLE);
 					thread.loadMoreButton.setVisibility(View.VISIBLE);
 				
