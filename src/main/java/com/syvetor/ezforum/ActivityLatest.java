@@ -106,7 +106,7 @@ public class ActivityLatest extends BaseActivity {
 		retryButton = (Button) findViewById(R.id.btnretry);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		retryButton.setOnClickListener(new LatestRefreshClickListener(this));
-		contentContainer = (View) findViewById(R.id.fragmentContainer);
+		contentContainer = findViewById(R.id.fragmentContainer);
 		
 		latestFragment = (ThreadListFragment) fragmentManager
 				.findFragmentById(R.id.fragmentContainer);

@@ -31,7 +31,6 @@ import com.syvetor.ezforum.adapter.NavMenuItem;
 import com.syvetor.utils.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.koushikdutta.async.future.Future;
@@ -236,8 +235,7 @@ public class ActivityOpenCategory extends BaseActivity {
 			JsonParser jsonParser = new JsonParser();
 			// The cached text must be a JSON object whose "values" object holds both a "subforums"
 			// and a "threads" array. Gson returns null for a missing member.
-			JsonElement el = jsonParser.parse(jsonString);
-			JsonObject jo = (JsonObject) el;
+			JsonObject jo = (JsonObject) jsonParser.parse(jsonString);
 			jo = jo.getAsJsonObject("values");
 			JsonArray jsonArray = jo.getAsJsonArray("subforums");
 			// An empty array leaves the current list unchanged, which is an empty list on first
@@ -246,13 +244,13 @@ public class ActivityOpenCategory extends BaseActivity {
 				// The TypeToken subclass carries the element type that erasure would otherwise
 				// drop, so Gson builds ItemCategory objects.
 				Type listType = new CategoryListTypeToken(this).getType();
-				subForums = (ArrayList<ItemCategory>) gson.fromJson(
+				subForums = gson.fromJson(
 						jsonArray.toString(), listType);
 			}
 			jsonArray = jo.getAsJsonArray("threads");
 			if (jsonArray.size() > 0) {
 				Type listType = new ThreadListTypeToken(this).getType();
-				threads = (ArrayList<ItemThread>) gson.fromJson(
+				threads = gson.fromJson(
 						jsonArray.toString(), listType);
 			}
 

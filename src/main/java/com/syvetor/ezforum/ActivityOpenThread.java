@@ -67,7 +67,7 @@ public class ActivityOpenThread extends BaseActivity {
 		// saved under "current_thread".
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			thread = (ItemThread) bundle.getParcelable("thread");
+			thread = bundle.getParcelable("thread");
 		} else {
 			String json = prefs.getString("current_thread", "");
 			Gson gson = new Gson();
@@ -225,7 +225,7 @@ public class ActivityOpenThread extends BaseActivity {
 		}
 		// Exactly one of the two bookmark items is visible. It is picked by whether this forum and
 		// thread pair is stored.
-		if (dbHelper.isBookmarked(Integer.valueOf(forumId),thread.getThreadId()) ) {
+		if (dbHelper.isBookmarked(forumId,thread.getThreadId()) ) {
 			MenuItem bookmarkItem = menu.findItem(R.id.action_bookmark_on);
 			bookmarkItem.setVisible(true);
 			bookmarkItem = menu.findItem(R.id.action_bookmark_off);
@@ -298,11 +298,11 @@ public class ActivityOpenThread extends BaseActivity {
 				break;
 			case R.id.action_bookmark_on:
 				AppUtils.showToast(this, "Bookmark removeed", true);
-				dbHelper.removeBookmark(Integer.valueOf(this.forumId), thread.getThreadId());
+				dbHelper.removeBookmark(this.forumId, thread.getThreadId());
 				invalidateOptionsMenu();
 				break;
 			case R.id.action_bookmark_off:
-				dbHelper.addBookmark(Integer.valueOf(this.forumId), thread);
+				dbHelper.addBookmark(this.forumId, thread);
 				invalidateOptionsMenu();
 				AppUtils.showToast(this, "Bookmark added", true);
 				break;
@@ -330,7 +330,7 @@ public class ActivityOpenThread extends BaseActivity {
 	    super.onWindowFocusChanged(hasFocus);
     	// While the "refreshthread" preference is true, every regain of window focus refetches the
     	// page and skips the cache.
-    	if (hasFocus && Boolean.valueOf(prefs.getBoolean("refreshthread", false))) {
+    	if (hasFocus && prefs.getBoolean("refreshthread", false)) {
 			fetchPost();
 		}
 	}

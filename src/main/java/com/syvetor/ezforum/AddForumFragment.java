@@ -89,7 +89,7 @@ public class AddForumFragment extends Fragment {
         @Override
         public void onActivityCreated(Bundle savedInstanceState){
                 // onAttach runs before this callback, so activity is already set.
-                engine = ((BaseActivity) activity).parser;
+                engine = activity.parser;
                 super.onActivityCreated(savedInstanceState);
         }
 
@@ -308,13 +308,13 @@ public class AddForumFragment extends Fragment {
                 }
         }
         private void checkEngine(){
-                Ion.getDefault(((BaseActivity) activity).forumApp).getCookieMiddleware().clear();
+                Ion.getDefault(activity.forumApp).getCookieMiddleware().clear();
                 // Not cancelable. Only EngineCheckCallback dismisses it.
                 progressDialog = ProgressDialog.show(getActivity(), "Please wait", "Checking Forum Engine...",true,false);
                 // Fetches the forum page with a fixed desktop browser user agent; the result goes
                 // to EngineCheckCallback.
                 pendingRequest = Ion
-                        .with(((BaseActivity) activity).forumApp).load(forumUrl)
+                        .with(activity.forumApp).load(forumUrl)
                         .userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0")
                         .asString().withResponse().setCallback(new EngineCheckCallback(this));
         }

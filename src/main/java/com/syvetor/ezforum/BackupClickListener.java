@@ -25,10 +25,8 @@ class BackupClickListener implements Preference.OnPreferenceClickListener {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-                ArrayList<ItemForum> forums = new ArrayList<ItemForum>();
-                // The empty list created above is replaced at once by the adapter's list, which is
-                // null when no forum is saved.
-                forums = ActivitySettings.adapter.getForums();
+                // The adapter's list is null when no forum is saved.
+                ArrayList<ItemForum> forums = ActivitySettings.adapter.getForums();
                 // The count is passed on so it ends up in the backup file name.
                 int total = (forums == null) ? 0 : forums.size();
                 if (total>0){

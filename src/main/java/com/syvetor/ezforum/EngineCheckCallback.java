@@ -81,7 +81,7 @@ class EngineCheckCallback implements FutureCallback<Response<String>>  {
                                     }
 
                                     fragment.progressDialog.dismiss();
-                                    ((BaseActivity) fragment.activity).onRefresh();
+                                    fragment.activity.onRefresh();
                                 }
                         } else {
                                 fragment.progressDialog.dismiss();

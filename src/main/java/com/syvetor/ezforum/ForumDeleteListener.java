@@ -18,7 +18,7 @@ class ForumDeleteListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The row is removed from the list only if the database delete succeeds, which keeps the
 		// list and the database in step. The position is the one from when the menu opened.
-		if (fragment.cache.deleteForum(forumId.intValue())) {
+		if (fragment.cache.deleteForum(forumId)) {
 			ForumListFragment.forums.remove(menuInfo.position);
 			fragment.forumAdapter.notifyDataSetChanged();
 		}

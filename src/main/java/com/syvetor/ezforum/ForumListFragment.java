@@ -159,13 +159,12 @@ public class ForumListFragment extends ListFragment{
 			activity.selectForum(itemForum);
 			break;
 		case 101:// delete
-			final Integer id = itemForum.getForumId();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle("Delete Forum");
 			builder.setMessage("Are you sure want to delete this forum?");
 			// Deletion waits for confirmation. The listener gets the menu position captured at
 			// this point.
-			builder.setPositiveButton("Ok", new ForumDeleteListener(this, id, info));
+			builder.setPositiveButton("Ok", new ForumDeleteListener(this, itemForum.getForumId(), info));
 			builder.setNegativeButton("Cancel", null);
 			builder.show();
 			break;

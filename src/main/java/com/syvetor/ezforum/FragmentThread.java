@@ -143,6 +143,6 @@ public class FragmentThread extends ListFragment {
         AppUtils.doNothing("FragmentThread loadmore url = " + url);
         loadingRequest = Ion.with(this).load(url).userAgent(
                 "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:31.0) Gecko/20100101 Firefox/31.0").asString().withResponse()
-                .setCallback((new ThreadPageLoadCallback(this)));
+                .setCallback(new ThreadPageLoadCallback(this));
     }
 }

@@ -64,7 +64,7 @@ class ReplySubmitCallback implements FutureCallback<Response<String>>
 					// commit() writes synchronously, so the flag is stored before finish().
 					reply.prefsEditor.commit();
 							
-					reply.dbHelper.deleteThreadCache(reply.forum.getForumId().intValue(), reply.thread.getThreadId());
+					reply.dbHelper.deleteThreadCache(reply.forum.getForumId(), reply.thread.getThreadId());
 				}
 												
 				System.out.println(result.getResult());

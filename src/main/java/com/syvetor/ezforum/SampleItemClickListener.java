@@ -13,20 +13,20 @@ import java.util.ArrayList;
  */
 class SampleItemClickListener implements android.widget.AdapterView.OnItemClickListener {
                 SampleItemClickListener(AddForumFragment addForumFragment,
-                                ArrayList forums) {
+                                ArrayList<ItemForum> forums) {
                         this.fragment = addForumFragment;
                         this.forums = forums;
                 }
 
                 final AddForumFragment fragment;
-                private final ArrayList forums;
+                private final ArrayList<ItemForum> forums;
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
                         // position indexes the same sorted list that was given to the adapter, so
                         // rows and items line up.
-                        ItemForum item = ((ItemForum)forums.get(position));
+                        ItemForum item = forums.get(position);
                         if (item != null){
                                 fragment.nameField.setText(item.getName());
                                 fragment.urlField.setText(item.getUrl());

@@ -72,7 +72,7 @@ public class SearchResultFragment extends ListFragment {
 		View rootView = inflater.inflate(R.layout.fragment_thread, container,
 				false);
 		resultListView = (ListView) rootView.findViewById(R.id.listview);
-		footer = (View) rootView.findViewById(R.id.footer);
+		footer = rootView.findViewById(R.id.footer);
 		gotoTopView = (TextView) rootView.findViewById(R.id.gotop);
 		loadMoreView = (TextView) (rootView.findViewById(R.id.loadmore));
 		progressMore = (ProgressBar) rootView.findViewById(R.id.progressmore);
