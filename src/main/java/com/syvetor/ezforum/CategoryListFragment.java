@@ -128,7 +128,8 @@ public class CategoryListFragment extends ListFragment {
 		progressDialog = ProgressDialog.show(
 				getActivity(), "Please wait",
 				"Get Categories", true, false);
-		// The username is appended straight to the forum URL, with no separator added.
+		// The index file name (kept in username) is appended straight to the forum URL, with no
+		// separator added.
 		String requestUrl = forum.getUrl() + forum.getUsername();
 		AppUtils.doNothing("fethCategories :" + requestUrl);
 		// The pending request is kept here, and the callback sets it back to null when it

@@ -3,7 +3,8 @@ package com.syvetor.ezforum;
 import android.content.DialogInterface;
 
 /**
- * OK button handler that leaves the confirm step to addFragment.onConfirm.
+ * OK button of the delete-forum confirmation: removes the forum being edited through
+ * addFragment.removeForum.
  */
 class MainDialogOkListener implements DialogInterface.OnClickListener {
 		final ActivityMain main;
