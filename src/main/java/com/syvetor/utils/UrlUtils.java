@@ -6,13 +6,13 @@ import java.util.StringTokenizer;
 public class UrlUtils {
     public static Boolean isPageUrl(String URL) {
         
-        int noProtocol = 6; // assume url starts with "http://"
+        int schemeSlash = 6; // assume url starts with "http://"
         int positionOfSlash = URL.lastIndexOf('/');
         int positionOfDot = URL.lastIndexOf('.');
         int lastPosition = URL.length();
 
-        if (positionOfSlash == noProtocol
-                || positionOfSlash == noProtocol + 1)
+        if (positionOfSlash == schemeSlash
+                || positionOfSlash == schemeSlash + 1)
             // e.g. http://www.example.com or https://www.example.com
             return false;
         else if (positionOfSlash == lastPosition)
@@ -29,10 +29,10 @@ public class UrlUtils {
     
     /* strip URL query string */
     public static String stripQuery(String URL) {
-        int _position = URL.indexOf("?");
+        int queryStart = URL.indexOf("?");
 
-        if (_position > 0)
-            return URL.substring(0, _position);
+        if (queryStart > 0)
+            return URL.substring(0, queryStart);
         else
             return URL;
     }
