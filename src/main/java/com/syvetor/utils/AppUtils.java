@@ -26,17 +26,16 @@ public class AppUtils {
 		String newValue;
 		if ( value < 1000 ) {
 			// Values under 1000 get no suffix, and any fraction is rounded away.
-			newValue = new DecimalFormat("###").format(value);
-			return newValue;
+			return new DecimalFormat("###").format(value);
 		}
 
 		// An exponent pattern with three integer places keeps the exponent a multiple of 3, e.g.
 		// 25100 becomes "25.1E3".
-		String format = new DecimalFormat("##0E0").format(value);
+		String formatted = new DecimalFormat("##0E0").format(value);
 		// The last exponent digit divided by 3 picks the suffix, e.g. E6 gives index 2, which is
 		// "m".
-		int index = Character.getNumericValue( format.charAt( format.length() - 1 ) ) / 3;
-		newValue = format.replaceAll( "E[0-9]", suffixes[index] );
+		int index = Character.getNumericValue( formatted.charAt( formatted.length() - 1 ) ) / 3;
+		newValue = formatted.replaceAll( "E[0-9]", suffixes[index] );
 
 		// This drops the character before the suffix until the text fits four characters with no
 		// trailing decimal separator (a dot, or a comma in some locales), e.g. "25.1k" -> "25.k"
@@ -95,12 +94,12 @@ public class AppUtils {
     public static int parseCount(String rawText) { 
     	// Only text after the first colon is parsed, unless the colon is at index 0, e.g. "Views:
     	// 1,234" gives 1234.
-    	int foundCol = rawText.indexOf(":");
+    	int colonIndex = rawText.indexOf(":");
     	// -1 is returned for empty, non-numeric or out-of-int-range text.
     	int result  = -1;
     	
-    	if (foundCol > 0)
-    		rawText = rawText.substring(foundCol + 1, rawText.length()).trim();
+    	if (colonIndex > 0)
+    		rawText = rawText.substring(colonIndex + 1, rawText.length()).trim();
     	
     	String digitText = rawText.replaceAll(" ", "");
     	
@@ -119,6 +118,6 @@ public class AppUtils {
     }
     
     public static Boolean isAdUrl(String url) {
-    	return url.contains("ads.telkomsel.com") || url.contains("ads.xl.co.id") ? true : false;
+    	return url.contains("ads.telkomsel.com") || url.contains("ads.xl.co.id");
     }
 }
