@@ -32,6 +32,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumManagementTest extends StandInForumTest {
+	// item ids of the home grid's context menu
+	private static final int DELETE = 101, CLEAR_CACHE = 102, EDIT = 103;
 	private ActivityMain main;
 	private ForumDatabaseHelper db;
 
@@ -126,7 +128,7 @@ public class ForumManagementTest extends StandInForumTest {
 		db.updateForum(forum);
 		db.saveCategories(4, new ArrayList<ItemCategory>(Arrays.asList(new ItemCategory("1", "General", "", ""))));
 
-		longPress(3, 103);
+		longPress(3, EDIT);
 		assertEquals(server.getBaseUrl(), main.addFragment.urlField.getText().toString());
 		main.addFragment.nameField.setText("Renamed");
 		main.addFragment.guestLogin.setChecked(false);
@@ -146,7 +148,7 @@ public class ForumManagementTest extends StandInForumTest {
 	public void editWithANewUrlChecksTheEngineAgain() {
 		addForum(server.getBaseUrl());
 		AppHost.waitFor(() -> gridShows("Stand-in Forum"));
-		longPress(3, 103);
+		longPress(3, EDIT);
 		main.addFragment.urlField.setText(server.getBaseUrl() + "index.php");
 		shadowOf(main).clickMenuItem(R.id.action_saveforum);
 		assertNotNull(main.addFragment.pendingRequest);
@@ -156,12 +158,12 @@ public class ForumManagementTest extends StandInForumTest {
 
 	@Test
 	public void deleteFromTheGridAndFromTheEditForm() {
-		longPress(0, 101);
+		longPress(0, DELETE);
 		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(gridShows("PHPBB Community"));
 		assertNull(db.getForum(1));
 
-		longPress(0, 103);
+		longPress(0, EDIT);
 		shadowOf(main).clickMenuItem(R.id.action_deleteforum);
 		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(gridShows("MBB Community"));
@@ -175,7 +177,7 @@ public class ForumManagementTest extends StandInForumTest {
 		forum.setLastPoster("Set-Cookie: bbuserid=1");
 		db.updateForum(forum);
 		db.saveCategories(3, new ArrayList<ItemCategory>(Arrays.asList(new ItemCategory("1", "General", "", ""))));
-		longPress(2, 102);
+		longPress(2, CLEAR_CACHE);
 		assertEquals("Cache & Cookie Cleared", ShadowToast.getTextOfLatestToast());
 		assertEquals("", db.getForum(3).getLastPoster());
 		assertNull(db.getCategories(3));

@@ -15,9 +15,9 @@ final class LoggedInForum {
 
 	/** Logs in from the home grid and returns the forum screen. */
 	static Activity open(ForumServer server) throws Exception {
-		AppHost.addForum("Stand-in", server.getBaseUrl(), false);
+		AppHost.addForum(ForumVisit.NAME, server.getBaseUrl(), false);
 		Activity main = AppHost.launch().get();
-		AppHost.tapForum(main, "Stand-in");
+		AppHost.tapForum(main, ForumVisit.NAME);
 		return AppHost.follow(main);
 	}
 

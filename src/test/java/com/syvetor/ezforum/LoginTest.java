@@ -26,29 +26,29 @@ public class LoginTest extends StandInForumTest {
 
 	@Test
 	public void loginSavesCookiesAndTheNextOpenReusesThem() throws Exception {
-		int id = AppHost.addForum("Stand-in", server.getBaseUrl(), false);
+		int id = AppHost.addForum(ForumVisit.NAME, server.getBaseUrl(), false);
 		Activity main = AppHost.launch().get();
-		AppHost.tapForum(main, "Stand-in");
+		AppHost.tapForum(main, ForumVisit.NAME);
 		assertTrue(new ForumDatabaseHelper(main).getForum(id).getLastPoster().contains("bbuserid="));
 		Activity forum = AppHost.follow(main);
 		DrawerLayout drawer = (DrawerLayout) forum.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(Gravity.START, false);
 		List<String> texts = AppHost.visibleTexts(forum.findViewById(R.id.navigation_drawer));
-		assertTrue(texts.toString(), texts.containsAll(List.of("tester", "Latest Post", "Search")));
+		assertTrue(texts.toString(), texts.containsAll(List.of(ForumServer.USER_NAME, "Latest Post", "Search")));
 
 		// the forum opens again from the saved cookies, with no login (the server is gone)
 		server.stop();
-		AppHost.tapForum(main, "Stand-in");
+		AppHost.tapForum(main, ForumVisit.NAME);
 		forum = AppHost.follow(main);
 		((DrawerLayout) forum.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
 		texts = AppHost.visibleTexts(forum.findViewById(R.id.navigation_drawer));
-		assertTrue(texts.toString(), texts.contains("tester"));
+		assertTrue(texts.toString(), texts.contains(ForumServer.USER_NAME));
 	}
 
 	@Test
 	public void wrongPasswordShowsTheMessageAndOpensNothing() throws Exception {
 		server.setUser(ForumServer.USER_NAME, "other");
-		AppHost.addForum("Stand-in", server.getBaseUrl(), false);
+		AppHost.addForum(ForumVisit.NAME, server.getBaseUrl(), false);
 		Activity main = AppHost.launch().get();
 		int last = ForumListFragment.forums.size() - 1;
 		((GridView) main.findViewById(R.id.gridview)).performItemClick(null, last, last);
