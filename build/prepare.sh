@@ -7,13 +7,14 @@ set -e
 target=$1
 framework=$2
 base=$(dirname "$0")/..
-rm -rf "$target/aar/x" "$target/generated-sources/r"
-mkdir -p "$target/aar/x" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/aapt"
+rm -rf "$target/aar/unpacked" "$target/generated-sources/r"
+mkdir -p "$target/aar/unpacked" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/aapt"
 res=()
 packages=()
+# The test-scope copy holds every AAR; those also in the main copy go to the main classes.
 for aar in "$target"/aar/test/*.aar; do
   name=$(basename "$aar" .aar)
-  dir="$target/aar/x/$name"
+  dir="$target/aar/unpacked/$name"
   unzip -q -o "$aar" -d "$dir"
   out="$target/test-classes"
   if [ -f "$target/aar/main/$name.aar" ]; then
