@@ -4,7 +4,7 @@
  * The forums the app reads are web sites that cannot be reached here, so this small server
  * (JDK com.sun.net.httpserver only) keeps one forum in memory - categories, forums, threads,
  * posts, users, smilies - and renders every page from that data in the vBulletin 3 HTML shape
- * that ForumParser ("vbulletin") and ForumParser3 read. It listens on the loopback address
+ * that ForumParser ("vbulletin") and VBulletinParser read. It listens on the loopback address
  * under /forum/: index.php, forumdisplay.php, showthread.php, login.php, misc.php (smilies),
  * newreply.php, search.php, private.php and placeholder images/*.png.
  *
@@ -512,7 +512,7 @@ public class ForumServer {
 				+ box + "\n" + body + "\n</body></html>\n";
 	}
 
-	/** The vBulletin message box that ForumParser3.getErrorMessage reads (text in the second row). */
+	/** The vBulletin message box that VBulletinParser.getErrorMessage reads (text in the second row). */
 	private static String message(String text) {
 		return "<table class=\"tborder\" width=\"100%\"><tr><td class=\"tcat\">vBulletin Message</td></tr>"
 				+ "<tr><td class=\"panelsurround\">" + esc(text) + "</td></tr></table>";

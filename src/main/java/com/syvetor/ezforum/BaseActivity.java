@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 import com.syvetor.ezforum.parser.ForumParser;
-import com.syvetor.ezforum.parser.ForumParser2;
+import com.syvetor.ezforum.parser.PageParser;
 import com.koushikdutta.ion.Ion;
 
 import java.lang.reflect.Method;
@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
  */
 public class BaseActivity extends Activity {
 	public Activity activity;
-	public ForumParser2 page;
+	public PageParser page;
 	public ForumParser parser;
 	public ForumApp forumApp;
 	public Boolean busy = false;

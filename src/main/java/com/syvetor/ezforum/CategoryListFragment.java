@@ -15,7 +15,7 @@ import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 import com.syvetor.ezforum.adapter.ItemCategory;
 import com.syvetor.ezforum.adapter.ItemForum;
 import com.syvetor.ezforum.parser.ForumParser;
-import com.syvetor.ezforum.parser.ForumParser2;
+import com.syvetor.ezforum.parser.PageParser;
 import com.syvetor.utils.AppUtils;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.ion.Ion;
@@ -34,7 +34,7 @@ public class CategoryListFragment extends ListFragment {
 	CategoryExpandableAdapter categoryAdapter;
 	ProgressDialog progressDialog;
 	ItemForum forum;
-	ForumParser2 parsedPage;
+	PageParser parsedPage;
 	ActivityOpenForum activity;
 	ForumParser parser;
 	Future<Response<String>> categoryRequest;

@@ -17,7 +17,7 @@ import com.syvetor.ezforum.adapter.ItemCategory;
 import com.syvetor.ezforum.adapter.ItemThread;
 import com.syvetor.ezforum.adapter.ThreadAdapter;
 import com.syvetor.ezforum.parser.ForumParser;
-import com.syvetor.ezforum.parser.ForumParser2;
+import com.syvetor.ezforum.parser.PageParser;
 import com.syvetor.utils.AppUtils;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.ion.Ion;
@@ -36,7 +36,7 @@ public class FragmentThread extends ListFragment {
     ThreadAdapter threadAdapter;
     ArrayList<ItemThread> threads;
     private ItemCategory category;
-    ForumParser2 page;
+    PageParser page;
     ForumParser parser;
     View footer;
     ActivityOpenCategory host;

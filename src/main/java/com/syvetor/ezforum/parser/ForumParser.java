@@ -574,22 +574,22 @@ public class ForumParser {
 	/**
 	 * Needs setForum first, since forumType is read here. Returns null for any type not listed.
 	 */
-	public ForumParser2 createPageParser(String html) {
-		ForumParser2 pageParser = null;
+	public PageParser createPageParser(String html) {
+		PageParser pageParser = null;
 		if (this.forumType.equals("phpbb")) {
-			pageParser = new ForumPageParser2(context, html, forum);
+			pageParser = new PhpbbParser(context, html, forum);
 		} else if (this.forumType.equals("phpbb2")) {
-			pageParser = new ForumPageParser3(context, html, forum);
+			pageParser = new Phpbb2Parser(context, html, forum);
 		} else if (this.forumType.equals("vbulletin")) {
-			pageParser = new ForumParser3(context, html, forum);
+			pageParser = new VBulletinParser(context, html, forum);
 		} else if (this.forumType.equals("vbulletin2")) {
 			pageParser = new VBulletinForumParser(context, html, forum);
 		} else if (this.forumType.equals("mybb")) {
-			pageParser = new DefaultForumParser(context, html, forum);
+			pageParser = new MybbParser(context, html, forum);
 		} else if (this.forumType.equals("mybb2")) {
-			pageParser = new ForumPageParser(context, html, forum);
+			pageParser = new Mybb2Parser(context, html, forum);
 		} else if (this.forumType.equals("mybb3")) {
-			pageParser = new ForumHtmlParser(context, html, forum);
+			pageParser = new Mybb3Parser(context, html, forum);
 		}
 		return pageParser;
 	} 

@@ -20,7 +20,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.safety.Whitelist;
 import org.jsoup.select.Elements;
 
-public class VBulletinForumParser extends ForumParser2 {
+public class VBulletinForumParser extends PageParser {
 
 	public VBulletinForumParser(Context _context, String _html,
 			ItemForum _forumInfo) {

@@ -25,7 +25,7 @@ final class Forums {
 		return parser;
 	}
 
-	static ForumParser2 page(String type, String html) {
+	static PageParser page(String type, String html) {
 		return parser(type).createPageParser(html);
 	}
 

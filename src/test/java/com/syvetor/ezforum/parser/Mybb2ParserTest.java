@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Engine "mybb2" (thead/trow tables with forumdisplay.php?fid= links), read by ForumPageParser. */
+/** Engine "mybb2" (thead/trow tables with forumdisplay.php?fid= links), read by Mybb2Parser. */
 @RunWith(RobolectricTestRunner.class)
 public class Mybb2ParserTest {
 	static final String INDEX = """
@@ -25,7 +25,7 @@ public class Mybb2ParserTest {
 	@Test
 	public void indexIsDetectedAndGivesCategoriesAndSubForums() {
 		assertEquals("mybb2", Forums.detect(INDEX));
-		ForumParser2 page = Forums.page("mybb2", INDEX);
+		PageParser page = Forums.page("mybb2", INDEX);
 		assertEquals(Arrays.asList("1|Main||", "2|News|1|All news"), Forums.categories(page.getCategories()));
 		assertEquals(Arrays.asList("2|News|3|All news"), Forums.categories(page.getSubCategories("3")));
 	}
@@ -71,7 +71,7 @@ public class Mybb2ParserTest {
 
 	@Test
 	public void otherPagesGiveSmiliesSearchIdOptionsQuoteAndErrors() {
-		ForumParser2 page = Forums.page("mybb2", """
+		PageParser page = Forums.page("mybb2", """
 				<table><tr><td><img src="images/smilies/s.png"></td><td>Smile</td><td>:)</td></tr></table>
 				<a href="search.php?action=results&sid=def7">results</a>
 				<select name="forums[]"><option value="2">News</option><option>----------------------</option></select>

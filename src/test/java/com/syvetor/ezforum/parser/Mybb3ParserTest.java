@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Engine "mybb3" (thead/trow tables with named forum-/thread- links), read by ForumHtmlParser. */
+/** Engine "mybb3" (thead/trow tables with named forum-/thread- links), read by Mybb3Parser. */
 @RunWith(RobolectricTestRunner.class)
 public class Mybb3ParserTest {
 	static final String INDEX = """
@@ -24,7 +24,7 @@ public class Mybb3ParserTest {
 	@Test
 	public void indexIsDetectedAndGivesCategoriesAndSubForums() {
 		assertEquals("mybb3", Forums.detect(INDEX));
-		ForumParser2 page = Forums.page("mybb3", INDEX);
+		PageParser page = Forums.page("mybb3", INDEX);
 		assertEquals(Arrays.asList("forum-main|Main||", "forum-news|News|forum-main|All news"),
 				Forums.categories(page.getCategories()));
 		assertEquals(Arrays.asList("forum-news|News|forum-main|All news"),
@@ -70,7 +70,7 @@ public class Mybb3ParserTest {
 
 	@Test
 	public void otherPagesGiveSmiliesSearchIdOptionsQuoteAndErrors() {
-		ForumParser2 page = Forums.page("mybb3", """
+		PageParser page = Forums.page("mybb3", """
 				<table><tr><td><img src="images/smilies/s.png"></td><td>Smile</td><td>:)</td></tr></table>
 				<a href="search.php?action=results&sid=ghi5">results</a>
 				<select name="forums[]"><option value="2">News</option><option>----------------------</option></select>

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Engine "mybb" (thead/trow tables with forum-N.html, thread-N.html links), read by DefaultForumParser. */
+/** Engine "mybb" (thead/trow tables with forum-N.html, thread-N.html links), read by MybbParser. */
 @RunWith(RobolectricTestRunner.class)
 public class MybbParserTest {
 	static final String INDEX = """
@@ -26,7 +26,7 @@ public class MybbParserTest {
 	@Test
 	public void indexIsDetectedAndGivesCategoriesAndSubForums() {
 		assertEquals("mybb", Forums.detect(INDEX));
-		ForumParser2 page = Forums.page("mybb", INDEX);
+		PageParser page = Forums.page("mybb", INDEX);
 		assertEquals(Arrays.asList("1|Main||", "2|News|1|All news", "3|Chat|1|Talk"),
 				Forums.categories(page.getCategories()));
 		assertEquals(Arrays.asList("2|News|4|All news", "3|Chat|4|Talk"), Forums.categories(page.getSubCategories("4")));
@@ -72,7 +72,7 @@ public class MybbParserTest {
 
 	@Test
 	public void otherPagesGiveSmiliesSearchIdOptionsQuoteAndErrors() {
-		ForumParser2 page = Forums.page("mybb", """
+		PageParser page = Forums.page("mybb", """
 				<table><tr><td><img src="images/smilies/s.png"></td><td>Smile</td><td>:)</td></tr></table>
 				<a href="search.php?action=results&sid=abc9">results</a>
 				<select name="forums[]"><option value="2">News</option><option>----------------------</option></select>

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Engine "phpbb2": table pages (cat cells, forumlink, tablebg), read by ForumPageParser3. */
+/** Engine "phpbb2": table pages (cat cells, forumlink, tablebg), read by Phpbb2Parser. */
 @RunWith(RobolectricTestRunner.class)
 public class Phpbb2ParserTest {
 	static final String INDEX = """
@@ -27,7 +27,7 @@ public class Phpbb2ParserTest {
 	public void indexIsDetectedAndGivesCategoriesAndSubForums() {
 		assertEquals("phpbb2", Forums.detect(INDEX));
 		assertEquals("phpbb2", Forums.detect("<table><tr><th><h3>Board</h3></th></tr></table>"));
-		ForumParser2 page = Forums.page("phpbb2", INDEX);
+		PageParser page = Forums.page("phpbb2", INDEX);
 		assertEquals(Arrays.asList("1|Main||", "3|News|1|All news", "parent1|Other||", "4|Chat|parent1|"),
 				Forums.categories(page.getCategories()));
 		assertEquals(Arrays.asList("3|News|8|All news", "4|Chat|8|"), Forums.categories(page.getSubCategories("8")));
@@ -75,7 +75,7 @@ public class Phpbb2ParserTest {
 
 	@Test
 	public void formPagesGiveSmiliesOptionsQuoteAndErrors() {
-		ForumParser2 page = Forums.page("phpbb2", """
+		PageParser page = Forums.page("phpbb2", """
 				<a onclick="initInsertions()"><img src="images/smilies/s.gif" title="Smile" alt=":)"></a>
 				<select name="fid[]"><option value="3">News</option><option value="-1">----------------------</option></select>
 				<textarea name="message">[quote]Hi[/quote]</textarea>

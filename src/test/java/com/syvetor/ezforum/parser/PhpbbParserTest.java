@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Engine "phpbb": ul.topiclist pages, read by ForumPageParser2. */
+/** Engine "phpbb": ul.topiclist pages, read by PhpbbParser. */
 @RunWith(RobolectricTestRunner.class)
 public class PhpbbParserTest {
 	static final String INDEX = """
@@ -28,7 +28,7 @@ public class PhpbbParserTest {
 	@Test
 	public void indexIsDetectedAndGivesCategoriesAndSubForums() {
 		assertEquals("phpbb", Forums.detect(INDEX));
-		ForumParser2 page = Forums.page("phpbb", INDEX);
+		PageParser page = Forums.page("phpbb", INDEX);
 		assertEquals(Arrays.asList("1|Main||", "2|News|1|Sub forums: Old", "7|Chat|1|", "parent1|Forum||",
 				"9|Misc|parent1|"), Forums.categories(page.getCategories()));
 		assertEquals(Arrays.asList("2|News|5|Sub forums: Old", "7|Chat|5|", "9|Misc|5|"),
@@ -78,7 +78,7 @@ public class PhpbbParserTest {
 
 	@Test
 	public void formPagesGiveSmiliesOptionsQuoteAndErrors() {
-		ForumParser2 page = Forums.page("phpbb", """
+		PageParser page = Forums.page("phpbb", """
 				<a onclick="initInsertions()"><img src="images/smilies/s.gif" title="Smile" alt=":)"></a>
 				<a onclick="initInsertions()"><img src="http://cdn.test/w.gif" title="Wink" alt=";)"></a>
 				<select name="fid[]"><option value="2">News</option><option value="-1">----------------------</option></select>

@@ -24,7 +24,7 @@ public class VBulletin2ParserTest {
 	@Test
 	public void indexIsDetectedAndGivesCategoriesAndSubForums() {
 		assertEquals("vbulletin2", Forums.detect(INDEX));
-		ForumParser2 page = Forums.page("vbulletin2", INDEX);
+		PageParser page = Forums.page("vbulletin2", INDEX);
 		assertEquals(Arrays.asList("1|Main||", "2|News|1|All news", "3|Chat|1|"), Forums.categories(page.getCategories()));
 		assertEquals(Arrays.asList("2|News|9|All news", "3|Chat|9|"), Forums.categories(page.getSubCategories("9")));
 		assertEquals("forumdisplay.php?3-chat", page.getSubCategories("9").get(1).getUrl());
@@ -80,7 +80,7 @@ public class VBulletin2ParserTest {
 
 	@Test
 	public void formPagesGiveSmiliesOptionsQuoteTokenAndErrors() {
-		ForumParser2 page = Forums.page("vbulletin2", """
+		PageParser page = Forums.page("vbulletin2", """
 				<ul class="smilielist"><li><img src="images/s1.png" title="Smile" alt=":)"></li><li>none</li></ul>
 				<select name="forumchoice[]"><option value="2">News</option><option>----------------------</option></select>
 				<textarea name="message">[QUOTE=gus]Hi[/QUOTE]</textarea><input name="securitytoken" value="st3">

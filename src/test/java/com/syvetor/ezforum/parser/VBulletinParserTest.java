@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Engine "vbulletin" (vBulletin 3 tables: tcat, alt1Active, threadslist), read by ForumParser3. */
+/** Engine "vbulletin" (vBulletin 3 tables: tcat, alt1Active, threadslist), read by VBulletinParser. */
 @RunWith(RobolectricTestRunner.class)
 public class VBulletinParserTest {
 	static final String INDEX = """
@@ -24,7 +24,7 @@ public class VBulletinParserTest {
 	@Test
 	public void indexIsDetectedAndGivesCategoriesAndSubForums() {
 		assertEquals("vbulletin", Forums.detect(INDEX));
-		ForumParser2 page = Forums.page("vbulletin", INDEX);
+		PageParser page = Forums.page("vbulletin", INDEX);
 		assertEquals(Arrays.asList("1|Main||", "2|News|1|All news"), Forums.categories(page.getCategories()));
 		assertEquals(Arrays.asList("2|News|6|All news"), Forums.categories(page.getSubCategories("6")));
 	}
@@ -71,7 +71,7 @@ public class VBulletinParserTest {
 
 	@Test
 	public void formPagesGiveSmiliesOptionsQuoteTokenAndErrors() {
-		ForumParser2 page = Forums.page("vbulletin", """
+		PageParser page = Forums.page("vbulletin", """
 				<table id="smilietable"><tr><td><img src="images/s1.gif" title="Smile"></td><td>:)</td>
 				<td><img src="http://cdn.test/s2.gif" title="Sad"></td><td>:(</td></tr></table>
 				<select name="forumchoice[]"><option value="2">News</option><option>----------------------</option></select>

@@ -27,8 +27,8 @@ import org.jsoup.select.Elements;
  * (viewforum.php?f=, viewtopic.php?t=, memberlist.php?u=) and rewritten ones ("-f12.html",
  * "-t34.html", "member56.html").
  */
-public class ForumPageParser2 extends ForumParser2 {
-	public ForumPageParser2(Context context, String html, ItemForum provider) {
+public class PhpbbParser extends PageParser {
+	public PhpbbParser(Context context, String html, ItemForum provider) {
 		super(context, html, provider);
 	}
 

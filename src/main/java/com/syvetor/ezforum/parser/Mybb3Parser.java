@@ -20,9 +20,9 @@ import org.jsoup.nodes.Element;
 import org.jsoup.safety.Whitelist;
 import org.jsoup.select.Elements;
 
-public class ForumHtmlParser extends ForumParser2 {
+public class Mybb3Parser extends PageParser {
 
-	public ForumHtmlParser(Context context, String response, ItemForum url) {
+	public Mybb3Parser(Context context, String response, ItemForum url) {
 		super(context, response, url);
 	}
 	

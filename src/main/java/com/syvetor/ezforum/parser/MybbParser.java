@@ -24,9 +24,9 @@ import org.jsoup.select.Elements;
  * Parser for table-based forum pages that use trow/thead cells, "forum-", "thread-" and "user-"
  * links, and tid_/post_ element ids.
  */
-public class DefaultForumParser extends ForumParser2 {
+public class MybbParser extends PageParser {
 
-	public DefaultForumParser(Context context, String html, ItemForum forum) {
+	public MybbParser(Context context, String html, ItemForum forum) {
 		super(context, html, forum);
 	}
 

@@ -21,14 +21,14 @@ import org.jsoup.nodes.Document;
  * Base for page parsers. The HTML is parsed once with Jsoup in the constructor, and subclasses
  * query that shared document.
  */
-public abstract class ForumParser2 {
+public abstract class PageParser {
 	
 	Document document;
 	Context context;
 	ItemForum forum;
 	String html;
 	
-	public ForumParser2(Context context, String html, ItemForum forum) {
+	public PageParser(Context context, String html, ItemForum forum) {
 		this.document = Jsoup.parse(html);
 		this.forum = forum;
 		this.html = html;

@@ -24,8 +24,8 @@ import org.jsoup.select.Elements;
  * Parses forum pages linked by viewforum.php and viewtopic.php, trying the older table layout
  * first and prosilver markup second.
  */
-public class ForumPageParser3 extends ForumParser2 {
-    public ForumPageParser3(Context context, String html, ItemForum forum) {
+public class Phpbb2Parser extends PageParser {
+    public Phpbb2Parser(Context context, String html, ItemForum forum) {
 	
 	super(context, html, forum);
 

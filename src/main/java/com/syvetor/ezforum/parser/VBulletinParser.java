@@ -18,9 +18,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-public class ForumParser3 extends ForumParser2 {
+public class VBulletinParser extends PageParser {
 
-	public ForumParser3(Context context, String html, ItemForum providerInfo) {
+	public VBulletinParser(Context context, String html, ItemForum providerInfo) {
 		super(context, html, providerInfo);
 	}
 

@@ -22,9 +22,9 @@ import org.jsoup.nodes.Attribute;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-public class ForumPageParser extends ForumParser2 {
+public class Mybb2Parser extends PageParser {
 	
-	public ForumPageParser(Context context, String html, ItemForum forum) {
+	public Mybb2Parser(Context context, String html, ItemForum forum) {
 		super(context, html, forum);
 	}
 	
