@@ -79,16 +79,16 @@ public class Phpbb2Parser extends PageParser {
 						int fid = Integer.valueOf(strfid);
 						String name = link.text();
 						String desc = "";						
-						Element e1 = td.select("*.board-title").first();
-						if(e1!=null){
-							name = e1.text();
+						Element titleElement = td.select("*.board-title").first();
+						if(titleElement!=null){
+							name = titleElement.text();
 						}
-						Element e2 = td.select("*.forumdesc").first();
-						if(e2==null){
-							e2 = td.select("*.board-description").first();							
+						Element descElement = td.select("*.forumdesc").first();
+						if(descElement==null){
+							descElement = td.select("*.board-description").first();							
 						}
-						if(e2!=null){
-							desc = e2.text();
+						if(descElement!=null){
+							desc = descElement.text();
 						}
 						
 						categories.add(new ItemCategory(String.valueOf(fid), name, parentText, desc, url));
@@ -115,9 +115,9 @@ public class Phpbb2Parser extends PageParser {
 					int fid = Integer.valueOf(strfid);
 					
 					String desc = "";
-					Element e2 = td.select("*.forumdesc").first();
-					if(e2!=null){
-						desc = e2.text();
+					Element descElement = td.select("*.forumdesc").first();
+					if(descElement!=null){
+						desc = descElement.text();
 					}
 					
 					categories.add(new ItemCategory(String.valueOf(fid), name, catId, desc, url));					
@@ -155,22 +155,22 @@ public class Phpbb2Parser extends PageParser {
 						int pages=1;
 						String userId="", userName="", fName="";
 						String title = link.text();						
-						Element e1 = tr.select("*.topicauthor").first();
-						if(e1==null){
-							e1 = tr.select("td.topic-author").first();
+						Element authorCell = tr.select("*.topicauthor").first();
+						if(authorCell==null){
+							authorCell = tr.select("td.topic-author").first();
 						}
-						if(e1!=null){
-							String text = e1.html();
+						if(authorCell!=null){
+							String text = authorCell.html();
 							AppUtils.doNothing(text);
-							Element e2 = e1.select("a[href*=memberlist.php]").first();
-							if(e2!=null){
-								userName = e2.text();
-								userId = UrlUtils.getQueryParam(e2.attr("href"), "u");
+							Element authorLink = authorCell.select("a[href*=memberlist.php]").first();
+							if(authorLink!=null){
+								userName = authorLink.text();
+								userId = UrlUtils.getQueryParam(authorLink.attr("href"), "u");
 							}
 						}
-						Element e3 = tr.select("a[href*=viewforum.php]").first();
-						if(e3!=null){
-							fName = e3.text();
+						Element forumLink = tr.select("a[href*=viewforum.php]").first();
+						if(forumLink!=null){
+							fName = forumLink.text();
 						}
 						
 						String lastDate = "";
@@ -179,10 +179,10 @@ public class Phpbb2Parser extends PageParser {
 						// has pages in cell 2, replies, views and last date in 4 to 6. The
 						// six-cell layout shifts each one left by one.
 						if(tds.size()==7){
-							Element e4 = tds.get(2).select("a[href*=viewtopic.php]").last();
-							if(e4!=null){
+							Element lastPageLink = tds.get(2).select("a[href*=viewtopic.php]").last();
+							if(lastPageLink!=null){
 								try{
-									pages = Integer.parseInt(e4.text());
+									pages = Integer.parseInt(lastPageLink.text());
 								} catch(Exception ex){};
 							}
 							replies = AppUtils.parseCount(tds.get(4).text());
@@ -190,10 +190,10 @@ public class Phpbb2Parser extends PageParser {
 							lastDate = tds.get(6).text();						
 						} else if(tds.size()==6){
 							//prosilver
-							Element e4 = tds.get(1).select("a[href*=viewtopic.php]").last();
-							if(e4!=null){
+							Element lastPageLink = tds.get(1).select("a[href*=viewtopic.php]").last();
+							if(lastPageLink!=null){
 								try{
-									pages = Integer.parseInt(e4.text());
+									pages = Integer.parseInt(lastPageLink.text());
 								} catch(Exception ex){};
 							}
 							replies = AppUtils.parseCount(tds.get(3).text());
@@ -202,26 +202,26 @@ public class Phpbb2Parser extends PageParser {
 						} 
 						// Class-named cells, when present, override the positional values read
 						// above.
-						Element e5 = tr.select("td.topic-replies").first();
-						if(e5!=null){
-							replies = AppUtils.parseCount(e5.text());
+						Element repliesCell = tr.select("td.topic-replies").first();
+						if(repliesCell!=null){
+							replies = AppUtils.parseCount(repliesCell.text());
 						}
-						Element e6 = tr.select("td.topic-views").first();
-						if(e6!=null){
-							views = AppUtils.parseCount(e6.text());
+						Element viewsCell = tr.select("td.topic-views").first();
+						if(viewsCell!=null){
+							views = AppUtils.parseCount(viewsCell.text());
 						}
-						Element e7 = tr.select("td.topic-last-post").first();
-						if(e7!=null){
-							lastDate = e7.text();
+						Element lastPostCell = tr.select("td.topic-last-post").first();
+						if(lastPostCell!=null){
+							lastDate = lastPostCell.text();
 						}
 						// Any element whose class contains "locked" marks the thread as locked.
-						Element e8 = tr.select("*[class*=locked]").first();
-						if(e8!=null){
+						Element lockedElement = tr.select("*[class*=locked]").first();
+						if(lockedElement!=null){
 							locked = true;
 						}
 						// Case-sensitive match on the image title.
-						Element e9 = tr.select("img[title*=Attachments]").first();
-						if(e9!=null){
+						Element attachmentIcon = tr.select("img[title*=Attachments]").first();
+						if(attachmentIcon!=null){
 							attach = true;
 						}
 						
@@ -299,11 +299,11 @@ public class Phpbb2Parser extends PageParser {
 			posts = document.select("div#content table.post");
 		}
 		for (Element post : posts) {
-			Element div0 = post.select("div.postbody").first();
-			if(div0==null){
-				div0= post.select("div.post-content-inner").first();
+			Element postBodyDiv = post.select("div.postbody").first();
+			if(postBodyDiv==null){
+				postBodyDiv= post.select("div.post-content-inner").first();
 			}
-			if(div0!=null){
+			if(postBodyDiv!=null){
 				String postId ="", userId="", username="", userRank="", avatar="", date = "", postBody="";
 				Element a = post.select("a[href*=posting.php?mode=quote]").first();
 				if(a!=null){
@@ -312,11 +312,11 @@ public class Phpbb2Parser extends PageParser {
 					// value is what gets returned.
 					forumId = UrlUtils.getQueryParam(a.attr("href"), "f");
 				}
-				Element tr0 = post.select("tr:has(td.profile)").first();
-				if (tr0!=null) {
-					Element a0 = tr0.select("a[href*=memberlist.php]").first();
-					if(a0!=null){
-						userId = UrlUtils.getQueryParam(a0.attr("href"), "u");
+				Element profileRow = post.select("tr:has(td.profile)").first();
+				if (profileRow!=null) {
+					Element profileLink = profileRow.select("a[href*=memberlist.php]").first();
+					if(profileLink!=null){
+						userId = UrlUtils.getQueryParam(profileLink.attr("href"), "u");
 					}
 				}
 				Element profileTr = post.select("tr:has(*.postauthor),tr:has(*.post-author-name)").first();
@@ -337,9 +337,9 @@ public class Phpbb2Parser extends PageParser {
 					
 					try{
 						//date															
-						Element td1 = profileTr.select("td").get(1);
-						if(td1!=null){							
-							Element ddate = td1.select("div:has(a[href*=viewtopic])").first();
+						Element dateCell = profileTr.select("td").get(1);
+						if(dateCell!=null){							
+							Element ddate = dateCell.select("div:has(a[href*=viewtopic])").first();
 							if(ddate!=null){
 								// Matches the date div itself plus every descendant, and removing
 								// them all leaves only the text sitting directly in the div. This
@@ -367,36 +367,34 @@ public class Phpbb2Parser extends PageParser {
 				}
 				// Relative links in the body are resolved against the forum URL. Class attributes
 				// are kept so the post's own styling survives.
-				postBody = Jsoup.clean(div0.html(), forum.getUrl(), Whitelist.relaxed().addAttributes(":all", "class"));				
+				postBody = Jsoup.clean(postBodyDiv.html(), forum.getUrl(), Whitelist.relaxed().addAttributes(":all", "class"));				
 				
 				if(avatar.equals("")){
 					avatar = "file:///android_asset/avatar.png";
 				}
 				// Every value placed in the template is escaped except postBody, which was already
 				// cleaned. Single quotes must be escaped because the attributes are single-quoted.
-				String div1 = "<div class='avatar'><img src='"+escapeHtml(avatar)+"'/></div>";
-				String div2 = div1 + "<div class='headerleft'><div class='post_user'><span class='username'>"+escapeHtml(username)+"</span>";
-				String div3 = div2 + "<span class='userrank'>"+escapeHtml(userRank)+"</span></div>";
-				String div4 = div3 + "<div class='post_info'><span class='postdate'>"+escapeHtml(date)+"</span></div>";
-				String div5 = div4 + "</div><br class='clearfloat'/>";
+				String header = "<div class='avatar'><img src='"+escapeHtml(avatar)+"'/></div>";
+				header += "<div class='headerleft'><div class='post_user'><span class='username'>"+escapeHtml(username)+"</span>";
+				header += "<span class='userrank'>"+escapeHtml(userRank)+"</span></div>";
+				header += "<div class='post_info'><span class='postdate'>"+escapeHtml(date)+"</span></div>";
+				header += "</div><br class='clearfloat'/>";
 				
-				String div6 = "<div class='item' id='"+escapeHtml(postId)+"'><div class='header'>"+div5+"</div>";
-				String div7 = div6 + "<div class='content'>"+postBody+"</div>";
+				String item = "<div class='item' id='"+escapeHtml(postId)+"'><div class='header'>"+header+"</div>";
+				item += "<div class='content'>"+postBody+"</div>";
 				
 				String signature = "";
 				if(!signature.equals("")){
-					String div8 = div7 + "<div class='signature'>"+signature+"</div>";
-					div7 = div8;
+					item += "<div class='signature'>"+signature+"</div>";
 				}
 				if(reply){
-					String div9 = div7 + "<div class='footer'>";	        							
-					div9 = div9 + "<a class='btn btn-default' href='mmx:\\example.com?pid="+escapeHtml(postId)+"&tid="+escapeHtml(topicId)+"&fid="+escapeHtml(forumId)+"'>QUOTE</a>";        							
-					div9 = div9 + "</div>";
-					div7 = div9;
+					item += "<div class='footer'>";	        							
+					item += "<a class='btn btn-default' href='mmx:\\example.com?pid="+escapeHtml(postId)+"&tid="+escapeHtml(topicId)+"&fid="+escapeHtml(forumId)+"'>QUOTE</a>";        							
+					item += "</div>";
 				}    					
-				div7 += "</div>";
+				item += "</div>";
 				
-				postsTemplate += div7;
+				postsTemplate += item;
 				count++;
 			}							
 		}
