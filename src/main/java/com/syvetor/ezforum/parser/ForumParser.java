@@ -348,9 +348,7 @@ public class ForumParser {
 			return result;
 		}
 		try {
-			String start = String.valueOf('-');
-			String end = ".";
-			String match = url.substring(url.lastIndexOf(start) + 1, url.lastIndexOf(end));
+			String match = url.substring(url.lastIndexOf('-') + 1, url.lastIndexOf('.'));
 			result = Integer.parseInt(match);
 
 		} catch (Exception ex) {
@@ -388,11 +386,10 @@ public class ForumParser {
 		} else {
 			return null;
 		}
-		int start_position = url.lastIndexOf(String.valueOf(start));
+		int startPosition = url.lastIndexOf(start);
 		// The +1 skips the separator right after the path name.
-		String goodpart = url.substring(start_position + start.length() + 1, url.length());
-		final String end = "-";
-		int minusPos = goodpart.indexOf(end);
+		String goodpart = url.substring(startPosition + start.length() + 1, url.length());
+		int minusPos = goodpart.indexOf('-');
 		int dotPos = goodpart.lastIndexOf('.');
 		if (minusPos > 0) {
 			result = goodpart.substring(0, minusPos);
@@ -416,11 +413,9 @@ public class ForumParser {
 	 * otherwise 1.
 	 */
 	public int parseVBulletinPage(String url) {
-		String pageStart2 = "page";
-		String xurl = url;
 		int result = 1;
-		Pattern pattern = Pattern.compile(pageStart2+"([0-9]+)", Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(xurl);
+		Pattern pattern = Pattern.compile("page([0-9]+)", Pattern.CASE_INSENSITIVE);
+		Matcher matcher = pattern.matcher(url);
 		if (matcher.find()) {
 			AppUtils.doNothing("getVBPage result: " + matcher.group(1));
 			result = Integer.valueOf(matcher.group(1));
@@ -434,10 +429,10 @@ public class ForumParser {
 	public String getPageTitle() {
 		Element title = document.getElementsByTag("title").first();
 		if (title != null) {
-			String thread_title = title.text();
-			thread_title = thread_title.replace(" \u2022 Index page", "");
-			thread_title = thread_title.replace("- Powered by vBulletin", "");
-			return thread_title;
+			String pageTitle = title.text();
+			pageTitle = pageTitle.replace(" \u2022 Index page", "");
+			pageTitle = pageTitle.replace("- Powered by vBulletin", "");
+			return pageTitle;
 		}
 		return "";
 	}
@@ -524,15 +519,15 @@ public class ForumParser {
 	}
 
 	/**
-	 * pagenumber and TitleOnly are unboxed, so they must not be null. The result is relative to
+	 * pagenumber and titleOnly are unboxed, so they must not be null. The result is relative to
 	 * the forum URL. For phpbb the full search is a GET query. For vbulletin and mybb, page 1 is
 	 * only searchPath, and later pages reuse the searchid.
 	 */
-	public String buildSearchUrl(String searchid, int pagesize, Integer pagenumber, Integer TitleOnly, String txtSearch, String forumSearchId) {
+	public String buildSearchUrl(String searchid, int pagesize, Integer pagenumber, Integer titleOnly, String txtSearch, String forumSearchId) {
 		String result = "";
 		if (forumType.contains("phpbb")) {
 			String phpbbSearchType = "titleonly";
-			if (TitleOnly == 0) {
+			if (titleOnly == 0) {
 				phpbbSearchType = "all";
 			}
 			Integer start = 0;
@@ -599,65 +594,65 @@ public class ForumParser {
 	}
 
 	public Map<String, List<String>> buildLoginParams(ItemForum forum, String securityToken) {
-		Map<String, List<String>> myMap = new HashMap<String, List<String>>();
+		Map<String, List<String>> params = new HashMap<String, List<String>>();
 		if (forum.getSoftware().contains("vbulletin")) {
-			myMap.put("do", Arrays.asList("login"));
-			myMap.put("s", Arrays.asList(""));
-			myMap.put("securitytoken", Arrays.asList(securityToken));
-			myMap.put("vb_login_username", Arrays.asList(forum.getIconUrl()));
-			myMap.put("vb_login_password", Arrays.asList(""));
-			myMap.put("cookieuser", Arrays.asList("1"));
+			params.put("do", Arrays.asList("login"));
+			params.put("s", Arrays.asList(""));
+			params.put("securitytoken", Arrays.asList(securityToken));
+			params.put("vb_login_username", Arrays.asList(forum.getIconUrl()));
+			params.put("vb_login_password", Arrays.asList(""));
+			params.put("cookieuser", Arrays.asList("1"));
 			// vBulletin gets only the MD5 of getSubtitle in both md5 fields, and the plain
 			// password field stays empty.
-			myMap.put("vb_login_md5password", Arrays.asList(AppUtils.md5(forum.getSubtitle())));
-			myMap.put("vb_login_md5password_utf", Arrays.asList(AppUtils.md5(forum.getSubtitle())));
+			params.put("vb_login_md5password", Arrays.asList(AppUtils.md5(forum.getSubtitle())));
+			params.put("vb_login_md5password_utf", Arrays.asList(AppUtils.md5(forum.getSubtitle())));
 		} else if (forum.getSoftware().contains("phpbb")) {
-			myMap.put("username", Arrays.asList(forum.getIconUrl()));
-			myMap.put("password", Arrays.asList(forum.getSubtitle()));
-			myMap.put("autologin", Arrays.asList("on"));
-			myMap.put("login", Arrays.asList("Login"));
+			params.put("username", Arrays.asList(forum.getIconUrl()));
+			params.put("password", Arrays.asList(forum.getSubtitle()));
+			params.put("autologin", Arrays.asList("on"));
+			params.put("login", Arrays.asList("Login"));
 		} else if (forum.getSoftware().contains("mybb")) {
-			myMap.put("quick_username", Arrays.asList(forum.getIconUrl()));
-			myMap.put("quick_password", Arrays.asList(forum.getSubtitle()));
-			myMap.put("quick_remember", Arrays.asList("yes"));
-			myMap.put("action", Arrays.asList("do_login"));
-			myMap.put("quick_login", Arrays.asList("1"));
+			params.put("quick_username", Arrays.asList(forum.getIconUrl()));
+			params.put("quick_password", Arrays.asList(forum.getSubtitle()));
+			params.put("quick_remember", Arrays.asList("yes"));
+			params.put("action", Arrays.asList("do_login"));
+			params.put("quick_login", Arrays.asList("1"));
 		}
-		return myMap;
+		return params;
 	}
 	
 	public Map<String, List<String>> buildSearchParams(String txtSearch, Integer titleOnly, String forumSearchId, String securityToken) {
-		Map<String, List<String>> myMap = new HashMap<String, List<String>>();
+		Map<String, List<String>> params = new HashMap<String, List<String>>();
 		if (forum.getSoftware().contains("vbulletin")) {
-			myMap.put("s", Arrays.asList(""));
-			myMap.put("securitytoken", Arrays.asList(securityToken));
-			myMap.put("do", Arrays.asList("process"));
-			myMap.put("query", Arrays.asList(txtSearch));
-			myMap.put("titleonly", Arrays.asList(titleOnly.toString()));
-			myMap.put("childforums", Arrays.asList("1"));
-			myMap.put("showposts", Arrays.asList("0"));
-			myMap.put("forumchoice[]", Arrays.asList(forumSearchId));
-			myMap.put("contenttypeid", Arrays.asList("1"));
+			params.put("s", Arrays.asList(""));
+			params.put("securitytoken", Arrays.asList(securityToken));
+			params.put("do", Arrays.asList("process"));
+			params.put("query", Arrays.asList(txtSearch));
+			params.put("titleonly", Arrays.asList(titleOnly.toString()));
+			params.put("childforums", Arrays.asList("1"));
+			params.put("showposts", Arrays.asList("0"));
+			params.put("forumchoice[]", Arrays.asList(forumSearchId));
+			params.put("contenttypeid", Arrays.asList("1"));
 		}  else if (forum.getSoftware().contains("phpbb")) {
 			
 		} else if (forum.getSoftware().contains("mybb")) {
-			myMap.put("keywords", Arrays.asList(txtSearch));
-			myMap.put("postthread", Arrays.asList(titleOnly.toString()));
-			myMap.put("action", Arrays.asList("do_search"));
-			myMap.put("showresults", Arrays.asList("threads"));
-			myMap.put("forums[]", Arrays.asList(forumSearchId));
-			myMap.put("threadprefix", Arrays.asList("any"));
-			myMap.put("sortby", Arrays.asList("lastpost"));
-			myMap.put("sortordr", Arrays.asList("desc"));
-			myMap.put("author", Arrays.asList(""));
-			myMap.put("matchusername", Arrays.asList("1"));
-			myMap.put("findthreadst", Arrays.asList("1"));
-			myMap.put("numreplies", Arrays.asList(""));
-			myMap.put("postdate", Arrays.asList("0"));
-			myMap.put("pddir", Arrays.asList("1"));
-			myMap.put("submit", Arrays.asList("Search"));
+			params.put("keywords", Arrays.asList(txtSearch));
+			params.put("postthread", Arrays.asList(titleOnly.toString()));
+			params.put("action", Arrays.asList("do_search"));
+			params.put("showresults", Arrays.asList("threads"));
+			params.put("forums[]", Arrays.asList(forumSearchId));
+			params.put("threadprefix", Arrays.asList("any"));
+			params.put("sortby", Arrays.asList("lastpost"));
+			params.put("sortordr", Arrays.asList("desc"));
+			params.put("author", Arrays.asList(""));
+			params.put("matchusername", Arrays.asList("1"));
+			params.put("findthreadst", Arrays.asList("1"));
+			params.put("numreplies", Arrays.asList(""));
+			params.put("postdate", Arrays.asList("0"));
+			params.put("pddir", Arrays.asList("1"));
+			params.put("submit", Arrays.asList("Search"));
 		}
-		return myMap;
+		return params;
 	}
 	
 	/**
@@ -669,7 +664,7 @@ public class ForumParser {
 	public Boolean refreshLogin() {
 		Boolean result = false;
 		Iterator<HttpCookie> it = httpSession.getCookieMiddleware().getCookieStore().get(URI.create(forum.getUrl())).iterator();
-		String dd = "";
+		String userCookie = "";
 		while(it.hasNext()) {
 			HttpCookie cookie = it.next();
 			String cookieName = cookie.getName();
@@ -698,9 +693,9 @@ public class ForumParser {
 				// throw, and nothing here catches it.
 				if (cookieName.contains("mybbuser")) {
 					cookieMaxAge = cookie.getMaxAge();
-					dd = cookie.getValue();
-					dd = dd.substring(0, dd.indexOf("_"));
-					forum.setLastRead(Long.valueOf(dd));
+					userCookie = cookie.getValue();
+					userCookie = userCookie.substring(0, userCookie.indexOf("_"));
+					forum.setLastRead(Long.valueOf(userCookie));
 					result = true;
 				}
 			}
@@ -735,49 +730,49 @@ public class ForumParser {
 	 * appended to replyText.
 	 */
 	public Map<String, List<String>> buildReplyParams(String replyText, ItemPost post) {
-		String versionrelease = Build.MODEL;
-		String version = Build.MANUFACTURER;
+		String model = Build.MODEL;
+		String manufacturer = Build.MANUFACTURER;
 		String remoteSignature = "Sent from my %s Using Ez Forum for Android";
-		remoteSignature = remoteSignature.replaceAll("%s", version + " " + versionrelease);
+		remoteSignature = remoteSignature.replaceAll("%s", manufacturer + " " + model);
 		String originalMessage = replyText + "\r\n\r\n" + remoteSignature;
-		Map<String, List<String>> myMap = new HashMap<String, List<String>>();
+		Map<String, List<String>> params = new HashMap<String, List<String>>();
 		if (forum.getSoftware().contains("vbulletin")) {
-			myMap.put("s", Arrays.asList(""));
-			myMap.put("securitytoken", Arrays.asList(post.getDate()));
-			myMap.put("do", Arrays.asList("postreply"));
-			myMap.put("t", Arrays.asList(post.getAuthorAvatar()));
-			myMap.put("fromquickreply", Arrays.asList("1"));
-			myMap.put("wysiwyg", Arrays.asList("0"));
-			myMap.put("p", Arrays.asList("who cares"));
-			myMap.put("parseurl", Arrays.asList("1"));
-			myMap.put("loggedinuser", Arrays.asList(forum.getLastRead().toString()));
-			myMap.put("message", Arrays.asList(originalMessage));
-			myMap.put("title", Arrays.asList(""));
+			params.put("s", Arrays.asList(""));
+			params.put("securitytoken", Arrays.asList(post.getDate()));
+			params.put("do", Arrays.asList("postreply"));
+			params.put("t", Arrays.asList(post.getAuthorAvatar()));
+			params.put("fromquickreply", Arrays.asList("1"));
+			params.put("wysiwyg", Arrays.asList("0"));
+			params.put("p", Arrays.asList("who cares"));
+			params.put("parseurl", Arrays.asList("1"));
+			params.put("loggedinuser", Arrays.asList(forum.getLastRead().toString()));
+			params.put("message", Arrays.asList(originalMessage));
+			params.put("title", Arrays.asList(""));
 		}  else if (forum.getSoftware().contains("phpbb")) {
 			// The post's creation time fills both lastclick and creation_time.
-			myMap.put("lastclick", Arrays.asList(post.getBody()));
-			myMap.put("form_token", Arrays.asList(post.getDate()));
-			myMap.put("creation_time", Arrays.asList(post.getBody()));
+			params.put("lastclick", Arrays.asList(post.getBody()));
+			params.put("form_token", Arrays.asList(post.getDate()));
+			params.put("creation_time", Arrays.asList(post.getBody()));
 			
-			myMap.put("topic_id", Arrays.asList(post.getAuthorAvatar()));
-			myMap.put("forum_id", Arrays.asList(post.getQuote()));
-			myMap.put("post", Arrays.asList("submit"));
+			params.put("topic_id", Arrays.asList(post.getAuthorAvatar()));
+			params.put("forum_id", Arrays.asList(post.getQuote()));
+			params.put("post", Arrays.asList("submit"));
 			
-			myMap.put("message", Arrays.asList(originalMessage));
-			myMap.put("subject", Arrays.asList("Re : " + post.getAuthorName()));
+			params.put("message", Arrays.asList(originalMessage));
+			params.put("subject", Arrays.asList("Re : " + post.getAuthorName()));
 			
-			myMap.put("attach_sig", Arrays.asList("1"));
+			params.put("attach_sig", Arrays.asList("1"));
 		} else if (forum.getSoftware().contains("mybb")) {
-			myMap.put("action", Arrays.asList("do_newreply"));
-			myMap.put("my_post_key", Arrays.asList(post.getDate()));
-			myMap.put("posthash", Arrays.asList(post.getAuthorUrl()));
-			myMap.put("tid", Arrays.asList(post.getAuthorAvatar()));
-			myMap.put("from_page", Arrays.asList("1"));
-			myMap.put("method", Arrays.asList("quickreply"));
-			myMap.put("message", Arrays.asList(originalMessage));
-			myMap.put("subject", Arrays.asList(""));
+			params.put("action", Arrays.asList("do_newreply"));
+			params.put("my_post_key", Arrays.asList(post.getDate()));
+			params.put("posthash", Arrays.asList(post.getAuthorUrl()));
+			params.put("tid", Arrays.asList(post.getAuthorAvatar()));
+			params.put("from_page", Arrays.asList("1"));
+			params.put("method", Arrays.asList("quickreply"));
+			params.put("message", Arrays.asList(originalMessage));
+			params.put("subject", Arrays.asList(""));
 		}
-		return myMap;
+		return params;
 	}
 	
 	public void dumpCookies() {
@@ -828,10 +823,10 @@ public class ForumParser {
 	 * last cookie in the list, or "" when there are none.
 	 */
 	public void saveCookies() {
-		CookieMiddleware ch = this.httpSession.getCookieMiddleware();
-		CookieManager cookMan = ch.getCookieManager();
+		CookieMiddleware cookieMiddleware = this.httpSession.getCookieMiddleware();
+		CookieManager cookieManager = cookieMiddleware.getCookieManager();
 		URI currentUri = URI.create(forum.getUrl());
-		List<HttpCookie> cookies = cookMan.getCookieStore().get(currentUri);
+		List<HttpCookie> cookies = cookieManager.getCookieStore().get(currentUri);
 		Headers headers = new Headers();
 		String domain = "";
 		for (HttpCookie httpCookie : cookies) {
@@ -847,8 +842,8 @@ public class ForumParser {
 		forum.setLastUpdate(lastUpdate);
 		forum.setLastPoster(headers.toString());
 		forum.setSignature(domain);
-		ForumDatabaseHelper sqldb = new ForumDatabaseHelper(context);
-		sqldb.updateForum(forum);
+		ForumDatabaseHelper dbHelper = new ForumDatabaseHelper(context);
+		dbHelper.updateForum(forum);
 		dumpCookies();
 	}
 	
@@ -857,8 +852,8 @@ public class ForumParser {
 	 * logged and still returns true.
 	 */
 	public Boolean loadCookies() {
-		CookieMiddleware ch = this.httpSession.getCookieMiddleware();
-		ch.clear();
+		CookieMiddleware cookieMiddleware = this.httpSession.getCookieMiddleware();
+		cookieMiddleware.clear();
 		Headers headers = new Headers();
 		URI currentUri = URI.create(forum.getUrl());
 		try {
@@ -873,8 +868,8 @@ public class ForumParser {
 				}
 			}
 			AppUtils.doNothing("setCookies headers=" + headers.getMultiMap());
-			ch.put(currentUri, headers);
-			ch.reinit();
+			cookieMiddleware.put(currentUri, headers);
+			cookieMiddleware.reinit();
 		} catch (Exception ex) {
 			
 			AppUtils.doNothing(ex.getMessage() + " unable to load cookies");
