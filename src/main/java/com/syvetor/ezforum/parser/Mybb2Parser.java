@@ -340,11 +340,11 @@ public class Mybb2Parser extends PageParser {
 	@Override
 	public ItemPost getPosts() {
 	    int totalPage = 1;
-	    String pagesStr = "";
+	    String postsHtml = "";
 	    String title = "";
 	    Boolean canReply = false;
-	    String last = "";
-	    String token = "";
+	    String postKey = "";
+	    String postHash = "";
 	    String tid = "";
 	    String fid = "";
 	    String fname = "";
@@ -370,13 +370,13 @@ public class Mybb2Parser extends PageParser {
 	    // Get the reply token
 	    if (document.select("textarea[name=message]").first() != null) {
 	        canReply = true;
-	        // The my_post_key value goes into last and the posthash value into token, and they are
+	        // The my_post_key value goes into postKey and the posthash value into postHash, and they are
 	        // passed to ItemPost in that order.
 	        Element pseudoInput = document.select("input[name*=my_post_key]").first();
-	        last = (pseudoInput != null) ? pseudoInput.attr("value") : "";
+	        postKey = (pseudoInput != null) ? pseudoInput.attr("value") : "";
 	        
 	        pseudoInput = document.select("input[name*=posthash]").first();
-	        token = (pseudoInput != null) ? pseudoInput.attr("value") : "";
+	        postHash = (pseudoInput != null) ? pseudoInput.attr("value") : "";
 	        
 	        pseudoInput = document.select("input[name*=tid]").first();
 	        tid = (pseudoInput != null) ? pseudoInput.attr("value") : "";
@@ -417,11 +417,11 @@ public class Mybb2Parser extends PageParser {
 	    Elements postRows = document.select("div.post[id*=post_],table[id*=post_]");
 	    for (Element postRow : postRows) {
 	        postContent = "";
-	        String jid = "";
-	        String post = "";
+	        String postDate = "";
+	        String postNumber = "";
 	        
-	        String cid = postRow.attr("id");
-	        cid = cid.replace("post_", "");
+	        String postId = postRow.attr("id");
+	        postId = postId.replace("post_", "");
 	        
 	        // The first matching row holds the user details and the second the post details. With
 	        // one row or none, both stay null and those fields stay empty.
@@ -444,7 +444,7 @@ public class Mybb2Parser extends PageParser {
 	        
 	        div = postRow.select("a[href*=#pid]").first();
 	        if (div != null) {
-	            post = div.text();
+	            postNumber = div.text();
 	        }
 	        
 	        if (cRow != null) {
@@ -455,7 +455,7 @@ public class Mybb2Parser extends PageParser {
 	    	        }
 	            
 	        // The first cell of the details row is shown as the post date.
-	        jid = s;
+	        postDate = s;
 	        }
 	        
 	        String userName = "";
@@ -492,44 +492,44 @@ public class Mybb2Parser extends PageParser {
 	        
 	        // Make the post html
 	        String html = "";
-	        html += "<div class='" + "avatar" + "'>";
+	        html += "<div class='avatar'>";
 	        html += "<img src='" + escapeHtml(userAvatar) + "'/>";
 	        html += "</div>";
 	        
 	        html += "<div class='headerleft'>";
-	        html += "<div class='post_user'><span class='" + "username" + "'>" + escapeHtml(userName) + "</span>";
-	        html += "<span class='" + "userrank" + "'>" + escapeHtml(userRank) + "</span></div>";
-	        html += "<div class='post_info'><span class='" + "postdate" + "'>" + escapeHtml(jid) + "</span>";
-	        html += "<span class='" + "postcount" + "'>" + escapeHtml(post) + "</span></div>";
+	        html += "<div class='post_user'><span class='username'>" + escapeHtml(userName) + "</span>";
+	        html += "<span class='userrank'>" + escapeHtml(userRank) + "</span></div>";
+	        html += "<div class='post_info'><span class='postdate'>" + escapeHtml(postDate) + "</span>";
+	        html += "<span class='postcount'>" + escapeHtml(postNumber) + "</span></div>";
 	        html += "</div>";
 	        html += "<br class='clearfloat'/>";
 	        
-	        pagesStr += "<div class='item' id='" + escapeHtml(cid) + "'>";
-	        pagesStr += "<div class='" + "header" + "'>" + html + "</div>";
+	        postsHtml += "<div class='item' id='" + escapeHtml(postId) + "'>";
+	        postsHtml += "<div class='header'>" + html + "</div>";
 	        
-	        pagesStr += "<div class='" + "content" + "'>" + postContent + "</div>";
+	        postsHtml += "<div class='content'>" + postContent + "</div>";
 	        
 	        // ignore signature
 	        html = "";
 	        if (!html.equals("")) {
-	            pagesStr += "<div class='" + "signature" + "'>" + html + "</div>";
+	            postsHtml += "<div class='signature'>" + html + "</div>";
 	        }
 	        
 	        if (canReply) {
-	            pagesStr += "<div class='footer'>";
+	            postsHtml += "<div class='footer'>";
 	            // This closes the single-quoted href opened on the next line.
-	            String _theid = "'";
+	            String hrefEnd = "'";
 	            // Each value is escaped because it sits inside a single-quoted attribute.
-	            pagesStr += "<a class='btn btn-default' href='mmx:\\example.com?pid=" + escapeHtml(cid) + "&tid=" + escapeHtml(tid) + "&fid=" + escapeHtml(fid)  + _theid + ">QUOTE</a>";
-	            pagesStr += "</div>";
+	            postsHtml += "<a class='btn btn-default' href='mmx:\\example.com?pid=" + escapeHtml(postId) + "&tid=" + escapeHtml(tid) + "&fid=" + escapeHtml(fid)  + hrefEnd + ">QUOTE</a>";
+	            postsHtml += "</div>";
 	        }
 	        
-	        pagesStr += "</div>";
+	        postsHtml += "</div>";
 	        totalPost++;
 	    }
-	    // The argument order must match the ItemPost constructor. The last holds the my_post_key
-	    // value and the token holds posthash.
-	    return new ItemPost(totalPage, pagesStr, totalPost, title, canReply, last, token, tid, fid, fname, "");
+	    // The argument order must match the ItemPost constructor. postKey holds the my_post_key
+	    // value and postHash holds posthash.
+	    return new ItemPost(totalPage, postsHtml, totalPost, title, canReply, postKey, postHash, tid, fid, fname, "");
 	 }
 	
 	public static String parsePageNumber(String url) {
@@ -574,15 +574,15 @@ public class Mybb2Parser extends PageParser {
 	    for (Element tr : imageRows) {
 	    	 try {
 		    	 Elements cols = tr.select("td");
-		    	 Element e = tr.select("img").first();
-		    	 Element t1 = cols.get(1);
-		    	 Element t2 = cols.get(2);
-		    	 String url = e.attr("src");
+		    	 Element img = tr.select("img").first();
+		    	 Element codeCell = cols.get(1);
+		    	 Element nameCell = cols.get(2);
+		    	 String url = img.attr("src");
 		    	 // Relative image paths are prefixed with the base URL.
 		    	 if (!url.startsWith("http")) {
 		            url = forum.getUrl() + url;
 		        }
-	         list.add(new Smiley(url, t1.text(), t2.text()));
+	         list.add(new Smiley(url, codeCell.text(), nameCell.text()));
 		    	 } catch (Exception e) {
 		    	 e.printStackTrace();
 		    	 }

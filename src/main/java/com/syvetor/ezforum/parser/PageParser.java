@@ -99,7 +99,7 @@ public abstract class PageParser {
 	 * "showthread.php?123-title.html" gives "123", and "forumdisplay.php/45.html" gives "45".
 	 */
 	public String extractForumOrThreadId(String url) {
-		String returnvalue = null;
+		String id = null;
 		if (!url.equals("")) {
 			String token = "";
 			
@@ -113,35 +113,35 @@ public abstract class PageParser {
 
 			int index = url.lastIndexOf(token);
 			// The +1 skips the single separator character after the script name, when there is one.
-			String returnstring = url.substring(Math.min(index + token.length() + 1, url.length()), url.length());
-			int firstIndex = returnstring.indexOf("-");
-			int lastIndex = returnstring.lastIndexOf('.');
+			String idPart = url.substring(Math.min(index + token.length() + 1, url.length()), url.length());
+			int firstIndex = idPart.indexOf("-");
+			int lastIndex = idPart.lastIndexOf('.');
 			
 			// The text before the first '-' is preferred. Only when there is none is the text
 			// before the last '.' used.
 			if (firstIndex > 0) {
-				returnvalue = returnstring.substring(0, firstIndex);
+				id = idPart.substring(0, firstIndex);
 			} else {
-				returnvalue = "";
+				id = "";
 			}
 			
-			if (returnvalue.equals("") && lastIndex > 0) {
-				returnvalue = returnstring.substring(0, lastIndex);
+			if (id.equals("") && lastIndex > 0) {
+				id = idPart.substring(0, lastIndex);
 			}
 			
 			// A part that does not parse as an integer yields null.
 			try {
-				Integer.parseInt(returnvalue);
+				Integer.parseInt(id);
 			} catch (Exception e) {
 				return null;
 			}
 			
-			if (returnvalue.equals("")) {
-				returnvalue = null;
+			if (id.equals("")) {
+				id = null;
 			}
 		}
 		
-		return returnvalue;
+		return id;
 	}
 
 }

@@ -561,11 +561,11 @@ public class PhpbbParser extends PageParser {
 					avatarEl = postProfileEl.select("a[href*=profile]").first();
 					if(avatarEl != null){
 						poster = avatarEl.text();
-						String str = avatarEl.attr("href");
+						String profileHref = avatarEl.attr("href");
 						// The last run of digits in the profile href wins, so "…/u/42" gives "42".
 						// A leading minus is kept.
 						Pattern p = Pattern.compile("-?\\d+");
-						Matcher m = p.matcher(str);
+						Matcher m = p.matcher(profileHref);
 						while (m.find()) {
 							posterId = m.group();
 						}
