@@ -274,7 +274,7 @@ public class VBulletinForumParser extends PageParser {
 			// Content and signature are already sanitised markup and are inserted as they are.
 			headerLeftSide = "<div class='avatar'><img src='" + TextUtils.htmlEncode(avatarUrl)
 					+ "'/></div>";
-			headerLeftSide += "<div class='headerleft'>" + "<div class='post_user'>";
+			headerLeftSide += "<div class='headerleft'><div class='post_user'>";
 			headerLeftSide += "<span class='username'>" + TextUtils.htmlEncode(username) + "</span>";
 			headerLeftSide += "<span class='userrank'>" + TextUtils.htmlEncode(userRank) + "</span></div>";
 			headerLeftSide += "<div class='post_info'>";

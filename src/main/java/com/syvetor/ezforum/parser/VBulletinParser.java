@@ -101,11 +101,11 @@ public class VBulletinParser extends PageParser {
 	@Override
 	public ArrayList<ItemThread> getThreads() {
 		ArrayList<ItemThread> items = new ArrayList<ItemThread>();
-		Element thread_folder = document.select("table#threadslist").first();
+		Element threadList = document.select("table#threadslist").first();
 
-		if (thread_folder != null) {
+		if (threadList != null) {
 
-			Elements topics = thread_folder.select("td[id*=td_threadtitle]");
+			Elements topics = threadList.select("td[id*=td_threadtitle]");
 			for (Element topic : topics) {
 				int id = -1;
 				Element link = topic.select("a[id*=thread_title_]").first();
@@ -238,7 +238,7 @@ public class VBulletinParser extends PageParser {
 	@Override
 	public ItemPost getPosts() {
 		String threadTitle = "";
-		String xmlDescription = "";
+		String postsHtml = "";
 		int pageNumber = 1;
 		Boolean canReply = false;
 		String securityToken = "";
@@ -284,18 +284,18 @@ public class VBulletinParser extends PageParser {
 		Element navHeader = document.select("table.navheader").first();
 
 		if (navHeader != null) {
-			Element contact = navHeader.select("a[href*=forumdisplay.php]").last();
-			if (contact != null) {
-				forumName = contact.text();
-				forumId = UrlUtils.getQueryParam(contact.attr("href"), "f");
+			Element forumLink = navHeader.select("a[href*=forumdisplay.php]").last();
+			if (forumLink != null) {
+				forumName = forumLink.text();
+				forumId = UrlUtils.getQueryParam(forumLink.attr("href"), "f");
 			}
 		} else {
-			Element contact = document.select(
+			Element forumLink = document.select(
 					"span.navbar:has(a[href*=forumdisplay.php]) a[href*=forumdisplay.php]").last();
 
-			if (contact != null) {
-				forumName = contact.text();
-				forumId = UrlUtils.getQueryParam(contact.attr("href"), "f");
+			if (forumLink != null) {
+				forumName = forumLink.text();
+				forumId = UrlUtils.getQueryParam(forumLink.attr("href"), "f");
 			}
 		}
 
@@ -396,31 +396,30 @@ public class VBulletinParser extends PageParser {
 
 			header += "</div><br class='clearfloat'/>";
 
-			xmlDescription += "<div class='item' id='" + escapeHtml(id) + "'>";
+			postsHtml += "<div class='item' id='" + escapeHtml(id) + "'>";
 
 			String signatureText = "";
-			xmlDescription += "<div class='header'>" + header + "</div>";
+			postsHtml += "<div class='header'>" + header + "</div>";
 
-			xmlDescription += "<div class='content'>" + content + "</div>";
+			postsHtml += "<div class='content'>" + content + "</div>";
 
 			if (!signatureText.equals("")) {
-				xmlDescription += "<div class='signature'>" + signatureText + "</div>";
+				postsHtml += "<div class='signature'>" + signatureText + "</div>";
 			}
 
 			if (canReply) {
-				xmlDescription += "<div class='footer'>";
-				String extraURL = "quote";
-				xmlDescription += "<a class='btn btn-default' href='mmx:\\" + "example.com" + "?pid=" + escapeHtml(id) + "&tid="
-						+ escapeHtml(threadId) + "&fid=" + escapeHtml(forumId) + "'>" + extraURL.toUpperCase() + "</a>";
-				xmlDescription += "</div>";
+				postsHtml += "<div class='footer'>";
+				postsHtml += "<a class='btn btn-default' href='mmx:\\example.com?pid=" + escapeHtml(id) + "&tid="
+						+ escapeHtml(threadId) + "&fid=" + escapeHtml(forumId) + "'>QUOTE</a>";
+				postsHtml += "</div>";
 			}
 
-			xmlDescription += "</div>";
+			postsHtml += "</div>";
 
 			postIndex++;
 		}
 
-		return new ItemPost(pageNumber, xmlDescription, postIndex, threadTitle, canReply, securityToken, "",
+		return new ItemPost(pageNumber, postsHtml, postIndex, threadTitle, canReply, securityToken, "",
 				threadId, forumId, forumName, "");
 	}
 
