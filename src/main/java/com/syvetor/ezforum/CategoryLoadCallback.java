@@ -23,11 +23,11 @@ class CategoryLoadCallback implements FutureCallback<Response<String>> {
 				// parse data
 				fragment.parsedPage = fragment.parser.createPageParser(response.getResult());
 
-				// For vBulletin forums, the page's base URL is stored in the lastPostTitle field
-				// and saved to the database.
+				// For vBulletin forums, the page's security token is stored in the lastPostTitle
+				// field and saved to the database.
 				if (fragment.forum.getSoftware().contains("vbulletin")) {
-					String baseUrl = fragment.parsedPage.getBaseUrl();
-					fragment.forum.setLastPostTitle(baseUrl);
+					String securityToken = fragment.parsedPage.getSecurityToken();
+					fragment.forum.setLastPostTitle(securityToken);
 					fragment.cache.updateForum(fragment.forum);
 				}
 

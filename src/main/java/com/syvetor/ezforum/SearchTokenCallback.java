@@ -42,7 +42,7 @@ class SearchTokenCallback implements FutureCallback<Response<String>>
 				}
 				else {
 					
-					this.activity.token = this.activity.page.getBaseUrl();
+					this.activity.token = this.activity.page.getSecurityToken();
 														
 					this.activity.searchParams = this.activity.page.getForumOptions();
 					

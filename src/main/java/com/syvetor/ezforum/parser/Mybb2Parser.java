@@ -550,7 +550,7 @@ public class Mybb2Parser extends PageParser {
 	}
 	
 	@Override
-	public String getBaseUrl() {
+	public String getSecurityToken() {
 		return "";
 	}
 	

@@ -27,7 +27,7 @@ public class Mybb3Parser extends PageParser {
 	}
 	
 	@Override
-	public String getBaseUrl() {
+	public String getSecurityToken() {
 		return "";
 	}
 

@@ -582,7 +582,7 @@ public class MybbParser extends PageParser {
 	}
 
 	@Override
-	public String getBaseUrl() {
+	public String getSecurityToken() {
 		return "";
 	}
 

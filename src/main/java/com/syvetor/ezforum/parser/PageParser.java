@@ -40,7 +40,7 @@ public abstract class PageParser {
 	public abstract ArrayList<ItemThread> getThreads();
 	public abstract ItemPost getPosts();
 	public abstract String getSearchId();
-	public abstract String getBaseUrl();
+	public abstract String getSecurityToken();
 	public abstract ArrayList<Smiley> getEmoticons();
 	public abstract String getErrorMessage();
 	public abstract String getReplyQuote();

@@ -425,7 +425,7 @@ public class Phpbb2Parser extends PageParser {
 	}
 
 	@Override
-	public String getBaseUrl() {
+	public String getSecurityToken() {
 		// Returns the sid input's value, or an empty string when the page has none.
 		Element input = document.select("input[name=sid]").first();
 		if(input!=null){

@@ -645,14 +645,14 @@ public class PhpbbParser extends PageParser {
 	}
 
 	@Override
-	public String getBaseUrl() {
-		String baseUrl = "";
+	public String getSecurityToken() {
+		String sessionId = "";
 		// Returns the value of the sid form field, or "" when it is absent.
 		Element inputElement = document.select("input[name=sid]").first();
 		if(inputElement != null){
-			baseUrl = inputElement.attr("value");
+			sessionId = inputElement.attr("value");
 		}
-		return baseUrl;
+		return sessionId;
 	}
 
 	@Override

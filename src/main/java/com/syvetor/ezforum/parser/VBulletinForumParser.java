@@ -22,9 +22,9 @@ import org.jsoup.select.Elements;
 
 public class VBulletinForumParser extends PageParser {
 
-	public VBulletinForumParser(Context _context, String _html,
-			ItemForum _forumInfo) {
-		super(_context, _html, _forumInfo);
+	public VBulletinForumParser(Context context, String html,
+			ItemForum forum) {
+		super(context, html, forum);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class VBulletinForumParser extends PageParser {
 				} else if (parentFound == false) { // Some forums does not reach
 													// to the parent forum
 					parentFound = true;
-					parentForumId = String.valueOf("1");
+					parentForumId = "1";
 					ItemCategory cat = new ItemCategory(parentForumId,
 							"Forum Category ", "", "");
 					catlist.add(cat);
@@ -167,10 +167,10 @@ public class VBulletinForumParser extends PageParser {
 			}
 
 			// Thread id of the quick reply form
-			Element tokenInputValue = document.select(
+			Element threadInput = document.select(
 					"input#qr_threadid").first();
-			if (tokenInputValue != null) {
-				threadId = tokenInputValue.attr("value");
+			if (threadInput != null) {
+				threadId = threadInput.attr("value");
 			}
 
 		}
@@ -180,11 +180,11 @@ public class VBulletinForumParser extends PageParser {
 				"div#breadcrumb, div.breadcrumb").first();
 		String parentForumName = "";
 		if (parentForumDiv != null) {
-			Element gotoPass = parentForumDiv.select(
+			Element forumLink = parentForumDiv.select(
 					"a[href*=forumdisplay.php]").last();
-			if (gotoPass != null) {
-				parentForumName = gotoPass.text();
-				forumId = extractForumOrThreadId(gotoPass.attr("href"));
+			if (forumLink != null) {
+				parentForumName = forumLink.text();
+				forumId = extractForumOrThreadId(forumLink.attr("href"));
 			}
 		}
 
@@ -306,11 +306,9 @@ public class VBulletinForumParser extends PageParser {
 		}
 		// --> END posts loop
 
-		ItemPost post = new ItemPost(pages, html, numberOfPosts, threadTitle,
+		return new ItemPost(pages, html, numberOfPosts, threadTitle,
 				isReplyAllowed, securityToken, "", threadId, forumId,
 				parentForumName, "");
-
-		return post;
 	}
 
 	@Override
@@ -353,11 +351,11 @@ public class VBulletinForumParser extends PageParser {
 
 	@Override
 	public ArrayList<ItemThread> getThreads() {
-		ArrayList<ItemThread> catlist = new ArrayList<ItemThread>();
+		ArrayList<ItemThread> threads = new ArrayList<ItemThread>();
 
-		Elements categories = document
+		Elements threadRows = document
 				.select("li.threadbit[id*=thread_]");
-		for (Element content : categories) {
+		for (Element content : threadRows) {
 			Element threadE = content.select(
 					"a.title[href*=showthread.php]").first();
 			if (threadE != null) {
@@ -399,10 +397,10 @@ public class VBulletinForumParser extends PageParser {
 							attachment = true;
 						}
 
-						Element matemetaE = content.select(
+						Element threadMetaE = content.select(
 								"div.threadmeta").first();
-						if (matemetaE != null) {
-							Element authorE = matemetaE.select(
+						if (threadMetaE != null) {
+							Element authorE = threadMetaE.select(
 									"a[href*=member.php]").first();
 							if (authorE != null) {
 								postAuthor = authorE.text();
@@ -410,21 +408,21 @@ public class VBulletinForumParser extends PageParser {
 										.replace("?", "/");
 								postAuthorId = extractForumOrThreadId(authorId);
 								// These removals change the shared document and must come before
-								// matemetaE.text(). That way the remaining meta text holds only
+								// threadMetaE.text(). That way the remaining meta text holds only
 								// the start time.
 								authorE.remove();
 							}
 
-							Element pagesE = matemetaE.select(
+							Element pagesE = threadMetaE.select(
 									"dl.pagination").first();
 							if (pagesE != null) {
-								Element pagePasElement = pagesE.select(
+								Element lastPageE = pagesE.select(
 										"a[href*=showthread.php]").last();
-								if (pagePasElement != null) {
+								if (lastPageE != null) {
 									// The last pagination link's text is the page count.
 									// Non-numeric text leaves pages at 1.
 									try {
-										pages = Integer.parseInt(pagePasElement
+										pages = Integer.parseInt(lastPageE
 												.text());
 									} catch (Exception e) {
 									}
@@ -432,14 +430,14 @@ public class VBulletinForumParser extends PageParser {
 
 								pagesE.remove();
 							}
-							Element threaddetails = matemetaE.select(
+							Element threaddetails = threadMetaE.select(
 									"div.threaddetails ").first();
 							if (threaddetails != null) {
 								threaddetails.remove();
 							}
 							// For example, "Started by, 01-02-2015" becomes "01-02-2015" once the
 							// label and commas are stripped.
-							threadTime = matemetaE.text().replace(
+							threadTime = threadMetaE.text().replace(
 									"Started by", "");
 							threadTime = threadTime.replace(",", "");
 							threadTime = threadTime.trim();
@@ -451,8 +449,8 @@ public class VBulletinForumParser extends PageParser {
 							Element repliesE = statsE.select("li")
 									.first();
 							if (repliesE != null) {
-								String replaysTxt = repliesE.text();
-								replyCount = AppUtils.parseCount(replaysTxt);
+								String repliesTxt = repliesE.text();
+								replyCount = AppUtils.parseCount(repliesTxt);
 							}
 
 							Element viewsE = statsE.select("li").size() > 1 ? statsE.select("li").get(
@@ -504,32 +502,32 @@ public class VBulletinForumParser extends PageParser {
 							parentForumName = parentForumE.text();
 						}
 
-						ItemThread _threads = new ItemThread(
+						ItemThread thread = new ItemThread(
 								String.valueOf(id), threadTitle, postUrl,
 								postAuthor, postAuthorId, threadTime,
 								lastPost, pages, replyCount, viewCount,
 								attachment, sticky, unread, favorite,
 								parentForumName);
-						catlist.add(_threads);
+						threads.add(thread);
 					}
 				}
 			}
 
 		}
 
-		return catlist;
+		return threads;
 	}
 
 	@Override
-	public String getBaseUrl() {
-		String loginUrl = "";
+	public String getSecurityToken() {
+		String securityToken = "";
 
 		// The value comes from the securitytoken input when present. Otherwise it is read from the
 		// script in the head.
-		Element m = document.select("input[name=securitytoken]")
+		Element tokenInput = document.select("input[name=securitytoken]")
 				.first();
-		if (m != null) {
-			loginUrl = m.attr("value");
+		if (tokenInput != null) {
+			securityToken = tokenInput.attr("value");
 		} else {
 			// Fall back to the SECURITYTOKEN script variable in the head
 			String html = document.select("head").html();
@@ -544,11 +542,11 @@ public class VBulletinForumParser extends PageParser {
 				// SECURITYTOKEN = "abc" becomes abc, so the source must have exactly one space and
 				// an opening quote after "=".
 				html = html.substring(i + 3, html.length() - 1);
-				loginUrl = html;
+				securityToken = html;
 			}
 
 		}
-		return loginUrl;
+		return securityToken;
 	}
 
 	@Override

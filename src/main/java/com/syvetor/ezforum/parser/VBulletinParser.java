@@ -477,7 +477,7 @@ public class VBulletinParser extends PageParser {
 	}
 
 	@Override
-	public String getBaseUrl() {
+	public String getSecurityToken() {
 		return getSearchId();
 	}
 

@@ -88,9 +88,9 @@ public class VBulletin2ParserTest {
 		assertEquals(Arrays.asList(Forums.URL + "images/s1.png|Smile|:)"), Forums.smilies(page.getEmoticons()));
 		assertEquals(Arrays.asList("News=2"), Forums.options(page.getForumOptions()));
 		assertEquals("[QUOTE=gus]Hi[/QUOTE]", page.getReplyQuote());
-		assertEquals("st3", page.getBaseUrl());
+		assertEquals("st3", page.getSecurityToken());
 		assertEquals("No thread", page.getErrorMessage());
 		assertEquals("456-def", Forums.page("vbulletin2",
-				"<head><script>var SECURITYTOKEN = \"456-def\";</script></head>").getBaseUrl());
+				"<head><script>var SECURITYTOKEN = \"456-def\";</script></head>").getSecurityToken());
 	}
 }

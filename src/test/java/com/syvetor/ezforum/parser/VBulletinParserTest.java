@@ -82,12 +82,12 @@ public class VBulletinParserTest {
 				Forums.smilies(page.getEmoticons()));
 		assertEquals(Arrays.asList("News=2"), Forums.options(page.getForumOptions()));
 		assertEquals("[QUOTE=eve]Hi[/QUOTE]", page.getReplyQuote());
-		assertEquals("st2", page.getBaseUrl());
+		assertEquals("st2", page.getSecurityToken());
 		assertEquals("Not logged in", page.getErrorMessage());
 		page = Forums.page("vbulletin", """
 				<head><script>var SECURITYTOKEN = "123-abc";</script></head>
 				<table class="tborder"><tr><td>The following errors occurred</td></tr><tr><td>Too short</td></tr></table>""");
-		assertEquals("123-abc", page.getBaseUrl());
+		assertEquals("123-abc", page.getSecurityToken());
 		assertEquals("Too short", page.getErrorMessage());
 	}
 }
