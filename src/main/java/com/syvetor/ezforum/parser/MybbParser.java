@@ -346,8 +346,8 @@ public class MybbParser extends PageParser {
 		
 		String threadTitle = "";
 		Boolean canReply = false;
-		String post_key = "";
-		String post_htash = "";
+		String postKey = "";
+		String postHash = "";
 		String forumId = "";
 		String forumName = "";
 		String threadId = "";
@@ -376,12 +376,12 @@ public class MybbParser extends PageParser {
 			canReply = true;
 			Element e = document.select("input[name*=my_post_key]").first();
 			if (e != null) {
-				post_key = e.attr("value");
+				postKey = e.attr("value");
 			}
 			
 			Element hashField = document.select("input[name*=posthash]").first();
 			if (hashField != null) {
-				post_htash = hashField.attr("value");
+				postHash = hashField.attr("value");
 			}
 
 			elements = document.select("input[name*=tid]");
@@ -418,7 +418,7 @@ public class MybbParser extends PageParser {
 		// read posts
 		Elements markers = document.select("div.post[id*=post_],table[id*=post_]");
 		
-		for (Element el2 : markers) {
+		for (Element postElement : markers) {
 			String authorRankName = "";
 			String content = "";
 			String authorName = "";
@@ -429,9 +429,9 @@ public class MybbParser extends PageParser {
 			
 			// Markers are divs or tables whose id contains post_. postId is that id with "post_"
 			// removed.
-			String postId = el2.attr("id").replace("post_", "");
+			String postId = postElement.attr("id").replace("post_", "");
 
-			Element post = el2.select("*.post_content,*.post_body").first();
+			Element post = postElement.select("*.post_content,*.post_body").first();
 			
 			if (post != null) {
 				Element ed = post.select("div.signature ").first();
@@ -444,7 +444,7 @@ public class MybbParser extends PageParser {
 					content = ed.html();
 				}
 				
-				ed = el2.select("a[href*=#pid]").first();
+				ed = postElement.select("a[href*=#pid]").first();
 				if (ed != null) {
 					postNumber = ed.text();
 				}
@@ -453,16 +453,16 @@ public class MybbParser extends PageParser {
 				
 				if (ed != null) {
 					// remove edited container
-					Element edd = ed.select("span.post_edit").first();
-					if (edd != null) {
-						edd.remove();
+					Element editedSpan = ed.select("span.post_edit").first();
+					if (editedSpan != null) {
+						editedSpan.remove();
 					}
 					
 					postDate = ed.text();
 				}
 			}
 			
-			Element avatarElement = el2.select("*.post_avatar").first();
+			Element avatarElement = postElement.select("*.post_avatar").first();
 			if (avatarElement != null) {
 				Element ee = avatarElement.select("img").first();
 				if (ee != null) {
@@ -470,22 +470,21 @@ public class MybbParser extends PageParser {
 				}
 			}
 
-			Element authorElement = el2.select("*.post_author").first();
+			Element authorElement = postElement.select("*.post_author").first();
 			if (authorElement != null) {
 				// An avatar found in div.author_avatar overrides one from post_avatar.
-				Element ee = el2.select("div.author_avatar img").first();
+				Element ee = postElement.select("div.author_avatar img").first();
 				if (ee != null) {
 					authorAvatar = ee.attr("src");
 				}
 
-				ee = el2.select("div.author_information").first();
+				ee = postElement.select("div.author_information").first();
 				
 				if (ee != null) {	
 					Element ed = ee.select("a[href*=user-]").first();
 					
 					if (ed != null) {
 						authorName = ed.text();
-						String authorId = String.valueOf(parseIdFromUrl(ed.attr("href")));
 					}
 					
 					ed = ee.select("span.smalltext").first();					
@@ -497,7 +496,6 @@ public class MybbParser extends PageParser {
 					
 					if (ed != null) {
 						authorName = ed.text();
-						String authorId = String.valueOf(parseIdFromUrl(ed.attr("href")));
 					}
 					
 					ed = authorElement.select("span.smalltext").first();					
@@ -509,9 +507,9 @@ public class MybbParser extends PageParser {
 			
 			// Falls back to the first div.float_left when no post_date span was found.
 			if (postDate.equals("")) {
-				Element eee = el2.select("div.float_left").first();
-				if (eee != null) {
-					postDate = eee.text();
+				Element dateDiv = postElement.select("div.float_left").first();
+				if (dateDiv != null) {
+					postDate = dateDiv.text();
 				}
 			}
 
@@ -522,35 +520,35 @@ public class MybbParser extends PageParser {
 			
 			// Plain-text fields are entity-encoded. The body and signature go through sanitizeHtml
 			// instead, because their markup is kept.
-			String data = "<div class='avatar'><img src='" + TextUtils.htmlEncode(authorAvatar) + "'/></div>";
-			data = data + "<div class='headerleft'><div class='post_user'><span class='username'>" + TextUtils.htmlEncode(authorName) + "</span>";
-			data = data + "<span class='userrank'>" + TextUtils.htmlEncode(authorRankName) + "</span></div>";
-			data = data + "<div class='post_info'><span class='postdate'>" + TextUtils.htmlEncode(postDate) + "</span><span class='postcount'>" + TextUtils.htmlEncode(postNumber) + "</span>"+ "</div>";
-			data = data + "</div><br class='clearfloat'/>";
+			String header = "<div class='avatar'><img src='" + TextUtils.htmlEncode(authorAvatar) + "'/></div>";
+			header += "<div class='headerleft'><div class='post_user'><span class='username'>" + TextUtils.htmlEncode(authorName) + "</span>";
+			header += "<span class='userrank'>" + TextUtils.htmlEncode(authorRankName) + "</span></div>";
+			header += "<div class='post_info'><span class='postdate'>" + TextUtils.htmlEncode(postDate) + "</span><span class='postcount'>" + TextUtils.htmlEncode(postNumber) + "</span></div>";
+			header += "</div><br class='clearfloat'/>";
 			// Per post, the builder receives the item div, header, content, an optional signature,
 			// a footer when replying is possible, then the closing div.
-			data = builder.append("<div class='item' id='").append(TextUtils.htmlEncode(postId)).append("'><div class='header'>").append(data).append("</div>").toString();
-			data = builder.append("<div class='content'>").append(sanitizeHtml(content)).append("</div>").toString();
+			builder.append("<div class='item' id='").append(TextUtils.htmlEncode(postId)).append("'><div class='header'>").append(header).append("</div>");
+			builder.append("<div class='content'>").append(sanitizeHtml(content)).append("</div>");
 			
 			if (!signature.equals("")) {
-				data = builder.append("<div class='signature'>").append(sanitizeHtml(signature)).append("</div>").toString();
+				builder.append("<div class='signature'>").append(sanitizeHtml(signature)).append("</div>");
 			}
 
 			if (canReply) {
-				data = builder.append("<div class='footer'>").toString();
+				builder.append("<div class='footer'>");
 				// The quote link carries pid, tid and fid as query values. tid is empty unless the
 				// reply form had a tid input.
 				String anchor = "<a class='btn btn-default' href='mmx:\\example.com?pid=" + TextUtils.htmlEncode(postId) + "&tid=" + TextUtils.htmlEncode(threadId) + "&fid=" + TextUtils.htmlEncode(forumId) + "'>QUOTE</a>";
 				
-				data = builder.append(anchor).toString();
-				data = builder.append("</div>").toString();
+				builder.append(anchor);
+				builder.append("</div>");
 			}
 
-			data = builder.append("</div>").toString();
+			builder.append("</div>");
 			postCount++;
 		}
 
-		return new ItemPost(pageCount, builder.toString(), postCount, threadTitle, canReply, post_key, post_htash, threadId, forumId, forumName, "");
+		return new ItemPost(pageCount, builder.toString(), postCount, threadTitle, canReply, postKey, postHash, threadId, forumId, forumName, "");
 	}
 
 	/**
