@@ -22,8 +22,8 @@ import org.jsoup.select.Elements;
 
 public class Mybb3Parser extends PageParser {
 
-	public Mybb3Parser(Context context, String response, ItemForum url) {
-		super(context, response, url);
+	public Mybb3Parser(Context context, String html, ItemForum forum) {
+		super(context, html, forum);
 	}
 	
 	@Override
@@ -51,9 +51,9 @@ public class Mybb3Parser extends PageParser {
 	@Override
 	public ArrayList<ItemCategory> getCategories() {
     	ArrayList<ItemCategory> result = new ArrayList<ItemCategory>();
-    	String first_id = "";
+    	String parent_id = "";
     	
-		// Rows are handled in page order. A td.thead row sets first_id, which becomes the parent
+		// Rows are handled in page order. A td.thead row sets parent_id, which becomes the parent
 		// of the trow forums that follow it. Forum rows that come before any header get "" as
 		// their parent.
 		Elements elements = document.select("tr:has(a[href*=forum-])");
@@ -79,7 +79,7 @@ public class Mybb3Parser extends PageParser {
 						
 						if (!id.equals("")) {
 							result.add(new ItemCategory(id, link_name, "", link_url));
-							first_id = id;
+							parent_id = id;
 						}				
 					}						
 				}
@@ -117,7 +117,7 @@ public class Mybb3Parser extends PageParser {
 									desc = desc.substring(0, subforum);
 							}
 							
-							result.add(new ItemCategory(id, link_name, first_id, desc, link_url));
+							result.add(new ItemCategory(id, link_name, parent_id, desc, link_url));
 						}				
 					}
 				}
@@ -131,7 +131,7 @@ public class Mybb3Parser extends PageParser {
 	public ArrayList<ItemCategory> getSubCategories(String url) {
     	ArrayList<ItemCategory> result = new ArrayList<ItemCategory>();
     	// Every sub-forum gets the requested url as its parent.
-    	String first_id = url;
+    	String parent_id = url;
     	
 		Element table = document.select("table.tborder").first();
 		if (table != null)
@@ -169,7 +169,7 @@ public class Mybb3Parser extends PageParser {
 							}
 		
 							result.add(new ItemCategory(id, link_name,
-									first_id, desc, link_url));
+									parent_id, desc, link_url));
 						}
 					}
 				}

@@ -28,8 +28,8 @@ import org.jsoup.select.Elements;
  * "-t34.html", "member56.html").
  */
 public class PhpbbParser extends PageParser {
-	public PhpbbParser(Context context, String html, ItemForum provider) {
-		super(context, html, provider);
+	public PhpbbParser(Context context, String html, ItemForum forum) {
+		super(context, html, forum);
 	}
 
 	/**

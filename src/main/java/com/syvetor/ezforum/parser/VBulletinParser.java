@@ -20,8 +20,8 @@ import org.jsoup.select.Elements;
 
 public class VBulletinParser extends PageParser {
 
-	public VBulletinParser(Context context, String html, ItemForum providerInfo) {
-		super(context, html, providerInfo);
+	public VBulletinParser(Context context, String html, ItemForum forum) {
+		super(context, html, forum);
 	}
 
 	@Override
