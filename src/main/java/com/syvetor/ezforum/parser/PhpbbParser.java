@@ -27,9 +27,9 @@ import org.jsoup.select.Elements;
  * (viewforum.php?f=, viewtopic.php?t=, memberlist.php?u=) and rewritten ones ("-f12.html",
  * "-t34.html", "member56.html").
  */
-public class ForumPageParser2 extends ForumParser2 {
-	public ForumPageParser2(Context context, String html, ItemForum provider) {
-		super(context, html, provider);
+public class PhpbbParser extends PageParser {
+	public PhpbbParser(Context context, String html, ItemForum forum) {
+		super(context, html, forum);
 	}
 
 	/**
@@ -561,11 +561,11 @@ public class ForumPageParser2 extends ForumParser2 {
 					avatarEl = postProfileEl.select("a[href*=profile]").first();
 					if(avatarEl != null){
 						poster = avatarEl.text();
-						String str = avatarEl.attr("href");
+						String profileHref = avatarEl.attr("href");
 						// The last run of digits in the profile href wins, so "…/u/42" gives "42".
 						// A leading minus is kept.
 						Pattern p = Pattern.compile("-?\\d+");
-						Matcher m = p.matcher(str);
+						Matcher m = p.matcher(profileHref);
 						while (m.find()) {
 							posterId = m.group();
 						}
@@ -645,14 +645,14 @@ public class ForumPageParser2 extends ForumParser2 {
 	}
 
 	@Override
-	public String getBaseUrl() {
-		String baseUrl = "";
+	public String getSecurityToken() {
+		String sessionId = "";
 		// Returns the value of the sid form field, or "" when it is absent.
 		Element inputElement = document.select("input[name=sid]").first();
 		if(inputElement != null){
-			baseUrl = inputElement.attr("value");
+			sessionId = inputElement.attr("value");
 		}
-		return baseUrl;
+		return sessionId;
 	}
 
 	@Override
