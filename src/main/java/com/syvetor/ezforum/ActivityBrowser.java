@@ -76,7 +76,7 @@ public class ActivityBrowser extends BaseActivity{
 		TextView topic = (TextView)header.findViewById(R.id.forumUser);
 		title.setText(forum.getName());
 		if(loggedIn)
-			topic.setText(forum.getIconUrl());
+			topic.setText(forum.getLoginName());
 		else
 			topic.setText("Guest");
 		drawerList.addHeaderView(header, null, false);

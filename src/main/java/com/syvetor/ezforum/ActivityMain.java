@@ -170,7 +170,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 		this.forum = forum;
 		parser.setForum(this.forum);
 		loader.getCookieMiddleware().clear();
-		loginParams = this.forum.getLastPostTitle();
+		loginParams = this.forum.getSecurityToken();
 		if(!this.forum.getGuest()){
 			if(parser.loadCookies())
 				openForum();
@@ -187,9 +187,9 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
        	mCookieManager.removeAllCookie();
        	List<HttpCookie> cookies = loader.getCookieMiddleware().getCookieStore().get(URI.create(forum.getUrl()));
        	for (HttpCookie cookie : cookies) {
-       		String cookieString = cookie.getName()+"="+cookie.getValue()+";    domain="+forum.getSignature();
+       		String cookieString = cookie.getName()+"="+cookie.getValue()+";    domain="+forum.getCookieDomain();
 			AppUtils.doNothing(cookieString);
-            mCookieManager.setCookie(forum.getSignature(), cookieString);
+            mCookieManager.setCookie(forum.getCookieDomain(), cookieString);
             CookieSyncManager.getInstance().sync();
        	}
        	prefsEditor.clear();

@@ -130,7 +130,7 @@ public class ActivityOpenCategory extends BaseActivity {
 				.findViewById(R.id.forumUser);
 		forumName.setText(forum.getName());
 		if (isLoggedIn)
-			userName.setText(forum.getIconUrl());
+			userName.setText(forum.getLoginName());
 		else
 			userName.setText("Guest");
 

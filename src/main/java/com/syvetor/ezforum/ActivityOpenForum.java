@@ -79,7 +79,7 @@ public class ActivityOpenForum extends BaseActivity {
 				.findViewById(R.id.forumUser);
 		forumName.setText(forum.getName());
 		if (isLoggedIn)
-			userName.setText(forum.getIconUrl());
+			userName.setText(forum.getLoginName());
 		else
 			userName.setText("Guest");
 		// The header must be added before setupNavDrawer calls setAdapter.

@@ -150,7 +150,7 @@ public class ActivityOpenThread extends BaseActivity {
 		TextView usernameText = (TextView) header.findViewById(R.id.forumUser);
 		nameText.setText(forum.getName());
 		if (loggedIn)
-			usernameText.setText(forum.getIconUrl());
+			usernameText.setText(forum.getLoginName());
 		else
 			usernameText.setText("Guest");
 		// The header is not selectable and takes list position 0, so menu entries start at

@@ -103,7 +103,7 @@ public class ActivityProfile extends BaseActivity {
 		TextView usernameText = (TextView) header.findViewById(R.id.forumUser);
 		nameText.setText(forum.getName());
 		if (loggedIn)
-			usernameText.setText(forum.getIconUrl());
+			usernameText.setText(forum.getLoginName());
 		else
 			usernameText.setText("Guest");
 		// The header is not selectable and occupies list position 0. It is added before the

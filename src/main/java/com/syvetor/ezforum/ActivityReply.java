@@ -149,7 +149,7 @@ public class ActivityReply extends BaseActivity{
         titleText.setText(forum.getName());
         
     	if(loggedIn){
-    		subtitleText.setText(forum.getIconUrl());
+    		subtitleText.setText(forum.getLoginName());
     	} else {
     		subtitleText.setText("Guest");
     	}

@@ -117,7 +117,7 @@ public class ActivitySearch extends BaseActivity {
         titleText.setText(forum.getName());
         
     	if(loggedIn){
-    		subtitleText.setText(forum.getIconUrl());
+    		subtitleText.setText(forum.getLoginName());
     	} else {
     		subtitleText.setText("Guest");
     	}

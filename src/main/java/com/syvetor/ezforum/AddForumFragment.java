@@ -180,8 +180,8 @@ public class AddForumFragment extends Fragment {
                 passwordField.setVisibility(View.GONE);
     }
          /**
-          * Stored fields are reused: getUrl holds the path, getUsername the index file, getIconUrl
-          * the login name and getSubtitle the password, matching EngineCheckCallback.
+          * Stored fields are reused: getUrl holds the path, getIndexFile the index file, getLoginName
+          * the login name and getPassword the password, matching EngineCheckCallback.
           */
          public void fillForm(ItemForum forum){
                  editing = true;
@@ -194,10 +194,10 @@ public class AddForumFragment extends Fragment {
 
                  // An index of "index.php" is left off the shown URL. Any other index is appended
                  // to the path, e.g. "example.com/forum/" + "forum.php".
-                 if (forum.getUsername().equals("index.php")){
+                 if (forum.getIndexFile().equals("index.php")){
                          urlField.setText(forum.getUrl());
                  } else {
-                         urlField.setText(forum.getUrl() + forum.getUsername());
+                         urlField.setText(forum.getUrl() + forum.getIndexFile());
                  }
                  guestLogin.setChecked(forum.getGuest());
                  if (forum.getGuest()){
@@ -207,8 +207,8 @@ public class AddForumFragment extends Fragment {
                          usernameField.setVisibility(View.VISIBLE);
                          passwordField.setVisibility(View.VISIBLE);
                  }
-                 usernameField.setText(forum.getIconUrl());
-                 passwordField.setText(forum.getSubtitle());
+                 usernameField.setText(forum.getLoginName());
+                 passwordField.setText(forum.getPassword());
         }
         public void submitForm() {
                 String urlCheck = urlField.getText().toString().trim().toLowerCase();
@@ -273,15 +273,15 @@ public class AddForumFragment extends Fragment {
                                 // Compared as path plus index, the same form in which the URL was
                                 // stored. fillForm shows an index.php URL as its path alone, so
                                 // the path plus index.php matches too.
-                                if (!forumUrl.equals(editingForum.getUrl()+editingForum.getUsername())
-                                                && !(forumUrl+"index.php").equals(editingForum.getUrl()+editingForum.getUsername())){
+                                if (!forumUrl.equals(editingForum.getUrl()+editingForum.getIndexFile())
+                                                && !(forumUrl+"index.php").equals(editingForum.getUrl()+editingForum.getIndexFile())){
                                         checkEngine();
                                 } else {
                                         Boolean needReload = false;
-                                        if (!editingForum.getIconUrl().equals(username)) {
+                                        if (!editingForum.getLoginName().equals(username)) {
                                                 needReload = true;
                                         }
-                                        if (!editingForum.getSubtitle().equals(password)) {
+                                        if (!editingForum.getPassword().equals(password)) {
                                                 needReload = true;
                                         }
                                         if (editingForum.getGuest() != guestLogin.isChecked()) {
@@ -291,13 +291,13 @@ public class AddForumFragment extends Fragment {
                                         // data and last poster, so the forum reloads under the new
                                         // login.
                                         if (needReload) {
-                                                editingForum.setLastPoster("");
+                                                editingForum.setSavedCookies("");
                                                 forumDb.deleteForumData(editingForum.getForumId());
                                         }
 
                                         editingForum.setGuest(guestLogin.isChecked());
-                                        editingForum.setIconUrl(username);
-                                        editingForum.setSubtitle(password);
+                                        editingForum.setLoginName(username);
+                                        editingForum.setPassword(password);
                                         editingForum.setName(forumName);
                                         forumDb.updateForum(editingForum);
                                         activity.onRefresh();

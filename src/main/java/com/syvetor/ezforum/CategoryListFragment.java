@@ -129,7 +129,7 @@ public class CategoryListFragment extends ListFragment {
 				getActivity(), "Please wait",
 				"Get Categories", true, false);
 		// The username is appended straight to the forum URL, with no separator added.
-		String requestUrl = forum.getUrl() + forum.getUsername();
+		String requestUrl = forum.getUrl() + forum.getIndexFile();
 		AppUtils.doNothing("fethCategories :" + requestUrl);
 		// The pending request is kept here, and the callback sets it back to null when it
 		// finishes.

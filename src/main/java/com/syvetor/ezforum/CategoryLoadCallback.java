@@ -23,11 +23,11 @@ class CategoryLoadCallback implements FutureCallback<Response<String>> {
 				// parse data
 				fragment.parsedPage = fragment.parser.createPageParser(response.getResult());
 
-				// For vBulletin forums, the page's base URL is stored in the lastPostTitle field
+				// For vBulletin forums, the page's base URL is stored in the securityToken field
 				// and saved to the database.
 				if (fragment.forum.getSoftware().contains("vbulletin")) {
 					String baseUrl = fragment.parsedPage.getBaseUrl();
-					fragment.forum.setLastPostTitle(baseUrl);
+					fragment.forum.setSecurityToken(baseUrl);
 					fragment.cache.updateForum(fragment.forum);
 				}
 

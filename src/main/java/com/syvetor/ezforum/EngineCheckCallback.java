@@ -50,14 +50,14 @@ class EngineCheckCallback implements FutureCallback<Response<String>>  {
                                     // An edit reaching here changed its URL. The row is updated in
                                     // place, then its cached data is deleted.
                                     if (fragment.editing){
-                                            fragment.editingForum.setLastPostTitle(securityToken);
-                                            fragment.editingForum.setLastPoster("");
+                                            fragment.editingForum.setSecurityToken(securityToken);
+                                            fragment.editingForum.setSavedCookies("");
                                             fragment.editingForum.setSoftware(fragment.engineType);
                                             fragment.editingForum.setGuest(fragment.guestLogin.isChecked());
                                             fragment.editingForum.setUrl(fragment.forumPath);
-                                            fragment.editingForum.setUsername(fragment.forumIndex);
-                                            fragment.editingForum.setIconUrl(fragment.username);
-                                            fragment.editingForum.setSubtitle(fragment.password);
+                                            fragment.editingForum.setIndexFile(fragment.forumIndex);
+                                            fragment.editingForum.setLoginName(fragment.username);
+                                            fragment.editingForum.setPassword(fragment.password);
                                             fragment.editingForum.setName(fragment.forumName);
                                             fragment.forumDb.updateForum(fragment.editingForum);
 

@@ -170,9 +170,9 @@ public class ForumListFragment extends ListFragment{
 			builder.show();
 			break;
 		case 102:// clear cache and cookie
-			// Clearing sets lastPoster to empty on this in-memory item only, then removes the
+			// Clearing sets savedCookies to empty on this in-memory item only, then removes the
 			// forum's stored cookie and data.
-			itemForum.setLastPoster("");
+			itemForum.setSavedCookies("");
 			cache.clearForumCookie(itemForum.getForumId());
 			cache.deleteForumData(itemForum.getForumId());
 			AppUtils.showToast(getActivity(), "Cache & Cookie Cleared",

@@ -54,7 +54,7 @@ class PostWebViewClient extends WebViewClient {
 			postFragment.startActivity(i);
 			processed = true;
 		} else {
-			if (url.contains(postFragment.forum.getHost2())) {
+			if (url.contains(postFragment.forum.getHost())) {
 				if (postFragment.postAdapter.isThreadUrl(url)) {
 					String tid = postFragment.postAdapter.getThreadId(url);
 					if (tid != null && !tid.equals("")) {

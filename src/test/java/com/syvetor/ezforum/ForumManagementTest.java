@@ -74,7 +74,7 @@ public class ForumManagementTest extends StandInForumTest {
 		ItemForum saved = db.getForum(4);
 		assertEquals("vbulletin", saved.getSoftware());
 		assertEquals(server.getBaseUrl(), saved.getUrl());
-		assertEquals("guest", saved.getLastPostTitle());
+		assertEquals("guest", saved.getSecurityToken());
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class ForumManagementTest extends StandInForumTest {
 		addForum(server.getBaseUrl());
 		AppHost.waitFor(() -> gridShows("Stand-in Forum"));
 		ItemForum forum = db.getForum(4);
-		forum.setLastPoster("Set-Cookie: bbuserid=1");
+		forum.setSavedCookies("Set-Cookie: bbuserid=1");
 		db.updateForum(forum);
 		db.saveCategories(4, new ArrayList<ItemCategory>(Arrays.asList(new ItemCategory("1", "General", "", ""))));
 
@@ -137,8 +137,8 @@ public class ForumManagementTest extends StandInForumTest {
 		assertTrue(AppHost.waitFor(() -> gridShows("Renamed")));
 		forum = db.getForum(4);
 		assertFalse(forum.getGuest());
-		assertEquals("tester", forum.getIconUrl());
-		assertEquals("", forum.getLastPoster());
+		assertEquals("tester", forum.getLoginName());
+		assertEquals("", forum.getSavedCookies());
 		assertNull(db.getCategories(4));
 	}
 
@@ -150,7 +150,7 @@ public class ForumManagementTest extends StandInForumTest {
 		main.addFragment.urlField.setText(server.getBaseUrl() + "index.php");
 		shadowOf(main).clickMenuItem(R.id.action_saveforum);
 		assertNotNull(main.addFragment.pendingRequest);
-		assertTrue(AppHost.waitFor(() -> "index.php".equals(db.getForum(4).getUsername())));
+		assertTrue(AppHost.waitFor(() -> "index.php".equals(db.getForum(4).getIndexFile())));
 		assertTrue(gridShows("Stand-in Forum"));
 	}
 
@@ -172,12 +172,12 @@ public class ForumManagementTest extends StandInForumTest {
 	@Test
 	public void clearCacheAndCookie() {
 		ItemForum forum = db.getForum(3);
-		forum.setLastPoster("Set-Cookie: bbuserid=1");
+		forum.setSavedCookies("Set-Cookie: bbuserid=1");
 		db.updateForum(forum);
 		db.saveCategories(3, new ArrayList<ItemCategory>(Arrays.asList(new ItemCategory("1", "General", "", ""))));
 		longPress(2, 102);
 		assertEquals("Cache & Cookie Cleared", ShadowToast.getTextOfLatestToast());
-		assertEquals("", db.getForum(3).getLastPoster());
+		assertEquals("", db.getForum(3).getSavedCookies());
 		assertNull(db.getCategories(3));
 	}
 }

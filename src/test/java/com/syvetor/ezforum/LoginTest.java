@@ -29,7 +29,7 @@ public class LoginTest extends StandInForumTest {
 		int id = AppHost.addForum("Stand-in", server.getBaseUrl(), false);
 		Activity main = AppHost.launch().get();
 		AppHost.tapForum(main, "Stand-in");
-		assertTrue(new ForumDatabaseHelper(main).getForum(id).getLastPoster().contains("bbuserid="));
+		assertTrue(new ForumDatabaseHelper(main).getForum(id).getSavedCookies().contains("bbuserid="));
 		Activity forum = AppHost.follow(main);
 		DrawerLayout drawer = (DrawerLayout) forum.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(Gravity.START, false);

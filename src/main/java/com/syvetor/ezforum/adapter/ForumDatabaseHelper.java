@@ -67,15 +67,15 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         values.put("name", forum.getName() );
         values.put("url",  forum.getUrl() );
         values.put("guestmode", forum.getGuest() );
-        values.put("username", forum.getIconUrl());
-        values.put("password", forum.getSubtitle() );
+        values.put("username", forum.getLoginName());
+        values.put("password", forum.getPassword() );
         values.put("engine", forum.getSoftware() );
-        values.put("indexfile",forum.getUsername());
+        values.put("indexfile",forum.getIndexFile());
         values.put("last_update", forum.getLastPostTime());
         values.put("lastlogin", forum.getLastVisit());
         values.put("lastview", forum.getLastPostDate());
-        values.put("myid", forum.getLastRead());
-        values.put("token", forum.getLastPostTitle());
+        values.put("myid", forum.getUserId());
+        values.put("token", forum.getSecurityToken());
         values.put("options", forum.getLastThreadUrl());
 
         long rval = db.insert("forum", null, values);
@@ -93,18 +93,18 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         values.put("name", forum.getName() );
         values.put("url",  forum.getUrl() );
         values.put("guestmode", forum.getGuest() );
-        values.put("username", forum.getIconUrl());
-        values.put("password", forum.getSubtitle() );
+        values.put("username", forum.getLoginName());
+        values.put("password", forum.getPassword() );
         values.put("engine", forum.getSoftware() );
-        values.put("indexfile",forum.getUsername());
+        values.put("indexfile",forum.getIndexFile());
         values.put("last_update", forum.getLastPostTime());
         values.put("lastlogin", forum.getLastVisit());
         values.put("lastview", forum.getLastPostDate());
-        values.put("myid", forum.getLastRead());
-        values.put("token", forum.getLastPostTitle());
-        values.put("cookie", forum.getLastPoster());
-        values.put("cookieexpired", forum.getLastUpdate());
-        values.put("cookiedomain", forum.getSignature());
+        values.put("myid", forum.getUserId());
+        values.put("token", forum.getSecurityToken());
+        values.put("cookie", forum.getSavedCookies());
+        values.put("cookieexpired", forum.getCookieExpiry());
+        values.put("cookiedomain", forum.getCookieDomain());
 
         values.put("options", forum.getLastThreadUrl());
 

@@ -85,7 +85,7 @@ public class ForumListAdapter extends ArrayAdapter<ItemForum> {
 			if (i.getGuest())
 				forumHolder.userText.setText("Guest " + i.getSoftware());
 			else
-				forumHolder.userText.setText(i.getIconUrl());
+				forumHolder.userText.setText(i.getLoginName());
 		}
 
 		/* return the view to be displayed */

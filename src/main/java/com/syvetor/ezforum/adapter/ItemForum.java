@@ -3,6 +3,8 @@ package com.syvetor.ezforum.adapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Comparator;
@@ -20,21 +22,29 @@ public class ItemForum implements Parcelable, Cloneable {
 	String url;
 	Integer forumId = 0;
 	Boolean guest;
-	String iconUrl;	
-	String subtitle;
+	@SerializedName("iconUrl")
+	String loginName;	
+	@SerializedName("subtitle")
+	String password;
 	String software;
-	String username;
+	@SerializedName("username")
+	String indexFile;
 	Long lastPostTime;
 	Integer postCount;
 	Integer threadCount;
 	Long lastPostDate;
 	Long lastVisit;
-	Long lastRead;
-	String lastPostTitle;
-	String lastPoster;
+	@SerializedName("lastRead")
+	Long userId;
+	@SerializedName("lastPostTitle")
+	String securityToken;
+	@SerializedName("lastPoster")
+	String savedCookies;
 	String lastThreadUrl;
-	Long lastUpdate;
-	String signature;
+	@SerializedName("lastUpdate")
+	Long cookieExpiry;
+	@SerializedName("signature")
+	String cookieDomain;
 	// The forum's session id while logged in; kept in memory only.
 	transient String sessionId;
 	
@@ -46,49 +56,49 @@ public class ItemForum implements Parcelable, Cloneable {
 		this.name = name;
 		this.url = forumUrl;
 		this.guest = true;
-		this.iconUrl = "";
-		this.subtitle = "";
+		this.loginName = "";
+		this.password = "";
 		this.software = software;
-		this.username = "";
+		this.indexFile = "";
 		this.lastPostTime = 0L;
 		this.postCount = 0;
 		this.threadCount = 0;
 		this.lastPostDate = 0L;
 		this.lastVisit = 0L;
-		this.lastRead = 0L;
-		this.lastPostTitle = "";
-		this.lastPoster = "";
+		this.userId = 0L;
+		this.securityToken = "";
+		this.savedCookies = "";
 		this.lastThreadUrl = "";
-		this.lastUpdate = 0L;
-		this.signature = "";
+		this.cookieExpiry = 0L;
+		this.cookieDomain = "";
 	}
 	
 	/**
-	 * The counters and times are filled with 0, and lastPoster and signature with empty strings.
+	 * The counters and times are filled with 0, and savedCookies and cookieDomain with empty strings.
 	 */
-	public ItemForum(Integer id, String name, String forumUrl, Boolean guest, String iconUrl, String subtitle, String software, String username, String lastPostTitle, String lastThreadUrl) {
-		this(id, name, forumUrl, guest, iconUrl, subtitle, software, username, 0L, 0, 0, 0L, 0L, 0L, lastPostTitle, "", 0L, "", lastThreadUrl);
+	public ItemForum(Integer id, String name, String forumUrl, Boolean guest, String loginName, String password, String software, String indexFile, String securityToken, String lastThreadUrl) {
+		this(id, name, forumUrl, guest, loginName, password, software, indexFile, 0L, 0, 0, 0L, 0L, 0L, securityToken, "", 0L, "", lastThreadUrl);
 	}
 	
-	public ItemForum(Integer id, String name, String forumUrl, Boolean guest, String iconUrl, String subtitle, String software, String username, Long lastPostTime, Integer postCount, Integer threadCount, Long lastPostDate, Long lastVisit, Long lastRead, String lastPostTitle, String lastPoster, long lastUpdate, String signature, String lastThreadUrl) {
+	public ItemForum(Integer id, String name, String forumUrl, Boolean guest, String loginName, String password, String software, String indexFile, Long lastPostTime, Integer postCount, Integer threadCount, Long lastPostDate, Long lastVisit, Long userId, String securityToken, String savedCookies, long cookieExpiry, String cookieDomain, String lastThreadUrl) {
 		this.forumId = id;
 		this.name = name;
 		this.url = forumUrl;
 		this.guest = guest;
-		this.iconUrl = iconUrl;
-		this.subtitle = subtitle;
+		this.loginName = loginName;
+		this.password = password;
 		this.software = software;
-		this.username = username;
+		this.indexFile = indexFile;
 		this.lastPostTime = lastPostTime;
 		this.postCount = postCount;
 		this.threadCount = threadCount;
 		this.lastPostDate = lastPostDate;
 		this.lastVisit = lastVisit;
-		this.lastRead = lastRead;
-		this.lastPostTitle = lastPostTitle;
-		this.lastPoster = lastPoster;
-		this.lastUpdate = lastUpdate;		
-		this.signature = signature;		
+		this.userId = userId;
+		this.securityToken = securityToken;
+		this.savedCookies = savedCookies;
+		this.cookieExpiry = cookieExpiry;		
+		this.cookieDomain = cookieDomain;		
 		this.lastThreadUrl = lastThreadUrl;		
 	}
 	
@@ -98,11 +108,11 @@ public class ItemForum implements Parcelable, Cloneable {
 	public String getName() {
 		return name;
 	}
-	public String getSignature() {
-		return signature;
+	public String getCookieDomain() {
+		return cookieDomain;
 	}
-	public void setSignature(String sig) {
-		this.signature = sig;
+	public void setCookieDomain(String cookieDomain) {
+		this.cookieDomain = cookieDomain;
 	}
 	
 	public void setName(String name) {
@@ -124,17 +134,17 @@ public class ItemForum implements Parcelable, Cloneable {
 	public void setGuest(Boolean guest) {
 		this.guest = guest;
 	}
-	public String getIconUrl() {
-		return iconUrl;
+	public String getLoginName() {
+		return loginName;
 	}
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	public void setLoginName(String loginName) {
+		this.loginName = loginName;
 	}
-	public String getSubtitle() {
-		return subtitle;
+	public String getPassword() {
+		return password;
 	}
-	public void setSubtitle(String descrip) {
-		this.subtitle = descrip;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public String getSoftware() {
@@ -143,11 +153,11 @@ public class ItemForum implements Parcelable, Cloneable {
 	public void setSoftware(String software) {
 		this.software = software;
 	}
-	public String getUsername() {
-		return username;
+	public String getIndexFile() {
+		return indexFile;
 	}
-	public void setUsername(String username) {
-		this.username = username;
+	public void setIndexFile(String indexFile) {
+		this.indexFile = indexFile;
 	}
 	
 	public Long getLastPostTime() {
@@ -162,42 +172,42 @@ public class ItemForum implements Parcelable, Cloneable {
 		return lastVisit;
 	}
 	
-	public Long getLastRead() {
-		return lastRead;
+	public Long getUserId() {
+		return userId;
 	}
 	
-	public void setLastRead(long lastRead) {
-		this.lastRead = lastRead;
+	public void setUserId(long userId) {
+		this.userId = userId;
 	}
 	
-	public String getLastPostTitle() {
-		return lastPostTitle;
+	public String getSecurityToken() {
+		return securityToken;
 	}
-	public void setLastPostTitle(String lastPostTitle) {
-		this.lastPostTitle = lastPostTitle;
+	public void setSecurityToken(String securityToken) {
+		this.securityToken = securityToken;
 	}
 
-	public String getLastPoster() {
-		return lastPoster;
+	public String getSavedCookies() {
+		return savedCookies;
 	}
-	public void setLastPoster(String lastPoster) {
-		this.lastPoster = lastPoster;
+	public void setSavedCookies(String savedCookies) {
+		this.savedCookies = savedCookies;
 	}
-	public long getLastUpdate() {
-		return lastUpdate;
+	public long getCookieExpiry() {
+		return cookieExpiry;
 	}
 	public void setSessionId(String sessionId) {
 		this.sessionId = sessionId;
 	}
-	public void setLastUpdate(long lastUpdate) {
-		this.lastUpdate = lastUpdate;
+	public void setCookieExpiry(long cookieExpiry) {
+		this.cookieExpiry = cookieExpiry;
 	}
 
 	/**
 	 * Returns the host part of url. If url does not parse as a URL, the unchanged url string comes
 	 * back instead of an error.
 	 */
-	public String getHost2() {
+	public String getHost() {
 		String theHost = this.url;
 		try {
 			URL url = new URL(this.url);
@@ -227,23 +237,23 @@ public class ItemForum implements Parcelable, Cloneable {
 		name = in.readString();
 		url = in.readString();
 		guest = in.readByte() != 0; 
-		iconUrl = in.readString();
-		subtitle = in.readString();
+		loginName = in.readString();
+		password = in.readString();
 		software = in.readString();
-		username = in.readString();
+		indexFile = in.readString();
 		lastPostTime = in.readLong();
 		postCount = in.readInt();
 		threadCount = in.readInt();
 		lastPostDate = in.readLong();
 		lastVisit = in.readLong();
-		lastRead = in.readLong();
-		lastPostTitle = in.readString();
-		lastPoster = in.readString();
-		// lastThreadUrl comes before lastUpdate here, unlike the constructor parameter order. The
+		userId = in.readLong();
+		securityToken = in.readString();
+		savedCookies = in.readString();
+		// lastThreadUrl comes before cookieExpiry here, unlike the constructor parameter order. The
 		// parcel order is what counts.
 		lastThreadUrl = in.readString();		
-		lastUpdate = in.readLong();
-		signature = in.readString();
+		cookieExpiry = in.readLong();
+		cookieDomain = in.readString();
 	}
 
 	@Override
@@ -255,20 +265,20 @@ public class ItemForum implements Parcelable, Cloneable {
 		dest.writeString(url);
 		// Boolean stored as one byte, 1 for true and 0 for false.
 		dest.writeByte((byte)(guest? 1 : 0));  
-		dest.writeString(iconUrl);
-		dest.writeString(subtitle);
+		dest.writeString(loginName);
+		dest.writeString(password);
 		dest.writeString(software);
-		dest.writeString(username);
+		dest.writeString(indexFile);
 		dest.writeLong(lastPostTime);
 		dest.writeInt(postCount);
 		dest.writeInt(threadCount);
 		dest.writeLong(lastPostDate);
 		dest.writeLong(lastVisit);
-		dest.writeLong(lastRead);
-		dest.writeString(lastPostTitle);
-		dest.writeString(lastPoster);
+		dest.writeLong(userId);
+		dest.writeString(securityToken);
+		dest.writeString(savedCookies);
 		dest.writeString(lastThreadUrl);
-		dest.writeLong(lastUpdate);
-		dest.writeString(signature);
+		dest.writeLong(cookieExpiry);
+		dest.writeString(cookieDomain);
 	}
 }

@@ -604,21 +604,21 @@ public class ForumParser {
 			myMap.put("do", Arrays.asList("login"));
 			myMap.put("s", Arrays.asList(""));
 			myMap.put("securitytoken", Arrays.asList(securityToken));
-			myMap.put("vb_login_username", Arrays.asList(forum.getIconUrl()));
+			myMap.put("vb_login_username", Arrays.asList(forum.getLoginName()));
 			myMap.put("vb_login_password", Arrays.asList(""));
 			myMap.put("cookieuser", Arrays.asList("1"));
-			// vBulletin gets only the MD5 of getSubtitle in both md5 fields, and the plain
+			// vBulletin gets only the MD5 of getPassword in both md5 fields, and the plain
 			// password field stays empty.
-			myMap.put("vb_login_md5password", Arrays.asList(AppUtils.md5(forum.getSubtitle())));
-			myMap.put("vb_login_md5password_utf", Arrays.asList(AppUtils.md5(forum.getSubtitle())));
+			myMap.put("vb_login_md5password", Arrays.asList(AppUtils.md5(forum.getPassword())));
+			myMap.put("vb_login_md5password_utf", Arrays.asList(AppUtils.md5(forum.getPassword())));
 		} else if (forum.getSoftware().contains("phpbb")) {
-			myMap.put("username", Arrays.asList(forum.getIconUrl()));
-			myMap.put("password", Arrays.asList(forum.getSubtitle()));
+			myMap.put("username", Arrays.asList(forum.getLoginName()));
+			myMap.put("password", Arrays.asList(forum.getPassword()));
 			myMap.put("autologin", Arrays.asList("on"));
 			myMap.put("login", Arrays.asList("Login"));
 		} else if (forum.getSoftware().contains("mybb")) {
-			myMap.put("quick_username", Arrays.asList(forum.getIconUrl()));
-			myMap.put("quick_password", Arrays.asList(forum.getSubtitle()));
+			myMap.put("quick_username", Arrays.asList(forum.getLoginName()));
+			myMap.put("quick_password", Arrays.asList(forum.getPassword()));
 			myMap.put("quick_remember", Arrays.asList("yes"));
 			myMap.put("action", Arrays.asList("do_login"));
 			myMap.put("quick_login", Arrays.asList("1"));
@@ -662,7 +662,7 @@ public class ForumParser {
 	
 	/**
 	 * Reads the cookies stored for the forum URL and keeps the user id from the login cookie
-	 * through forum.setLastRead. buildReplyParams sends it back as "loggedinuser". The max age of
+	 * through forum.setUserId. buildReplyParams sends it back as "loggedinuser". The max age of
 	 * the last matching cookie is kept for saveCookies. Cookies are persisted only when a login
 	 * cookie was found.
 	 */
@@ -678,7 +678,7 @@ public class ForumParser {
 				// non-numeric value.
 				if (cookieName.endsWith("_u")) {
 					if (Long.valueOf(cookie.getValue()) > 1) {
-						forum.setLastRead(Long.valueOf(cookie.getValue()));
+						forum.setUserId(Long.valueOf(cookie.getValue()));
 						cookieMaxAge = cookie.getMaxAge();
 						result = true;
 					}
@@ -689,7 +689,7 @@ public class ForumParser {
 			} else if (forumType.contains("vbulletin")) {
 				if (cookieName.contains("userid")) {
 					cookieMaxAge = cookie.getMaxAge();
-					forum.setLastRead(Long.valueOf(cookie.getValue()));
+					forum.setUserId(Long.valueOf(cookie.getValue()));
 					result = true;
 				}
 			} else if (forumType.contains("mybb")) {
@@ -700,7 +700,7 @@ public class ForumParser {
 					cookieMaxAge = cookie.getMaxAge();
 					dd = cookie.getValue();
 					dd = dd.substring(0, dd.indexOf("_"));
-					forum.setLastRead(Long.valueOf(dd));
+					forum.setUserId(Long.valueOf(dd));
 					result = true;
 				}
 			}
@@ -750,7 +750,7 @@ public class ForumParser {
 			myMap.put("wysiwyg", Arrays.asList("0"));
 			myMap.put("p", Arrays.asList("who cares"));
 			myMap.put("parseurl", Arrays.asList("1"));
-			myMap.put("loggedinuser", Arrays.asList(forum.getLastRead().toString()));
+			myMap.put("loggedinuser", Arrays.asList(forum.getUserId().toString()));
 			myMap.put("message", Arrays.asList(originalMessage));
 			myMap.put("title", Arrays.asList(""));
 		}  else if (forum.getSoftware().contains("phpbb")) {
@@ -844,9 +844,9 @@ public class ForumParser {
 		// and maxAge = 3600 stores 1,003,600.
 		Long lastUpdate = System.currentTimeMillis() / 1000;
 		lastUpdate += cookieMaxAge;
-		forum.setLastUpdate(lastUpdate);
-		forum.setLastPoster(headers.toString());
-		forum.setSignature(domain);
+		forum.setCookieExpiry(lastUpdate);
+		forum.setSavedCookies(headers.toString());
+		forum.setCookieDomain(domain);
 		ForumDatabaseHelper sqldb = new ForumDatabaseHelper(context);
 		sqldb.updateForum(forum);
 		dumpCookies();
@@ -862,7 +862,7 @@ public class ForumParser {
 		Headers headers = new Headers();
 		URI currentUri = URI.create(forum.getUrl());
 		try {
-			String saved = forum.getLastPoster();
+			String saved = forum.getSavedCookies();
 			if (saved.equals("")) return false;
 			// One cookie header per line, and blank or whitespace-only lines are skipped.
 			for (String cookie : saved.split("\n")) {

@@ -84,7 +84,7 @@ public class ForumParserRulesTest {
 				"vb_login_md5password_utf", "8fe4c11451281c094a6578e6ddbf5eed", "cookieuser", "1");
 		has(p.buildSearchParams("q", 1, "2", "st"), "do", "process", "securitytoken", "st", "query", "q", "titleonly", "1",
 				"forumchoice[]", "2");
-		p.getForum().setLastRead(12);
+		p.getForum().setUserId(12);
 		has(p.buildReplyParams("Hi", POST), "do", "postreply", "securitytoken", "tok", "t", "15", "loggedinuser", "12",
 				"message", "Hi\r\n\r\nSent from my " + Build.MANUFACTURER + " " + Build.MODEL + " Using Ez Forum for Android");
 	}
@@ -162,14 +162,14 @@ public class ForumParserRulesTest {
 		cookies(U, "phpbb3_x_u=57");
 		assertTrue(p.isLoggedIn());
 		assertTrue(p.refreshLogin());
-		assertEquals(57L, (long) p.getForum().getLastRead());
+		assertEquals(57L, (long) p.getForum().getUserId());
 		p = Forums.parser("mybb");
 		cookies(U);
 		assertFalse(p.isLoggedIn());
 		cookies(U, "mybbuser=42_abc");
 		assertTrue(p.isLoggedIn());
 		assertTrue(p.refreshLogin());
-		assertEquals(42L, (long) p.getForum().getLastRead());
+		assertEquals(42L, (long) p.getForum().getUserId());
 	}
 
 	@Test
@@ -181,8 +181,8 @@ public class ForumParserRulesTest {
 		p.setForum(forum);
 		CookieMiddleware middleware = cookies(forum.getUrl(), "bbuserid=12; Max-Age=3600", "bbsessionhash=abc");
 		assertTrue(p.refreshLogin());
-		assertEquals(12L, (long) forum.getLastRead());
-		String saved = db.getForum(3).getLastPoster();
+		assertEquals(12L, (long) forum.getUserId());
+		String saved = db.getForum(3).getSavedCookies();
 		assertTrue(saved, saved.contains("bbuserid=12") && !saved.contains("bbsessionhash"));
 		middleware.clear();
 		assertFalse(p.isLoggedIn());
