@@ -352,7 +352,7 @@ public class ActivityOpenThread extends BaseActivity {
 				progressContainer.setVisibility(View.GONE);
 				post = gson.fromJson(contents, ItemPost.class);
 				// postPageCount from the cached page feeds the next URL that fetchPost builds.
-				postPageCount = post.getPageNumber();
+				postPageCount = post.getPostCount();
 				postFragment.updatePage(page, pageCount, post);
 			} catch (Exception e) {
 				// Any failure reading the cached JSON, including a null result, falls back to a

@@ -123,13 +123,13 @@ public class PostFragment extends ListFragment {
 	    this.currentPage  = page;
 		forum = activity.forum;
 		postAdapter.setForum(forum);
-		 if (!post.getSignature().equals("")) {
-			 activity.actionBar.setSubtitle(post.getSignature());
+		 if (!post.getForumName().equals("")) {
+			 activity.actionBar.setSubtitle(post.getForumName());
 		 }
-		 activity.canReply = post.getPinned();
+		 activity.canReply = post.getCanReply();
 		 activity. invalidateOptionsMenu() ;
-		if (post.getPostId() > totalPages)
-			totalPages = post.getPostId();
+		if (post.getPageCount() > totalPages)
+			totalPages = post.getPageCount();
 		if (totalPages < currentPage)
 			totalPages = currentPage;
 		if (totalPages == 1
@@ -168,7 +168,7 @@ public class PostFragment extends ListFragment {
 		}
 		
 		String styledContent = "";
-		 String content = post.getTitle();
+		 String content = post.getPostsHtml();
 		 styledContent = styledContent + "<html><head>";
 		 styledContent = styledContent + "<meta charset='utf-8'>";
 		 styledContent = styledContent + "<meta name='viewport' content='width=device-width, initial-scale=1'>";

@@ -32,7 +32,7 @@ class ThreadLoadListener implements FutureCallback<Response<String>> {
                 thread.progressContainer.setVisibility(View.GONE);
                 // An empty post body on a 200 response counts as a failure. An ad page gets the
                 // provider_ad message, and anything else gets "Content not found".
-                if (thread.post.getTitle().equals("")) {
+                if (thread.post.getPostsHtml().equals("")) {
                     if (AppUtils.isAdUrl(html.getResult())) {
                         failed = true;
                         message = thread.getString(R.string.provider_ad);
@@ -47,12 +47,12 @@ class ThreadLoadListener implements FutureCallback<Response<String>> {
                     thread.dbHelper.putCache(thread.forum.getForumId(), thread.thread.getThreadId(),
                             "thread", json, 3600, thread.page);
                     thread.postFragment.updatePage(thread.page, thread.pageCount, thread.post);
-                    thread.postPageCount = thread.post.getPageNumber();
+                    thread.postPageCount = thread.post.getPostCount();
                     // If the thread has no title yet, it is filled from the parsed page and the
                     // options menu is rebuilt.
                     if (thread.thread.getTitle().equals("")) {
-                        thread.titleView.setText(thread.post.getAuthorName());
-                        thread.thread.setTitle(thread.post.getAuthorName());
+                        thread.titleView.setText(thread.post.getThreadTitle());
+                        thread.thread.setTitle(thread.post.getThreadTitle());
                         thread.invalidateOptionsMenu();
                     }
                     failed = false;

@@ -3,74 +3,87 @@ package com.syvetor.ezforum.adapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Single post in a thread, passed between components as a Parcelable. The parcel constructor and
  * writeToParcel share one field order.
  */
 public class ItemPost implements Parcelable {
 
-	private int postId = 1;
-	private String title;
-	private int pageNumber;
-	private String authorName;
-	Boolean pinned;
-	String date;
-	String authorUrl;
-	String authorAvatar;
-	String quote;
-	String signature;
-	String body;
+	@SerializedName("postId")
+	private int pageCount = 1;
+	@SerializedName("title")
+	private String postsHtml;
+	@SerializedName("pageNumber")
+	private int postCount;
+	@SerializedName("authorName")
+	private String threadTitle;
+	@SerializedName("pinned")
+	Boolean canReply;
+	@SerializedName("date")
+	String formToken;
+	@SerializedName("authorUrl")
+	String postHash;
+	@SerializedName("authorAvatar")
+	String threadId;
+	@SerializedName("quote")
+	String forumId;
+	@SerializedName("signature")
+	String forumName;
+	@SerializedName("body")
+	String creationTime;
 
 	/**
-	 * id is unboxed into an int, so it must be non-null. It also replaces the default of 1.
+	 * pageCount is unboxed into an int, so it must be non-null. It also replaces the default of 1.
 	 */
-	public ItemPost(Integer id, String title, int pageNumber, String authorName, Boolean pinned,
-					String date, String authorUrl, String authorAvatar, String quote, String signature, String body) {
-		this.postId = id;
-		this.title = title;
-		this.pageNumber = pageNumber;
-		this.authorName = authorName;
-		this.pinned = pinned;
-		this.date = date;
-		this.authorUrl = authorUrl;
-		this.authorAvatar = authorAvatar;
-		this.quote = quote;
-		this.signature = signature;
-		this.body = body;
+	public ItemPost(Integer pageCount, String postsHtml, int postCount, String threadTitle, Boolean canReply,
+					String formToken, String postHash, String threadId, String forumId, String forumName, String creationTime) {
+		this.pageCount = pageCount;
+		this.postsHtml = postsHtml;
+		this.postCount = postCount;
+		this.threadTitle = threadTitle;
+		this.canReply = canReply;
+		this.formToken = formToken;
+		this.postHash = postHash;
+		this.threadId = threadId;
+		this.forumId = forumId;
+		this.forumName = forumName;
+		this.creationTime = creationTime;
 	}
 
-	public int getPostId() {
-		return postId;
+	public int getPageCount() {
+		return pageCount;
 	}
-	public int getPageNumber() {
-		return pageNumber;
+	public int getPostCount() {
+		return postCount;
 	}
-	public String getTitle() {
-		return title;
+	public String getPostsHtml() {
+		return postsHtml;
 	}
-	public String getAuthorName() {
-		return authorName;
+	public String getThreadTitle() {
+		return threadTitle;
 	}
-	public Boolean getPinned() {
-		return pinned;
+	public Boolean getCanReply() {
+		return canReply;
 	}
-	public String getDate() {
-		return date;
+	public String getFormToken() {
+		return formToken;
 	}
-	public String getBody() {
-		return body;
+	public String getCreationTime() {
+		return creationTime;
 	}
-	public String getAuthorUrl() {
-		return authorUrl;
+	public String getPostHash() {
+		return postHash;
 	}
-	public String getAuthorAvatar() {
-		return authorAvatar;
+	public String getThreadId() {
+		return threadId;
 	}
-	public String getQuote() {
-		return quote;
+	public String getForumId() {
+		return forumId;
 	}
-	public String getSignature() {
-		return signature;
+	public String getForumName() {
+		return forumName;
 	}
 
 	@Override
@@ -84,32 +97,32 @@ public class ItemPost implements Parcelable {
 	 * Field order must match writeToParcel exactly, or later fields shift.
 	 */
 	ItemPost(Parcel in){
-		postId = in.readInt();
-		title = in.readString();
-		pageNumber = in.readInt();
-		authorName = in.readString();
-		pinned = in.readByte() != 0; 	// Boolean
-		date = in.readString();
-		authorUrl = in.readString();
-		authorAvatar = in.readString();
-		quote = in.readString();
-		signature = in.readString();
-		body = in.readString();
+		pageCount = in.readInt();
+		postsHtml = in.readString();
+		postCount = in.readInt();
+		threadTitle = in.readString();
+		canReply = in.readByte() != 0; 	// Boolean
+		formToken = in.readString();
+		postHash = in.readString();
+		threadId = in.readString();
+		forumId = in.readString();
+		forumName = in.readString();
+		creationTime = in.readString();
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(postId);
-		dest.writeString(title);
-		dest.writeInt(pageNumber);
-		dest.writeString(authorName);
-		// pinned is unboxed here and must be non-null.
-		dest.writeByte((byte)(pinned? 1 : 0));
-		dest.writeString(date);
-		dest.writeString(authorUrl);
-		dest.writeString(authorAvatar);
-		dest.writeString(quote);
-		dest.writeString(signature);
-		dest.writeString(body);
+		dest.writeInt(pageCount);
+		dest.writeString(postsHtml);
+		dest.writeInt(postCount);
+		dest.writeString(threadTitle);
+		// canReply is unboxed here and must be non-null.
+		dest.writeByte((byte)(canReply? 1 : 0));
+		dest.writeString(formToken);
+		dest.writeString(postHash);
+		dest.writeString(threadId);
+		dest.writeString(forumId);
+		dest.writeString(forumName);
+		dest.writeString(creationTime);
 	}
 }

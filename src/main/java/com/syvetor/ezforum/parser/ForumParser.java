@@ -714,11 +714,11 @@ public class ForumParser {
 	
 	public String buildReplyUrl(ItemPost post) {
 		if (forumType.contains("mybb")) {
-			return "newreply.php?processed=1&tid=" + post.getAuthorAvatar();
+			return "newreply.php?processed=1&tid=" + post.getThreadId();
 		} else if (forumType.contains("vbulletin")) {
-			return "newreply.php?do=postreply&t=" + post.getAuthorAvatar();
+			return "newreply.php?do=postreply&t=" + post.getThreadId();
 		}
-		return "posting.php?mode=reply&t=" + post.getAuthorAvatar() + "&f=" + post.getQuote();
+		return "posting.php?mode=reply&t=" + post.getThreadId() + "&f=" + post.getForumId();
 	}
 	
 	public String buildQuoteUrl(String id, String threadId, String forumId) {
@@ -743,9 +743,9 @@ public class ForumParser {
 		Map<String, List<String>> myMap = new HashMap<String, List<String>>();
 		if (forum.getSoftware().contains("vbulletin")) {
 			myMap.put("s", Arrays.asList(""));
-			myMap.put("securitytoken", Arrays.asList(post.getDate()));
+			myMap.put("securitytoken", Arrays.asList(post.getFormToken()));
 			myMap.put("do", Arrays.asList("postreply"));
-			myMap.put("t", Arrays.asList(post.getAuthorAvatar()));
+			myMap.put("t", Arrays.asList(post.getThreadId()));
 			myMap.put("fromquickreply", Arrays.asList("1"));
 			myMap.put("wysiwyg", Arrays.asList("0"));
 			myMap.put("p", Arrays.asList("who cares"));
@@ -755,23 +755,23 @@ public class ForumParser {
 			myMap.put("title", Arrays.asList(""));
 		}  else if (forum.getSoftware().contains("phpbb")) {
 			// The post's creation time fills both lastclick and creation_time.
-			myMap.put("lastclick", Arrays.asList(post.getBody()));
-			myMap.put("form_token", Arrays.asList(post.getDate()));
-			myMap.put("creation_time", Arrays.asList(post.getBody()));
+			myMap.put("lastclick", Arrays.asList(post.getCreationTime()));
+			myMap.put("form_token", Arrays.asList(post.getFormToken()));
+			myMap.put("creation_time", Arrays.asList(post.getCreationTime()));
 			
-			myMap.put("topic_id", Arrays.asList(post.getAuthorAvatar()));
-			myMap.put("forum_id", Arrays.asList(post.getQuote()));
+			myMap.put("topic_id", Arrays.asList(post.getThreadId()));
+			myMap.put("forum_id", Arrays.asList(post.getForumId()));
 			myMap.put("post", Arrays.asList("submit"));
 			
 			myMap.put("message", Arrays.asList(originalMessage));
-			myMap.put("subject", Arrays.asList("Re : " + post.getAuthorName()));
+			myMap.put("subject", Arrays.asList("Re : " + post.getThreadTitle()));
 			
 			myMap.put("attach_sig", Arrays.asList("1"));
 		} else if (forum.getSoftware().contains("mybb")) {
 			myMap.put("action", Arrays.asList("do_newreply"));
-			myMap.put("my_post_key", Arrays.asList(post.getDate()));
-			myMap.put("posthash", Arrays.asList(post.getAuthorUrl()));
-			myMap.put("tid", Arrays.asList(post.getAuthorAvatar()));
+			myMap.put("my_post_key", Arrays.asList(post.getFormToken()));
+			myMap.put("posthash", Arrays.asList(post.getPostHash()));
+			myMap.put("tid", Arrays.asList(post.getThreadId()));
 			myMap.put("from_page", Arrays.asList("1"));
 			myMap.put("method", Arrays.asList("quickreply"));
 			myMap.put("message", Arrays.asList(originalMessage));

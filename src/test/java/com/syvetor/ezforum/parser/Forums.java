@@ -53,9 +53,9 @@ final class Forums {
 
 	/** "pages|posts on page|thread title|can reply|token|posthash|thread id|forum name|creation time". */
 	static String post(ItemPost p) {
-		return p.getPostId() + "|" + p.getPageNumber() + "|" + p.getAuthorName() + "|" + p.getPinned() + "|"
-				+ p.getDate() + "|" + p.getAuthorUrl() + "|" + p.getAuthorAvatar() + "|" + p.getSignature() + "|"
-				+ p.getBody();
+		return p.getPageCount() + "|" + p.getPostCount() + "|" + p.getThreadTitle() + "|" + p.getCanReply() + "|"
+				+ p.getFormToken() + "|" + p.getPostHash() + "|" + p.getThreadId() + "|" + p.getForumName() + "|"
+				+ p.getCreationTime();
 	}
 
 	/** Each smiley as "image url|title|code". */

@@ -59,8 +59,8 @@ public class Mybb2ParserTest {
 				<textarea name="message"></textarea><input name="my_post_key" value="mk2"><input name="posthash" value="ph2">
 				<input name="tid" value="60">""").getPosts();
 		assertEquals("6|1|Hello thread|true|mk2|ph2|60|News|", Forums.post(post));
-		assertEquals("2", post.getQuote());
-		String html = post.getTitle();
+		assertEquals("2", post.getForumId());
+		String html = post.getPostsHtml();
 		assertTrue(html, html.contains("<img src='av/8.png'/>"));
 		assertTrue(html, html.contains("<span class='username'>hal</span>"));
 		assertTrue(html, html.contains("<span class='postdate'>Today</span><span class='postcount'>#1</span>"));

@@ -60,7 +60,7 @@ public class Mybb3ParserTest {
 				<textarea id="message" name="message"></textarea><input name="my_post_key" value="mk3"><input name="posthash" value="ph3">
 				<input name="tid" value="60">""").getPosts();
 		assertEquals("4|1|Hello thread|true|mk3|ph3|60|News|", Forums.post(post));
-		String html = post.getTitle();
+		String html = post.getPostsHtml();
 		assertTrue(html, html.contains("<img src='av/ivy.png'/>"));
 		assertTrue(html, html.contains("<span class='username'>ivy</span><span class='userrank'>Member</span>"));
 		assertTrue(html, html.contains("<span class='postdate'>Today</span>"));

@@ -61,8 +61,8 @@ public class MybbParserTest {
 				<textarea name="message"></textarea><input name="my_post_key" value="mk"><input name="posthash" value="ph">
 				<input name="tid" value="50">""").getPosts();
 		assertEquals("9|1|Hello thread|true|mk|ph|50|News|", Forums.post(post));
-		assertEquals("2", post.getQuote());
-		String html = post.getTitle();
+		assertEquals("2", post.getForumId());
+		String html = post.getPostsHtml();
 		assertTrue(html, html.contains("<img src='av/8.png'/>"));
 		assertTrue(html, html.contains("<span class='username'>hal</span><span class='userrank'>Member</span>"));
 		assertTrue(html, html.contains("<span class='postdate'>Today</span>"));

@@ -64,8 +64,8 @@ public class Phpbb2ParserTest {
 				<textarea name="message"></textarea><input name="form_token" value="tk"><input name="topic_id" value="20">
 				<input name="creation_time" value="99">""").getPosts();
 		assertEquals("2|1|Hi there|true|tk||20|News|99", Forums.post(post));
-		assertEquals("3", post.getQuote());
-		String html = post.getTitle();
+		assertEquals("3", post.getForumId());
+		String html = post.getPostsHtml();
 		assertTrue(html, html.contains("<img src='./av/5.png'/>"));
 		assertTrue(html, html.contains("<span class='username'>dan</span>"));
 		assertTrue(html, html.contains("<span class='postdate'>Posted: Tue</span>"));

@@ -69,8 +69,8 @@ public class PhpbbParserTest {
 				<form><textarea name="message"></textarea><input name="form_token" value="tok1">
 				<input name="topic_id" value="15"><input name="creation_time" value="1700"></form>""").getPosts();
 		assertEquals("4|2|Hello - Board|true|tok1||15|News|1700", Forums.post(post));
-		assertEquals("2", post.getQuote());
-		String html = post.getTitle();
+		assertEquals("2", post.getForumId());
+		String html = post.getPostsHtml();
 		assertTrue(html, html.contains("<span class='username'>ann</span><span class='userrank'>Admin</span>"));
 		assertTrue(html, html.contains("Hi <b>all</b>"));
 		assertTrue(html, html.contains("href='mmx:\\example.com?pid=32&amp;tid=15&amp;fid=2'"));

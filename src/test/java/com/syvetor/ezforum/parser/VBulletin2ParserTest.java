@@ -67,15 +67,15 @@ public class VBulletin2ParserTest {
 				<textarea name="message"></textarea><input name="securitytoken" value="st2"><input id="qr_threadid" value="40">""")
 				.getPosts();
 		assertEquals("7|1|Hello thread|true|st2||40|News|", Forums.post(post));
-		assertEquals("2", post.getQuote());
-		String html = post.getTitle();
+		assertEquals("2", post.getForumId());
+		String html = post.getPostsHtml();
 		assertTrue(html, html.contains("<img src='av/7.png'/>"));
 		assertTrue(html, html.contains("<span class='username'>gus</span><span class='userrank'>Member</span>"));
 		assertTrue(html, html.contains("<span class='postdate'>Today</span><span class='postcount'>#1</span>"));
 		assertTrue(html, html.contains("<div class='content'>Hi <b>there</b></div><div class='signature'>Bye</div>"));
 		assertTrue(html, html.contains("href='mmx:\\example.com?pid=801&tid=40&fid=2'"));
 		assertEquals(7, Forums.page("vbulletin2", "<div class=\"pagination_top\"><a href=\"showthread.php?40-hello/page2\">2</a>"
-				+ "<a href=\"showthread.php?40-hello/page7\">Last</a></div>").getPosts().getPostId());
+				+ "<a href=\"showthread.php?40-hello/page7\">Last</a></div>").getPosts().getPageCount());
 	}
 
 	@Test

@@ -60,8 +60,8 @@ public class VBulletinParserTest {
 				<textarea name="message"></textarea><input name="securitytoken" value="st1"><input id="qr_threadid" value="30">""")
 				.getPosts();
 		assertEquals("5|1|Hi - Board|true|st1||30|News|", Forums.post(post));
-		assertEquals("2", post.getQuote());
-		String html = post.getTitle();
+		assertEquals("2", post.getForumId());
+		String html = post.getPostsHtml();
 		assertTrue(html, html.contains("<img src='../av/6.gif'/>"));
 		assertTrue(html, html.contains("<span class='username'>eve</span><span class='userrank'>Member</span>"));
 		assertTrue(html, html.contains("<span class='postdate'>Today</span><span class='postcount'>#1</span>"));
