@@ -101,15 +101,15 @@ public class ActivityOpenThread extends BaseActivity {
 			page = 1;
 
 		actionBar.setTitle(forum.getName());
-		// A stored category name takes priority over the thread preview as the subtitle. With
+		// A stored category name takes priority over the thread's forum name as the subtitle. With
 		// neither, the subtitle is left unset.
 		String cateString = prefs.getString("currentCategory", "");
 		if (!cateString.equals("")) {
 			category = new ItemCategory(cateString);
 			categoryId = category.getId();
 			actionBar.setSubtitle(category.getName());
-		} else if (!thread.getPreview().equals("")) {
-			actionBar.setSubtitle(thread.getPreview());
+		} else if (!thread.getForumName().equals("")) {
+			actionBar.setSubtitle(thread.getForumName());
 		}
 		// setup navigation drawer
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

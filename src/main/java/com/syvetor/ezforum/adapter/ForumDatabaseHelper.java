@@ -265,14 +265,14 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         values.put("catid", thread.getThreadId());
         values.put("forumid", forumId);
         values.put("title", thread.getTitle());
-        values.put("url", thread.getAuthorName());
-        values.put("authorid", thread.getAuthorUrl());
-        values.put("authorname", thread.getAuthorAvatar());
+        values.put("url", thread.getUrl());
+        values.put("authorid", thread.getAuthorId());
+        values.put("authorname", thread.getAuthor());
         values.put("postDate", thread.getDate());
-        values.put("catname", thread.getPreview());
+        values.put("catname", thread.getForumName());
         // Flags are written only when true; otherwise the columns keep their default of 0.
-        if (thread.getBookmarked()) values.put("hasAttachment", "1");
-        if (thread.getHasNew()) values.put("islocked", "1");
+        if (thread.getHasAttachment()) values.put("hasAttachment", "1");
+        if (thread.getClosed()) values.put("islocked", "1");
 
         long rval = db.insert("bookmark", null, values);
         db.close();

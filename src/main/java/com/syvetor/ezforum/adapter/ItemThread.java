@@ -3,6 +3,8 @@ package com.syvetor.ezforum.adapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Thread entry for lists, passed between components as a Parcelable. The parcel constructor and
  * writeToParcel must read and write the same fields in the same order.
@@ -14,40 +16,47 @@ public class ItemThread implements Parcelable, Cloneable {
 	private Integer viewCount = -1;
 	private Integer replyCount = -1;
 	private Integer pageCount = 1;
-	private Boolean bookmarked;
+	@SerializedName("bookmarked")
+	private Boolean hasAttachment;
 	private Boolean sticky = false;
-	private Boolean locked = false;
-	private Boolean hasNew = false;
-	private String authorAvatar;
-	private String authorName;
-	private String authorUrl;
+	@SerializedName("locked")
+	private Boolean unread = false;
+	@SerializedName("hasNew")
+	private Boolean closed = false;
+	@SerializedName("authorAvatar")
+	private String author;
+	@SerializedName("authorName")
+	private String url;
+	@SerializedName("authorUrl")
+	private String authorId;
 	private String date;
 	private String lastPost;
-	private String preview = "";
+	@SerializedName("preview")
+	private String forumName = "";
 
 	/**
 	 * Every field is set from the arguments, so the field initializers above never survive this
-	 * constructor. bookmarked, sticky, locked and hasNew must be non-null for writeToParcel.
+	 * constructor. hasAttachment, sticky, unread and closed must be non-null for writeToParcel.
 	 */
-	public ItemThread(String threadId, String title, String authorName, String authorAvatar,
-			String authorUrl, String date, String lastPost, int pageCount, int replyCount,
-			int viewCount, Boolean bookmarked, Boolean sticky, Boolean locked, Boolean hasNew,
-			String preview) {
+	public ItemThread(String threadId, String title, String url, String author,
+			String authorId, String date, String lastPost, int pageCount, int replyCount,
+			int viewCount, Boolean hasAttachment, Boolean sticky, Boolean unread, Boolean closed,
+			String forumName) {
 		this.threadId = threadId;
 		this.title = title;
-		this.authorName = authorName;
-		this.authorAvatar = authorAvatar;
-		this.authorUrl = authorUrl;
+		this.url = url;
+		this.author = author;
+		this.authorId = authorId;
 		this.date = date;
 		this.lastPost = lastPost;
 		this.pageCount = pageCount;
 		this.replyCount = replyCount;
 		this.viewCount = viewCount;
-		this.bookmarked = bookmarked;
-		this.locked = locked;
+		this.hasAttachment = hasAttachment;
+		this.unread = unread;
 		this.sticky = sticky;
-		this.hasNew = hasNew;
-		this.preview = preview;
+		this.closed = closed;
+		this.forumName = forumName;
 	}
 
 	public String getThreadId() {
@@ -74,16 +83,16 @@ public class ItemThread implements Parcelable, Cloneable {
 		return pageCount;
 	}
 
-	public Boolean getBookmarked() {
-		return bookmarked;
+	public Boolean getHasAttachment() {
+		return hasAttachment;
 	}
 
-	public String getAuthorAvatar() {
-		return authorAvatar;
+	public String getAuthor() {
+		return author;
 	}
 
-	public String getAuthorUrl() {
-		return authorUrl;
+	public String getAuthorId() {
+		return authorId;
 	}
 
 	public String getLastPost() {
@@ -94,20 +103,20 @@ public class ItemThread implements Parcelable, Cloneable {
 		return date;
 	}
 
-	public String getAuthorName() {
-		return authorName;
+	public String getUrl() {
+		return url;
 	}
 
 	public Boolean getSticky() {
 		return sticky;
 	}
 
-	public Boolean getHasNew() {
-		return hasNew;
+	public Boolean getClosed() {
+		return closed;
 	}
 
-	public String getPreview() {
-		return preview;
+	public String getForumName() {
+		return forumName;
 	}
 
 	@Override
@@ -121,22 +130,22 @@ public class ItemThread implements Parcelable, Cloneable {
 		threadId = in.readString();
 		title = in.readString();
 
-		authorName = in.readString();
-		authorAvatar = in.readString();
-		authorUrl = in.readString();
+		url = in.readString();
+		author = in.readString();
+		authorId = in.readString();
 
 		date = in.readString();
 		lastPost = in.readString();
 		pageCount = in.readInt();
 		replyCount = in.readInt();
 		viewCount = in.readInt();
-		bookmarked = in.readByte() != 0; 	// Boolean
-		// locked is read before sticky, matching the write order rather than the constructor's
+		hasAttachment = in.readByte() != 0; 	// Boolean
+		// unread is read before sticky, matching the write order rather than the constructor's
 		// parameter order.
-		locked = in.readByte() != 0; 	// Boolean
+		unread = in.readByte() != 0; 	// Boolean
 		sticky = in.readByte() != 0; 	// Boolean
-		hasNew = in.readByte() != 0; 	// Boolean
-		preview = in.readString();
+		closed = in.readByte() != 0; 	// Boolean
+		forumName = in.readString();
 	}
 
 	@Override
@@ -144,9 +153,9 @@ public class ItemThread implements Parcelable, Cloneable {
 		dest.writeString(threadId);
 		dest.writeString(title);
 
-		dest.writeString(authorName);
-		dest.writeString(authorAvatar);
-		dest.writeString(authorUrl);
+		dest.writeString(url);
+		dest.writeString(author);
+		dest.writeString(authorId);
 
 		dest.writeString(date);
 		dest.writeString(lastPost);
@@ -155,10 +164,10 @@ public class ItemThread implements Parcelable, Cloneable {
 		dest.writeInt(pageCount);
 		dest.writeInt(replyCount);
 		dest.writeInt(viewCount);
-		dest.writeByte((byte)(bookmarked? 1 : 0));  // boolean
-		dest.writeByte((byte)(locked? 1 : 0));  	// boolean
+		dest.writeByte((byte)(hasAttachment? 1 : 0));  // boolean
+		dest.writeByte((byte)(unread? 1 : 0));  	// boolean
 		dest.writeByte((byte)(sticky? 1 : 0));  	// boolean
-		dest.writeByte((byte)(hasNew ? 1 : 0)); 	// boolean
-		dest.writeString(preview);
+		dest.writeByte((byte)(closed ? 1 : 0)); 	// boolean
+		dest.writeString(forumName);
 	}
 }

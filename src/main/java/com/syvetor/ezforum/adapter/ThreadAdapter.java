@@ -88,7 +88,7 @@ public class ThreadAdapter extends ArrayAdapter {
         if (item != null) {
             holder.titleText.setText(Html.fromHtml(item.getTitle()));
             holder.titleText.setTypeface(regularTypeface);
-            holder.authorText.setText(item.getAuthorAvatar());
+            holder.authorText.setText(item.getAuthor());
             
             // Every optional icon and counter is reset to GONE first, because the row may be
             // recycled. The checks below only switch them back on.
@@ -98,7 +98,7 @@ public class ThreadAdapter extends ArrayAdapter {
             holder.replyLayout.setVisibility(View.GONE);
             holder.viewLayout.setVisibility(View.GONE);
 
-            // Date, preview and last post must be "" rather than null, or equals throws a
+            // Date, forum name and last post must be "" rather than null, or equals throws a
             // NullPointerException.
             if (item.getDate().equals("")) {
                 holder.dateText.setVisibility(View.GONE);
@@ -107,11 +107,11 @@ public class ThreadAdapter extends ArrayAdapter {
                 holder.dateText.setText(item.getDate());
             }
 
-            if (item.getPreview().equals("")) {
+            if (item.getForumName().equals("")) {
                 holder.categoryText.setVisibility(View.GONE);
             } else {
                 holder.categoryText.setVisibility(View.VISIBLE);
-                holder.categoryText.setText(item.getPreview());
+                holder.categoryText.setText(item.getForumName());
             }
 
             // A count of zero or less keeps its counter hidden, since the reset above already set
@@ -126,7 +126,7 @@ public class ThreadAdapter extends ArrayAdapter {
                 holder.viewCountText.setText(AppUtils.abbreviate(item.getViewCount()));
             }
 
-            if (item.getBookmarked()) {
+            if (item.getHasAttachment()) {
                 holder.attachmentIcon.setVisibility(View.VISIBLE);
             }
 
@@ -134,7 +134,7 @@ public class ThreadAdapter extends ArrayAdapter {
                 holder.stickyIcon.setVisibility(View.VISIBLE);
             }
 
-            if (item.getHasNew()) {
+            if (item.getClosed()) {
                 holder.lockIcon.setVisibility(View.VISIBLE);
             }
 

@@ -46,9 +46,9 @@ final class Forums {
 
 	/** "id|title|url|starter|pages|replies|views|attachment|sticky|locked|forum". */
 	static String thread(ItemThread t) {
-		return t.getThreadId() + "|" + t.getTitle() + "|" + t.getAuthorName() + "|" + t.getAuthorAvatar() + "|"
-				+ t.getPageCount() + "|" + t.getReplyCount() + "|" + t.getViewCount() + "|" + t.getBookmarked() + "|"
-				+ t.getSticky() + "|" + t.getHasNew() + "|" + t.getPreview();
+		return t.getThreadId() + "|" + t.getTitle() + "|" + t.getUrl() + "|" + t.getAuthor() + "|"
+				+ t.getPageCount() + "|" + t.getReplyCount() + "|" + t.getViewCount() + "|" + t.getHasAttachment() + "|"
+				+ t.getSticky() + "|" + t.getClosed() + "|" + t.getForumName();
 	}
 
 	/** "pages|posts on page|thread title|can reply|token|posthash|thread id|forum name|creation time". */

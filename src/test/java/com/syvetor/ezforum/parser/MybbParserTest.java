@@ -43,7 +43,7 @@ public class MybbParserTest {
 				<td><a href="forum-3.html">Chat</a></td><td>6</td><td>60</td><td>Now</td></tr></table>""").getThreads();
 		assertEquals(2, threads.size());
 		assertEquals("50|Hello|thread-50.html|hal|3|4|1000|true|true|true|", Forums.thread(threads.get(0)));
-		assertEquals("8", threads.get(0).getAuthorUrl());
+		assertEquals("8", threads.get(0).getAuthorId());
 		assertEquals("Today", threads.get(0).getLastPost().trim());
 		assertEquals("51|In sub|thread-51.html||1|6|60|false|false|false|Chat", Forums.thread(threads.get(1)));
 	}

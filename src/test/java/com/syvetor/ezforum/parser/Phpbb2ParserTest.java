@@ -45,7 +45,7 @@ public class Phpbb2ParserTest {
 				<td>1</td><td>2</td><td>3</td><td>Wed</td></tr></table>""").getThreads();
 		assertEquals(2, threads.size());
 		assertEquals("20|Hi|./viewtopic.php?f=3&t=20|dan|3|7|1234|true|false|true|News", Forums.thread(threads.get(0)));
-		assertEquals("5", threads.get(0).getAuthorUrl());
+		assertEquals("5", threads.get(0).getAuthorId());
 		assertEquals("Tue", threads.get(0).getLastPost());
 		assertEquals("21|Plain|./viewtopic.php?t=21||1|2|3|false|false|false|", Forums.thread(threads.get(1)));
 		assertEquals("Wed", threads.get(1).getLastPost());

@@ -51,10 +51,10 @@ public class PhpbbParserTest {
 				<li class="row"><dl><dt><a href="./faq.php">No topic</a></dt></dl></li></ul>""").getThreads();
 		assertEquals(2, threads.size());
 		assertEquals("15|Hello|./viewtopic.php?f=2&t=15|ann|3|5|40|true|false|true|News", Forums.thread(threads.get(0)));
-		assertEquals("4", threads.get(0).getAuthorUrl());
+		assertEquals("4", threads.get(0).getAuthorId());
 		assertEquals("bobby", threads.get(0).getLastPost());
 		assertEquals("22|Second|./hi-t22.html|cy|3|-1|-1|false|false|false|", Forums.thread(threads.get(1)));
-		assertEquals("8", threads.get(1).getAuthorUrl());
+		assertEquals("8", threads.get(1).getAuthorId());
 	}
 
 	@Test

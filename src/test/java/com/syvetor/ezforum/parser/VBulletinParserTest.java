@@ -41,9 +41,9 @@ public class VBulletinParserTest {
 				<a href="member.php?u=7">fay</a></td><td>Now</td></tr></table>""").getThreads();
 		assertEquals(2, threads.size());
 		assertEquals("30|Hi|showthread.php?t=30|eve|4|1024|5000|true|true|false|Main", Forums.thread(threads.get(0)));
-		assertEquals("6", threads.get(0).getAuthorUrl());
+		assertEquals("6", threads.get(0).getAuthorId());
 		assertEquals("31|Second|showthread.php/31-second|fay|1|-1|-1|false|false|false|", Forums.thread(threads.get(1)));
-		assertEquals("7", threads.get(1).getAuthorUrl());
+		assertEquals("7", threads.get(1).getAuthorId());
 	}
 
 	@Test
