@@ -56,7 +56,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int parentIndex, int childIndex) {
+	public ItemCategory getChild(int parentIndex, int childIndex) {
 		ItemCategory i = topCategories.get(parentIndex);
 		return this.childrenByParent.get(String.valueOf(i.getId())).get(childIndex);
 	}
@@ -70,7 +70,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		ItemCategory childCategory = (ItemCategory) getChild(groupPosition, childPosition);
+		ItemCategory childCategory = getChild(groupPosition, childPosition);
 
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) this.context
@@ -105,7 +105,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getGroup(int groupPosition) {
+	public ItemCategory getGroup(int groupPosition) {
 		return this.topCategories.get(groupPosition);
 	}
 
@@ -125,7 +125,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		ItemCategory headerCategory = (ItemCategory) getGroup(groupPosition);
+		ItemCategory headerCategory = getGroup(groupPosition);
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -146,7 +146,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 }

@@ -53,7 +53,7 @@ public class FileListAdapter extends ArrayAdapter {
 		// to inflate it basically means to render, or show, the view.
 		FileViewHolder logHolder;
 		if (convertView == null) {
-			vg = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutResId,
+			vg = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId,
 					null);
 			// Create a ViewHolder and store references to the child views
 			logHolder = new FileViewHolder();

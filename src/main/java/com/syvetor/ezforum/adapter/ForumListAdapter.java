@@ -41,7 +41,7 @@ public class ForumListAdapter extends ArrayAdapter<ItemForum> {
 		// to inflate it basically means to render, or show, the view.
 		ForumViewHolder forumHolder;
 		if (convertView == null) {
-			vg = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutResId,
+			vg = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId,
 					null);
 			// Create a ViewHolder and store references to the child views
 			forumHolder = new ForumViewHolder();

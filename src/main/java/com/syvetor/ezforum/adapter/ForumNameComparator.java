@@ -6,11 +6,11 @@ import java.util.Locale;
 /**
  * Orders forums by name ignoring case, lowercased in the device's default locale.
  */
-class ForumNameComparator implements Comparator {
+class ForumNameComparator implements Comparator<ItemForum> {
 		
 	@Override
-	public int compare(Object first, Object second) {
-		return compareByName((ItemForum) first, (ItemForum) second);
+	public int compare(ItemForum first, ItemForum second) {
+		return compareByName(first, second);
 	}
 
 	public int compareByName(ItemForum first, ItemForum second) {

@@ -43,7 +43,7 @@ public class SimpleForumAdapter extends ArrayAdapter {
 		// to inflate it basically means to render, or show, the view.
 		SimpleForumViewHolder forumHolder;
 		if (convertView == null) {
-			vg = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(layoutResId,
+			vg = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId,
 					null);
 			// Create a ViewHolder and store references to the child views
 			forumHolder = new SimpleForumViewHolder();

@@ -33,7 +33,7 @@ public class ThreadAdapter extends ArrayAdapter {
      */
     @Override
     public Object getItem(int pos) {
-    	return (Object)getThread(pos);
+    	return getThread(pos);
     }
 
     public ThreadAdapter(Context ctx, int resourceId, ArrayList<ItemThread> items) {
