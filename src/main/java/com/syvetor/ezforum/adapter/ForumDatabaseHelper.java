@@ -52,7 +52,7 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
      * Left empty, so a version bump keeps the existing tables unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oLDvERSION, int nEWvRESION) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
@@ -205,8 +205,8 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         String engine = cursor.getString(cursor.getColumnIndex("engine"));
         String indexfile = cursor.getString(cursor.getColumnIndex("indexfile"));
         long last_update_time = cursor.getInt(cursor.getColumnIndex("last_update"));
-        int last_search_time = cursor.getInt(cursor.getColumnIndex("post_delay"));
-        int last_post_time = cursor.getInt(cursor.getColumnIndex("search_delay"));
+        int postDelay = cursor.getInt(cursor.getColumnIndex("post_delay"));
+        int searchDelay = cursor.getInt(cursor.getColumnIndex("search_delay"));
         long lastlogin = cursor.getInt(cursor.getColumnIndex("lastlogin"));
         long lastpostdate = cursor.getInt(cursor.getColumnIndex("lastview"));
         long myid = cursor.getInt(cursor.getColumnIndex("myid"));
@@ -220,9 +220,7 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         String options = cursor.getString(cursor.getColumnIndex("options"));
         String cookiedomain = cursor.getString(cursor.getColumnIndex("cookiedomain"));
         if (options == null) options = "";
-        ItemForum itemForum = new ItemForum(id, name, url, guest, username, password, engine, indexfile, last_update_time, last_post_time, last_search_time, lastpostdate, lastlogin, myid, token, cookie, cookieexpired, cookiedomain,options);
-
-        return itemForum;
+        return new ItemForum(id, name, url, guest, username, password, engine, indexfile, last_update_time, searchDelay, postDelay, lastpostdate, lastlogin, myid, token, cookie, cookieexpired, cookiedomain,options);
     }
 
     /**
@@ -304,9 +302,7 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         Boolean isLocked = false;
         if (cursor.getInt(cursor.getColumnIndex("islocked")) == 1) isLocked = true;
 
-        ItemThread itemThread = new ItemThread(tid, title, url, authorname, authorid, postDate, "", 1, -1, -1, hasAttachment, false, true, isLocked, catname);
-
-        return itemThread;
+        return new ItemThread(tid, title, url, authorname, authorid, postDate, "", 1, -1, -1, hasAttachment, false, true, isLocked, catname);
     }
 
     /**
@@ -354,10 +350,8 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
      */
     public void saveCategories(Integer fid, ArrayList<ItemCategory> arrayList) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String DELETE_QUERY = "DELETE FROM category WHERE forumid = " + fid;
-        db.execSQL(DELETE_QUERY);
-        String INSERT_QUERY = "INSERT INTO category VALUES (?,?,?,?,?,?,?,?,?,?);";
-        SQLiteStatement statement = db.compileStatement(INSERT_QUERY);
+        db.execSQL("DELETE FROM category WHERE forumid = " + fid);
+        SQLiteStatement statement = db.compileStatement("INSERT INTO category VALUES (?,?,?,?,?,?,?,?,?,?);");
         db.beginTransaction();
         for (ItemCategory itcat : arrayList) {
             statement.clearBindings();
@@ -411,8 +405,7 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         String parentid = cursor.getString(cursor.getColumnIndex("parentid"));
         int numpost = cursor.getInt(cursor.getColumnIndex("numpost"));
         int numtopic = cursor.getInt(cursor.getColumnIndex("numtopic"));
-        ItemCategory category = new ItemCategory(catid, title, parentid, desc, numtopic, numpost, url);
-        return category;
+        return new ItemCategory(catid, title, parentid, desc, numtopic, numpost, url);
     }
 
     /**
@@ -468,8 +461,7 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
         String code = cursor.getString(cursor.getColumnIndex("code"));
         String title = cursor.getString(cursor.getColumnIndex("title"));
         String url = cursor.getString(cursor.getColumnIndex("url"));
-        Smiley smiley = new Smiley(url, title, code);
-        return smiley;
+        return new Smiley(url, title, code);
     }
 
     /**
@@ -497,17 +489,15 @@ public class ForumDatabaseHelper extends SQLiteOpenHelper {
      */
     public void saveSmilies(Integer fid, ArrayList<Smiley> arrayList) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String DELETE_QUERY = "DELETE FROM smilies WHERE forumid = " + fid;
-        db.execSQL(DELETE_QUERY);
-        String INSERT_QUERY = "INSERT INTO smilies VALUES (?,?,?,?);";
-        SQLiteStatement statement = db.compileStatement(INSERT_QUERY);
+        db.execSQL("DELETE FROM smilies WHERE forumid = " + fid);
+        SQLiteStatement statement = db.compileStatement("INSERT INTO smilies VALUES (?,?,?,?);");
         db.beginTransaction();
-        for (Smiley idata : arrayList) {
+        for (Smiley smiley : arrayList) {
             statement.clearBindings();
             statement.bindLong(1, fid);
-            statement.bindString(2, idata.getUrl());
-            statement.bindString(3, idata.getTitle());
-            statement.bindString(4, idata.getCode());
+            statement.bindString(2, smiley.getUrl());
+            statement.bindString(3, smiley.getTitle());
+            statement.bindString(4, smiley.getCode());
             statement.execute();
         }
         db.setTransactionSuccessful();
