@@ -34,21 +34,21 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 			ArrayList<ItemCategory> categories) {
 		this.context = context;
 		this.categories = categories;
-		for(ItemCategory i : this.categories) {
-			if(i.isParent()) {  // means parent forum
-				topCategories.add(i);
+		for(ItemCategory category : this.categories) {
+			if(category.isParent()) {  // means parent forum
+				topCategories.add(category);
 				// Find and add children for this category id
 				ArrayList<ItemCategory> children = new ArrayList<ItemCategory>();
 				// Scans the whole list for each parent, so cost grows with the square of the
 				// category count.
-				for(ItemCategory k : this.categories) {
-					if(k.getParentId().equals(i.getId())) {
-						children.add(k);
+				for(ItemCategory child : this.categories) {
+					if(child.getParentId().equals(category.getId())) {
+						children.add(child);
 					}
 				}
 				// Every group gets an entry, possibly an empty list, so getChild and
 				// getChildrenCount always find one. Keys are ids as strings.
-				childrenByParent.put(String.valueOf(i.getId()), children);
+				childrenByParent.put(String.valueOf(category.getId()), children);
 			}
 		}
 		childTypeface    = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoSlab-Light.ttf");
@@ -57,8 +57,8 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public ItemCategory getChild(int parentIndex, int childIndex) {
-		ItemCategory i = topCategories.get(parentIndex);
-		return this.childrenByParent.get(String.valueOf(i.getId())).get(childIndex);
+		ItemCategory parent = topCategories.get(parentIndex);
+		return this.childrenByParent.get(String.valueOf(parent.getId())).get(childIndex);
 	}
 
 	@Override

@@ -71,12 +71,12 @@ public class FileListAdapter extends ArrayAdapter {
 		 * The variable simply refers to the position of the current object in the list. (The
 		 * ArrayAdapter iterates through the list we sent it)
 		 * 
-		 * Therefore, i refers to the current Item object.
+		 * Therefore, file refers to the current Item object.
 		 */
-		File i = files.get(position);
-		if (i != null) {
+		File file = files.get(position);
+		if (file != null) {
 			/* get the ui elements from the hold class */
-			String[] files = i.getName().split("_");
+			String[] files = file.getName().split("_");
 			
 			// The array named files shadows the field inside this block. Only names with exactly
 			// eight underscore parts are shown: part 0 is skipped, parts 1 to 6 form the date, and

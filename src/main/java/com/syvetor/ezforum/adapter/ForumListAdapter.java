@@ -60,32 +60,32 @@ public class ForumListAdapter extends ArrayAdapter<ItemForum> {
 		 * The variable simply refers to the position of the current object in the list. (The
 		 * ArrayAdapter iterates through the list we sent it)
 		 * 
-		 * Therefore, i refers to the current Item object.
+		 * Therefore, forum refers to the current Item object.
 		 */
-		ItemForum i = forums.get(position);
+		ItemForum forum = forums.get(position);
 		// Every branch below sets all texts and the logo, so reused rows show no stale data.
-		if (i != null) {
+		if (forum != null) {
 			/* get the ui elements from the hold class */
-			forumHolder.nameText.setText(i.getName());
-			forumHolder.urlText.setText(i.getUrl());
+			forumHolder.nameText.setText(forum.getName());
+			forumHolder.urlText.setText(forum.getUrl());
 			forumHolder.nameText.setTypeface(robotoSlabLight);
 			forumHolder.userText.setTypeface(robotoLight);
 			forumHolder.urlText.setTypeface(robotoLight);
 			// software must be non-null. This is a case-sensitive substring match with phpbb
 			// checked first; anything else, including an empty string, gets the vbulletin logo.
-			if (i.getSoftware().contains("phpbb"))
+			if (forum.getSoftware().contains("phpbb"))
 				forumHolder.logo.setImageResource(R.drawable.phpbb);
-			else if (i.getSoftware().contains("mybb"))
+			else if (forum.getSoftware().contains("mybb"))
 				forumHolder.logo.setImageResource(R.drawable.mybb);
 			else
 				forumHolder.logo.setImageResource(R.drawable.vbulletin);
 
 			// guest is unboxed, so it must be non-null. Guests show "Guest " plus the software
 			// name.
-			if (i.getGuest())
-				forumHolder.userText.setText("Guest " + i.getSoftware());
+			if (forum.getGuest())
+				forumHolder.userText.setText("Guest " + forum.getSoftware());
 			else
-				forumHolder.userText.setText(i.getLoginName());
+				forumHolder.userText.setText(forum.getLoginName());
 		}
 
 		/* return the view to be displayed */

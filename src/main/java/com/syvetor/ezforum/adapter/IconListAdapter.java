@@ -73,15 +73,15 @@ public class IconListAdapter extends ArrayAdapter {
 		}
 
 		/*
-		 * i refers to the current smiley object.
+		 * smiley refers to the current smiley object.
 		 */
-		Smiley i = items.get(position);
+		Smiley smiley = items.get(position);
 		// Text and icon are set for every non-null smiley, so reused rows are refreshed.
-		if (i != null) {
+		if (smiley != null) {
 			/* get the ui elements from the holder class */
-			itemHolder.descView.setText(i.getDescription());
-			itemHolder.titleView.setText(i.getCode());
-			loadIcon(itemHolder.iconView, i.getImageUrl());
+			itemHolder.descView.setText(smiley.getDescription());
+			itemHolder.titleView.setText(smiley.getCode());
+			loadIcon(itemHolder.iconView, smiley.getImageUrl());
 		}
 
 		/* return the view to be displayed */

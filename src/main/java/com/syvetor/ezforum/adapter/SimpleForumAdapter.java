@@ -57,20 +57,20 @@ public class SimpleForumAdapter extends ArrayAdapter {
 		}
 
 		/*
-		 * i refers to the current data object.
+		 * forum refers to the current data object.
 		 */
-		ItemForum i = forums.get(position);
+		ItemForum forum = forums.get(position);
 		// Name, URL and icon are all set here, so reused rows carry nothing stale.
-		if (i != null) {
+		if (forum != null) {
 			/* get the ui elements from the hold class */
-			forumHolder.titleText.setText(i.getName());
-			forumHolder.codeText.setText(i.getUrl());
+			forumHolder.titleText.setText(forum.getName());
+			forumHolder.codeText.setText(forum.getUrl());
 			
 			// Same logo rule as ForumListAdapter: case-sensitive match on phpbb, then mybb, else
 			// vbulletin. software must be non-null.
-			if (i.getSoftware().contains("phpbb"))
+			if (forum.getSoftware().contains("phpbb"))
 				forumHolder.icon.setImageResource(R.drawable.phpbb);
-			else if (i.getSoftware().contains("mybb"))
+			else if (forum.getSoftware().contains("mybb"))
 				forumHolder.icon.setImageResource(R.drawable.mybb);
 			else
 				forumHolder.icon.setImageResource(R.drawable.vbulletin);
