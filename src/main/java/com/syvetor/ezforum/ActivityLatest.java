@@ -91,7 +91,7 @@ public class ActivityLatest extends BaseActivity {
 		TextView userName = (TextView)header.findViewById(R.id.forumUser);
 		title.setText(forum.getName());
 		if(loggedIn)
-			userName.setText(forum.getIconUrl());
+			userName.setText(forum.getLoginName());
 		else
 			userName.setText("Guest");
 		drawerList.addHeaderView(header, null, false);

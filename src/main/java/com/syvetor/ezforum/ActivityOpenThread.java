@@ -101,15 +101,15 @@ public class ActivityOpenThread extends BaseActivity {
 			page = 1;
 
 		actionBar.setTitle(forum.getName());
-		// A stored category name takes priority over the thread preview as the subtitle. With
+		// A stored category name takes priority over the thread's forum name as the subtitle. With
 		// neither, the subtitle is left unset.
 		String cateString = prefs.getString("currentCategory", "");
 		if (!cateString.equals("")) {
 			category = new ItemCategory(cateString);
 			categoryId = category.getId();
 			actionBar.setSubtitle(category.getName());
-		} else if (!thread.getPreview().equals("")) {
-			actionBar.setSubtitle(thread.getPreview());
+		} else if (!thread.getForumName().equals("")) {
+			actionBar.setSubtitle(thread.getForumName());
 		}
 		// setup navigation drawer
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -150,7 +150,7 @@ public class ActivityOpenThread extends BaseActivity {
 		TextView usernameText = (TextView) header.findViewById(R.id.forumUser);
 		nameText.setText(forum.getName());
 		if (loggedIn)
-			usernameText.setText(forum.getIconUrl());
+			usernameText.setText(forum.getLoginName());
 		else
 			usernameText.setText("Guest");
 		// The header is not selectable and takes list position 0, so menu entries start at
@@ -352,7 +352,7 @@ public class ActivityOpenThread extends BaseActivity {
 				progressContainer.setVisibility(View.GONE);
 				post = gson.fromJson(contents, ItemPost.class);
 				// postPageCount from the cached page feeds the next URL that fetchPost builds.
-				postPageCount = post.getPageNumber();
+				postPageCount = post.getPostCount();
 				postFragment.updatePage(page, pageCount, post);
 			} catch (Exception e) {
 				// Any failure reading the cached JSON, including a null result, falls back to a

@@ -23,11 +23,11 @@ class CategoryListLoadCallback implements FutureCallback<Response<String>> {
 				// parse data
 				fragment.parsedPage = fragment.parser.createPageParser(response.getResult());
 
-				// For vBulletin forums, the page's security token is stored in the lastPostTitle
-				// field and saved to the database.
+				// For vBulletin forums, the page's security token is stored in the forum and saved to
+				// the database.
 				if (fragment.forum.getSoftware().contains("vbulletin")) {
 					String securityToken = fragment.parsedPage.getSecurityToken();
-					fragment.forum.setLastPostTitle(securityToken);
+					fragment.forum.setSecurityToken(securityToken);
 					fragment.cache.updateForum(fragment.forum);
 				}
 

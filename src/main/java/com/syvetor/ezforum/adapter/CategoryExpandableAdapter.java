@@ -34,21 +34,21 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 			ArrayList<ItemCategory> categories) {
 		this.context = context;
 		this.categories = categories;
-		for(ItemCategory i : this.categories) {
-			if(i.isParent()) {  // means parent forum
-				topCategories.add(i);
+		for(ItemCategory category : this.categories) {
+			if(category.isParent()) {  // means parent forum
+				topCategories.add(category);
 				// Find and add children for this category id
 				ArrayList<ItemCategory> children = new ArrayList<ItemCategory>();
 				// Scans the whole list for each parent, so cost grows with the square of the
 				// category count.
-				for(ItemCategory k : this.categories) {
-					if(k.getParentId().equals(i.getId())) {
-						children.add(k);
+				for(ItemCategory child : this.categories) {
+					if(child.getParentId().equals(category.getId())) {
+						children.add(child);
 					}
 				}
 				// Every group gets an entry, possibly an empty list, so getChild and
 				// getChildrenCount always find one. Keys are ids as strings.
-				childrenByParent.put(String.valueOf(i.getId()), children);
+				childrenByParent.put(String.valueOf(category.getId()), children);
 			}
 		}
 		childTypeface    = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoSlab-Light.ttf");
@@ -56,9 +56,9 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int parentIndex, int childIndex) {
-		ItemCategory i = topCategories.get(parentIndex);
-		return this.childrenByParent.get(String.valueOf(i.getId())).get(childIndex);
+	public ItemCategory getChild(int parentIndex, int childIndex) {
+		ItemCategory parent = topCategories.get(parentIndex);
+		return this.childrenByParent.get(String.valueOf(parent.getId())).get(childIndex);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		ItemCategory childCategory = (ItemCategory) getChild(groupPosition, childPosition);
+		ItemCategory childCategory = getChild(groupPosition, childPosition);
 
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) this.context
@@ -105,7 +105,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getGroup(int groupPosition) {
+	public ItemCategory getGroup(int groupPosition) {
 		return this.topCategories.get(groupPosition);
 	}
 
@@ -125,7 +125,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		ItemCategory headerCategory = (ItemCategory) getGroup(groupPosition);
+		ItemCategory headerCategory = getGroup(groupPosition);
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -146,7 +146,7 @@ public class CategoryExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 }

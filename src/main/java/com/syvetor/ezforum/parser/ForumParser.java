@@ -599,21 +599,21 @@ public class ForumParser {
 			params.put("do", Arrays.asList("login"));
 			params.put("s", Arrays.asList(""));
 			params.put("securitytoken", Arrays.asList(securityToken));
-			params.put("vb_login_username", Arrays.asList(forum.getIconUrl()));
+			params.put("vb_login_username", Arrays.asList(forum.getLoginName()));
 			params.put("vb_login_password", Arrays.asList(""));
 			params.put("cookieuser", Arrays.asList("1"));
-			// vBulletin gets only the MD5 of getSubtitle in both md5 fields, and the plain
+			// vBulletin gets only the MD5 of getPassword in both md5 fields, and the plain
 			// password field stays empty.
-			params.put("vb_login_md5password", Arrays.asList(AppUtils.md5(forum.getSubtitle())));
-			params.put("vb_login_md5password_utf", Arrays.asList(AppUtils.md5(forum.getSubtitle())));
+			params.put("vb_login_md5password", Arrays.asList(AppUtils.md5(forum.getPassword())));
+			params.put("vb_login_md5password_utf", Arrays.asList(AppUtils.md5(forum.getPassword())));
 		} else if (forum.getSoftware().contains("phpbb")) {
-			params.put("username", Arrays.asList(forum.getIconUrl()));
-			params.put("password", Arrays.asList(forum.getSubtitle()));
+			params.put("username", Arrays.asList(forum.getLoginName()));
+			params.put("password", Arrays.asList(forum.getPassword()));
 			params.put("autologin", Arrays.asList("on"));
 			params.put("login", Arrays.asList("Login"));
 		} else if (forum.getSoftware().contains("mybb")) {
-			params.put("quick_username", Arrays.asList(forum.getIconUrl()));
-			params.put("quick_password", Arrays.asList(forum.getSubtitle()));
+			params.put("quick_username", Arrays.asList(forum.getLoginName()));
+			params.put("quick_password", Arrays.asList(forum.getPassword()));
 			params.put("quick_remember", Arrays.asList("yes"));
 			params.put("action", Arrays.asList("do_login"));
 			params.put("quick_login", Arrays.asList("1"));
@@ -657,7 +657,7 @@ public class ForumParser {
 	
 	/**
 	 * Reads the cookies stored for the forum URL and keeps the user id from the login cookie
-	 * through forum.setLastRead. buildReplyParams sends it back as "loggedinuser". The max age of
+	 * through forum.setUserId. buildReplyParams sends it back as "loggedinuser". The max age of
 	 * the last matching cookie is kept for saveCookies. Cookies are persisted only when a login
 	 * cookie was found.
 	 */
@@ -673,7 +673,7 @@ public class ForumParser {
 				// non-numeric value.
 				if (cookieName.endsWith("_u")) {
 					if (Long.valueOf(cookie.getValue()) > 1) {
-						forum.setLastRead(Long.valueOf(cookie.getValue()));
+						forum.setUserId(Long.valueOf(cookie.getValue()));
 						cookieMaxAge = cookie.getMaxAge();
 						result = true;
 					}
@@ -684,7 +684,7 @@ public class ForumParser {
 			} else if (forumType.contains("vbulletin")) {
 				if (cookieName.contains("userid")) {
 					cookieMaxAge = cookie.getMaxAge();
-					forum.setLastRead(Long.valueOf(cookie.getValue()));
+					forum.setUserId(Long.valueOf(cookie.getValue()));
 					result = true;
 				}
 			} else if (forumType.contains("mybb")) {
@@ -695,7 +695,7 @@ public class ForumParser {
 					cookieMaxAge = cookie.getMaxAge();
 					userCookie = cookie.getValue();
 					userCookie = userCookie.substring(0, userCookie.indexOf("_"));
-					forum.setLastRead(Long.valueOf(userCookie));
+					forum.setUserId(Long.valueOf(userCookie));
 					result = true;
 				}
 			}
@@ -709,11 +709,11 @@ public class ForumParser {
 	
 	public String buildReplyUrl(ItemPost post) {
 		if (forumType.contains("mybb")) {
-			return "newreply.php?processed=1&tid=" + post.getAuthorAvatar();
+			return "newreply.php?processed=1&tid=" + post.getThreadId();
 		} else if (forumType.contains("vbulletin")) {
-			return "newreply.php?do=postreply&t=" + post.getAuthorAvatar();
+			return "newreply.php?do=postreply&t=" + post.getThreadId();
 		}
-		return "posting.php?mode=reply&t=" + post.getAuthorAvatar() + "&f=" + post.getQuote();
+		return "posting.php?mode=reply&t=" + post.getThreadId() + "&f=" + post.getForumId();
 	}
 	
 	public String buildQuoteUrl(String id, String threadId, String forumId) {
@@ -738,35 +738,35 @@ public class ForumParser {
 		Map<String, List<String>> params = new HashMap<String, List<String>>();
 		if (forum.getSoftware().contains("vbulletin")) {
 			params.put("s", Arrays.asList(""));
-			params.put("securitytoken", Arrays.asList(post.getDate()));
+			params.put("securitytoken", Arrays.asList(post.getFormToken()));
 			params.put("do", Arrays.asList("postreply"));
-			params.put("t", Arrays.asList(post.getAuthorAvatar()));
+			params.put("t", Arrays.asList(post.getThreadId()));
 			params.put("fromquickreply", Arrays.asList("1"));
 			params.put("wysiwyg", Arrays.asList("0"));
 			params.put("p", Arrays.asList("who cares"));
 			params.put("parseurl", Arrays.asList("1"));
-			params.put("loggedinuser", Arrays.asList(forum.getLastRead().toString()));
+			params.put("loggedinuser", Arrays.asList(forum.getUserId().toString()));
 			params.put("message", Arrays.asList(originalMessage));
 			params.put("title", Arrays.asList(""));
 		}  else if (forum.getSoftware().contains("phpbb")) {
 			// The post's creation time fills both lastclick and creation_time.
-			params.put("lastclick", Arrays.asList(post.getBody()));
-			params.put("form_token", Arrays.asList(post.getDate()));
-			params.put("creation_time", Arrays.asList(post.getBody()));
+			params.put("lastclick", Arrays.asList(post.getCreationTime()));
+			params.put("form_token", Arrays.asList(post.getFormToken()));
+			params.put("creation_time", Arrays.asList(post.getCreationTime()));
 			
-			params.put("topic_id", Arrays.asList(post.getAuthorAvatar()));
-			params.put("forum_id", Arrays.asList(post.getQuote()));
+			params.put("topic_id", Arrays.asList(post.getThreadId()));
+			params.put("forum_id", Arrays.asList(post.getForumId()));
 			params.put("post", Arrays.asList("submit"));
 			
 			params.put("message", Arrays.asList(originalMessage));
-			params.put("subject", Arrays.asList("Re : " + post.getAuthorName()));
+			params.put("subject", Arrays.asList("Re : " + post.getThreadTitle()));
 			
 			params.put("attach_sig", Arrays.asList("1"));
 		} else if (forum.getSoftware().contains("mybb")) {
 			params.put("action", Arrays.asList("do_newreply"));
-			params.put("my_post_key", Arrays.asList(post.getDate()));
-			params.put("posthash", Arrays.asList(post.getAuthorUrl()));
-			params.put("tid", Arrays.asList(post.getAuthorAvatar()));
+			params.put("my_post_key", Arrays.asList(post.getFormToken()));
+			params.put("posthash", Arrays.asList(post.getPostHash()));
+			params.put("tid", Arrays.asList(post.getThreadId()));
 			params.put("from_page", Arrays.asList("1"));
 			params.put("method", Arrays.asList("quickreply"));
 			params.put("message", Arrays.asList(originalMessage));
@@ -839,9 +839,9 @@ public class ForumParser {
 		// and maxAge = 3600 stores 1,003,600.
 		Long lastUpdate = System.currentTimeMillis() / 1000;
 		lastUpdate += cookieMaxAge;
-		forum.setLastUpdate(lastUpdate);
-		forum.setLastPoster(headers.toString());
-		forum.setSignature(domain);
+		forum.setCookieExpiry(lastUpdate);
+		forum.setSavedCookies(headers.toString());
+		forum.setCookieDomain(domain);
 		ForumDatabaseHelper dbHelper = new ForumDatabaseHelper(context);
 		dbHelper.updateForum(forum);
 		dumpCookies();
@@ -857,7 +857,7 @@ public class ForumParser {
 		Headers headers = new Headers();
 		URI currentUri = URI.create(forum.getUrl());
 		try {
-			String saved = forum.getLastPoster();
+			String saved = forum.getSavedCookies();
 			if (saved.equals("")) return false;
 			// One cookie header per line, and blank or whitespace-only lines are skipped.
 			for (String cookie : saved.split("\n")) {

@@ -46,16 +46,16 @@ final class Forums {
 
 	/** "id|title|url|starter|pages|replies|views|attachment|sticky|locked|forum". */
 	static String thread(ItemThread t) {
-		return t.getThreadId() + "|" + t.getTitle() + "|" + t.getAuthorName() + "|" + t.getAuthorAvatar() + "|"
-				+ t.getPageCount() + "|" + t.getReplyCount() + "|" + t.getViewCount() + "|" + t.getBookmarked() + "|"
-				+ t.getSticky() + "|" + t.getHasNew() + "|" + t.getPreview();
+		return t.getThreadId() + "|" + t.getTitle() + "|" + t.getUrl() + "|" + t.getAuthor() + "|"
+				+ t.getPageCount() + "|" + t.getReplyCount() + "|" + t.getViewCount() + "|" + t.getHasAttachment() + "|"
+				+ t.getSticky() + "|" + t.getClosed() + "|" + t.getForumName();
 	}
 
 	/** "pages|posts on page|thread title|can reply|token|posthash|thread id|forum name|creation time". */
 	static String post(ItemPost p) {
-		return p.getPostId() + "|" + p.getPageNumber() + "|" + p.getAuthorName() + "|" + p.getPinned() + "|"
-				+ p.getDate() + "|" + p.getAuthorUrl() + "|" + p.getAuthorAvatar() + "|" + p.getSignature() + "|"
-				+ p.getBody();
+		return p.getPageCount() + "|" + p.getPostCount() + "|" + p.getThreadTitle() + "|" + p.getCanReply() + "|"
+				+ p.getFormToken() + "|" + p.getPostHash() + "|" + p.getThreadId() + "|" + p.getForumName() + "|"
+				+ p.getCreationTime();
 	}
 
 	/** Each smiley as "image url|title|code". */

@@ -43,7 +43,7 @@ public class MybbParserTest {
 				<td><a href="forum-3.html">Chat</a></td><td>6</td><td>60</td><td>Now</td></tr></table>""").getThreads();
 		assertEquals(2, threads.size());
 		assertEquals("50|Hello|thread-50.html|hal|3|4|1000|true|true|true|", Forums.thread(threads.get(0)));
-		assertEquals("8", threads.get(0).getAuthorUrl());
+		assertEquals("8", threads.get(0).getAuthorId());
 		assertEquals("Today", threads.get(0).getLastPost().trim());
 		assertEquals("51|In sub|thread-51.html||1|6|60|false|false|false|Chat", Forums.thread(threads.get(1)));
 	}
@@ -61,8 +61,8 @@ public class MybbParserTest {
 				<textarea name="message"></textarea><input name="my_post_key" value="mk"><input name="posthash" value="ph">
 				<input name="tid" value="50">""").getPosts();
 		assertEquals("9|1|Hello thread|true|mk|ph|50|News|", Forums.post(post));
-		assertEquals("2", post.getQuote());
-		String html = post.getTitle();
+		assertEquals("2", post.getForumId());
+		String html = post.getPostsHtml();
 		assertTrue(html, html.contains("<img src='av/8.png'/>"));
 		assertTrue(html, html.contains("<span class='username'>hal</span><span class='userrank'>Member</span>"));
 		assertTrue(html, html.contains("<span class='postdate'>Today</span>"));

@@ -45,7 +45,7 @@ public class Phpbb2ParserTest {
 				<td>1</td><td>2</td><td>3</td><td>Wed</td></tr></table>""").getThreads();
 		assertEquals(2, threads.size());
 		assertEquals("20|Hi|./viewtopic.php?f=3&t=20|dan|3|7|1234|true|false|true|News", Forums.thread(threads.get(0)));
-		assertEquals("5", threads.get(0).getAuthorUrl());
+		assertEquals("5", threads.get(0).getAuthorId());
 		assertEquals("Tue", threads.get(0).getLastPost());
 		assertEquals("21|Plain|./viewtopic.php?t=21||1|2|3|false|false|false|", Forums.thread(threads.get(1)));
 		assertEquals("Wed", threads.get(1).getLastPost());
@@ -64,8 +64,8 @@ public class Phpbb2ParserTest {
 				<textarea name="message"></textarea><input name="form_token" value="tk"><input name="topic_id" value="20">
 				<input name="creation_time" value="99">""").getPosts();
 		assertEquals("2|1|Hi there|true|tk||20|News|99", Forums.post(post));
-		assertEquals("3", post.getQuote());
-		String html = post.getTitle();
+		assertEquals("3", post.getForumId());
+		String html = post.getPostsHtml();
 		assertTrue(html, html.contains("<img src='./av/5.png'/>"));
 		assertTrue(html, html.contains("<span class='username'>dan</span>"));
 		assertTrue(html, html.contains("<span class='postdate'>Posted: Tue</span>"));

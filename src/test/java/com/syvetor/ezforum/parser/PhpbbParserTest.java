@@ -51,10 +51,10 @@ public class PhpbbParserTest {
 				<li class="row"><dl><dt><a href="./faq.php">No topic</a></dt></dl></li></ul>""").getThreads();
 		assertEquals(2, threads.size());
 		assertEquals("15|Hello|./viewtopic.php?f=2&t=15|ann|3|5|40|true|false|true|News", Forums.thread(threads.get(0)));
-		assertEquals("4", threads.get(0).getAuthorUrl());
+		assertEquals("4", threads.get(0).getAuthorId());
 		assertEquals("bobby", threads.get(0).getLastPost());
 		assertEquals("22|Second|./hi-t22.html|cy|3|-1|-1|false|false|false|", Forums.thread(threads.get(1)));
-		assertEquals("8", threads.get(1).getAuthorUrl());
+		assertEquals("8", threads.get(1).getAuthorId());
 	}
 
 	@Test
@@ -69,8 +69,8 @@ public class PhpbbParserTest {
 				<form><textarea name="message"></textarea><input name="form_token" value="tok1">
 				<input name="topic_id" value="15"><input name="creation_time" value="1700"></form>""").getPosts();
 		assertEquals("4|2|Hello - Board|true|tok1||15|News|1700", Forums.post(post));
-		assertEquals("2", post.getQuote());
-		String html = post.getTitle();
+		assertEquals("2", post.getForumId());
+		String html = post.getPostsHtml();
 		assertTrue(html, html.contains("<span class='username'>ann</span><span class='userrank'>Admin</span>"));
 		assertTrue(html, html.contains("Hi <b>all</b>"));
 		assertTrue(html, html.contains("href='mmx:\\example.com?pid=32&amp;tid=15&amp;fid=2'"));
