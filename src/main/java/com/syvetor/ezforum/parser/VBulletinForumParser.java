@@ -609,12 +609,12 @@ public class VBulletinForumParser extends PageParser {
 			// Row 0 is the header and row 1 holds the message. Links are removed so only their
 			// surrounding text is returned.
 			if (tableChildren.size() > 1) {
-				Element row1 = tableChildren.get(1);
+				Element messageRow = tableChildren.get(1);
 				// Remove links from the message row
-				Elements as = row1.select("a");
+				Elements as = messageRow.select("a");
 				as.remove();
 
-				errMsg = row1.text();
+				errMsg = messageRow.text();
 			}
 		}
 
