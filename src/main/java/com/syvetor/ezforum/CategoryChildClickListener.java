@@ -17,7 +17,7 @@ class CategoryChildClickListener implements
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
-		ItemCategory category = (ItemCategory) fragment.categoryAdapter.getChild(
+		ItemCategory category = fragment.categoryAdapter.getChild(
 				groupPosition, childPosition);
 		Intent intent = new Intent(fragment.getActivity(),
 				ActivityOpenCategory.class);
