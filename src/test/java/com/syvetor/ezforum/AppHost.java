@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
 import com.syvetor.ezforum.adapter.ForumDatabaseHelper;
 import com.syvetor.ezforum.adapter.ItemForum;
 
@@ -73,6 +74,9 @@ final class AppHost {
 	static boolean waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
+			// Now and then a request stalls after "connecting" until another task reaches Ion's
+			// network thread; an empty task each round keeps that thread turning.
+			Ion.getDefault(RuntimeEnvironment.getApplication()).getServer().post(() -> { });
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return true;
