@@ -370,8 +370,8 @@ public class Mybb2Parser extends PageParser {
 	    // Get the reply token
 	    if (document.select("textarea[name=message]").first() != null) {
 	        canReply = true;
-	        // The my_post_key value goes into postKey and the posthash value into postHash, and they are
-	        // passed to ItemPost in that order.
+	        // The my_post_key value goes into postKey and the posthash value into postHash, and
+	        // they are passed to ItemPost in that order.
 	        Element pseudoInput = document.select("input[name*=my_post_key]").first();
 	        postKey = (pseudoInput != null) ? pseudoInput.attr("value") : "";
 	        
